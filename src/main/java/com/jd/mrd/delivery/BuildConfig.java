@@ -1,0 +1,5 @@
+package com.jd.mrd.delivery;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
