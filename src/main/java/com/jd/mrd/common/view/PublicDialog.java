@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jd.commod.R;
+import com.jd.mrd.delivery.R;
 import com.jd.mrd.common.update_apk.UpdateBean;
 
 /**
