@@ -76,6 +76,23 @@ public class ClientConfig
     private static String[] jsfAlias = new String[] {"cep_china","cep_test"} ;
 
     /**
+     * The setting that points every address at the local server on this machine (stubs/): the system property
+     * delivery.localServer = "httpPort:pushPort". Without it the addresses above stay.
+     */
+    public static final String LOCAL_SERVER = "delivery.localServer";
+
+    private static String localServer(int part)
+    {
+        String local = System.getProperty(LOCAL_SERVER);
+        return local == null ? null : local.split(":")[part];
+    }
+
+    private static String localHttp()
+    {
+        return localServer(0) == null ? null : "http://127.0.0.1:" + localServer(0);
+    }
+
+    /**
      * 获取Ziwuxian字符串
      * @param isRealServer
      * @return String
@@ -118,6 +135,7 @@ public class ClientConfig
      */
     public static String getNIOAddress(boolean isRealServer)
     {
+        if (localServer(1) != null) return "127.0.0.1";
         if (isRealServer)
         {
             return ipAddress[0];
@@ -134,6 +152,7 @@ public class ClientConfig
      */
     public static int getNIOPort(boolean isRealServer)
     {
+        if (localServer(1) != null) return Integer.parseInt(localServer(1));
         // Same index rule as getNIOAddress, so address and port always come from the same
         // environment.
         if (isRealServer)
@@ -152,6 +171,7 @@ public class ClientConfig
      */
     public static String getHttpServerAddress(boolean isRealServer)
     {
+        if (localHttp() != null) return localHttp();
         if (isRealServer)
         {
             return httpServerAddress[0];
@@ -168,6 +188,7 @@ public class ClientConfig
      */
     public static String getApkHttpServerAddress(boolean isRealServer)
     {
+        if (localHttp() != null) return localHttp();
         if (isRealServer)
         {
             return apkHttpServerAddress[0];
@@ -184,6 +205,7 @@ public class ClientConfig
      */
     public static String getApkMrdHttpServerAddress(boolean isRealServer)
     {
+        if (localHttp() != null) return localHttp();
         if (isRealServer)
         {
             return apkMrdHttpServerAddress[0];
@@ -200,6 +222,7 @@ public class ClientConfig
      */
     public static String getMrdHttpServerAddress(boolean isRealServer)
     {
+        if (localHttp() != null) return localHttp();
         if (isRealServer)
         {
             return mrdHttpServerAddress[0];
@@ -216,6 +239,7 @@ public class ClientConfig
      */
     public static String getGWHttpServerAddress(boolean isRealServer)
     {
+        if (localHttp() != null) return localHttp();
         if (isRealServer)
         {
             return gwHttpServerAddress[0];
