@@ -1124,6 +1124,7 @@ public final class R {
         public static final int wisdom_relaTitleCenter=0x7f08026a;
         public static final int wisdom_tvTitle=0x7f08026b;
         public static final int wv_web=0x7f0800dc;
+        public static final int Spinner01=0x7f080271;
     }
     public static final class layout {
         public static final int about_layout=0x7f030000;

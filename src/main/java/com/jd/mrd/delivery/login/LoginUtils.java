@@ -478,7 +478,7 @@ public class LoginUtils {
             AlarmManager am = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);  //得到AlarmManager实例
             am.set(AlarmManager.RTC_WAKEUP, cld.getTimeInMillis(), pi);// 设置在指定的时间开启一个指定的广播接收器。
         }
-        else if (currHour > startTime && currHour < finalTime) {
+        else if (currHour >= startTime && currHour < finalTime) {
             SharePreUtil.saveLongtToSharePreference(
                     "ACHIEVEMENT_REFRESH_TIME", System.currentTimeMillis());
             Intent intent = new Intent("com.DELIVERY.broadcast.achieve_refresh");

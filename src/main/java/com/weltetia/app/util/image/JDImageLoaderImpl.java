@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.List;
@@ -239,7 +240,7 @@ public class JDImageLoaderImpl implements JDImageLoader {
 
 	protected void clearMemoryCache(List<String> urls) {
 		try {
-			mLoader.clearMemoryCache(urls);
+			for (String url : urls) MemoryCacheUtils.removeFromCache(url, mLoader.getMemoryCache());
 		} catch (Exception e) {
 			if (mIsLog) {
 				Log.d(TAG, e.getMessage());
@@ -408,6 +409,7 @@ public class JDImageLoaderImpl implements JDImageLoader {
 					.threadPoolSize(4)
 					.denyCacheImageMultipleSizesInMemory()
 					.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+					.imageDownloader(new JDDisplayImageOptions.Downloader(context))
 					.tasksProcessingOrder(QueueProcessingType.LIFO);
 
 			if (isLog) {
@@ -513,7 +515,7 @@ public class JDImageLoaderImpl implements JDImageLoader {
 	public void loadImage(String uri, JDDisplayImageOptions options,
 			JDImageLoadingListener listener,
 			JDImageLoadingProgressListener progressListener) {
-		loadImage(uri, 0, 0, options, listener, null);
+		loadImage(uri, 0, 0, options, listener, progressListener);
 	}
 
 	@Override
@@ -568,18 +570,18 @@ public class JDImageLoaderImpl implements JDImageLoader {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						L.d("id = " + L.getId(imageUri) + " onLoadingFailed imageUri = " + imageUri);
+						L.d("id = " + new Md5FileNameGenerator().generate(imageUri) + " onLoadingFailed imageUri = " + imageUri);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, JDFailReason failReason) {
-						L.d("id = " + L.getId(imageUri) + "onLoadingFailed imageUri = " + imageUri);
+						L.d("id = " + new Md5FileNameGenerator().generate(imageUri) + "onLoadingFailed imageUri = " + imageUri);
 						loadImage(uriSmall, options, listener);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						L.d("id = " + L.getId(imageUri) + "onLoadingComplete imageUri = " + imageUri);
+						L.d("id = " + new Md5FileNameGenerator().generate(imageUri) + "onLoadingComplete imageUri = " + imageUri);
 						if (listener != null) {
 							listener.onLoadingComplete(imageUri, view, loadedImage);
 						}

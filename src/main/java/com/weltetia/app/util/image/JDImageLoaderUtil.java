@@ -128,7 +128,7 @@ public class JDImageLoaderUtil {
 	public static void loadImage(String uri, JDDisplayImageOptions options,
 			JDImageLoadingListener listener,
 			JDImageLoadingProgressListener progressListener) {
-		loadImage(uri, 0, 0, options, listener, null);
+		loadImage(uri, 0, 0, options, listener, progressListener);
 	}
 
 	public static void loadImage(String uri, int width, int height,

@@ -51,7 +51,7 @@ public class OneImageActivity extends BaseActivity {
 		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565);
 		
-		imageView = (JDUriImageView)findViewById(R.style.yellowStarRatingBar);
+		imageView = (JDUriImageView)findViewById(R.id.imageViewPicture);
 		// A tap on the view retries the load only after a failure.
 		imageView.reLoadBitmapWithClick(true);
 		// This is found before any load starts, because the listener below shows and hides this

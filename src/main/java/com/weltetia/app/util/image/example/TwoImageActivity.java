@@ -43,8 +43,8 @@ public class TwoImageActivity extends BaseActivity {
 		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565);
 		
-		imageView1 = (ImageView)findViewById(R.style.CustomCheckboxTheme);
-		imageView2 = (ImageView)findViewById(R.style.my_edittext_style);
+		imageView1 = (ImageView)findViewById(R.id.imageViewPicture);
+		imageView2 = (ImageView)findViewById(R.id.imgChange);
 
 		imageLoader.displayImage(imageUrl, imageView1, options);
 		

@@ -1,0 +1,7 @@
+package com.jd.mrd.delivery.entity;
+
+public class GrandtotalBeans {
+    private int beansCount;
+
+    public int getBeansCount() { return beansCount; }
+}

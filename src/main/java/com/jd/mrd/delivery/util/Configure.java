@@ -1,0 +1,7 @@
+package com.jd.mrd.delivery.util;
+
+public class Configure {
+
+    /** Read by PasswordMainActivity. */
+    public static int operation = 0;
+}

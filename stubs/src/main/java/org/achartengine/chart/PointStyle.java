@@ -1,0 +1,8 @@
+package org.achartengine.chart;
+
+/**
+ * Stand-in for AChartEngine's PointStyle (chart library): the one style the app uses.
+ */
+public enum PointStyle {
+	CIRCLE
+}

@@ -1,0 +1,30 @@
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for AChartEngine's XYSeries (chart library): the points of one line, in the order added.
+ */
+public class XYSeries {
+	private final List<double[]> points = new ArrayList<double[]>();
+
+	public XYSeries(String title) {
+	}
+
+	public void add(double x, double y) {
+		points.add(new double[] { x, y });
+	}
+
+	public int getItemCount() {
+		return points.size();
+	}
+
+	public double getX(int index) {
+		return points.get(index)[0];
+	}
+
+	public double getY(int index) {
+		return points.get(index)[1];
+	}
+}
