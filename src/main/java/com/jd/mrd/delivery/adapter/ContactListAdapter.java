@@ -72,6 +72,19 @@ public class ContactListAdapter extends BaseAdapter implements OnClickListener {
 		this.dividePosition = dividePosition;
 		alphaIndexer = new HashMap<String, Integer>();
 		asyncImageLoader = new AsyncImageLoader(context);
+		indexLetters();
+		alpha.setAlphaIndexer(alphaIndexer);
+	}
+
+	/** Rebuilt on every change as well, so that after a search the bar still finds the right rows. */
+	@Override
+	public void notifyDataSetChanged() {
+		indexLetters();
+		super.notifyDataSetChanged();
+	}
+
+	private void indexLetters() {
+		alphaIndexer.clear();
 		sections = new String[beans.size()];
 		// 从分隔位置开始，记录每个首字母第一次出现的位置
 		for (int i = dividePosition; i < beans.size(); i++) {
@@ -88,7 +101,6 @@ public class ContactListAdapter extends BaseAdapter implements OnClickListener {
 		Collections.sort(sectionList);
 		sections = new String[sectionList.size()];
 		sectionList.toArray(sections);
-		alpha.setAlphaIndexer(alphaIndexer);
 	}
 
 	@Override

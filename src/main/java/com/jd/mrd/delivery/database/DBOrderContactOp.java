@@ -825,7 +825,7 @@ public class DBOrderContactOp extends BaseDBOper {
 					contentValue.put(createTimeDate,
 							trm.getRecTime());
 					db.insert(getTableName(), null, contentValue);
-					DBSearchAddressOp.getInstance().insertMatchAddress(trm.getReceiver());
+					DBSearchAddressOp.getInstance().insertMatchAddress(trm.getSecretAddress());
 				}
 			}
 

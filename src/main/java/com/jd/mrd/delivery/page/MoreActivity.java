@@ -193,11 +193,11 @@ public class MoreActivity extends BaseActivity {
 
 	/**
 	 * Returns the index just before the first operation-1 row. For example, ops [0, 0, 1, 1] -> 1
-	 * and [1, 0] -> -1. If no row has operation 1, the result is 0. This assumes every operation-0
-	 * row comes before every operation-1 row.
+	 * and [1, 0] -> -1. If no row has operation 1, the result is the last index. This assumes every
+	 * operation-0 row comes before every operation-1 row.
 	 */
 	public   int  getFinalZeroIdx(ArrayList<IconBean> arrIconBean){
-		int result =0;
+		int result =arrIconBean.size()-1;
 		for(int i=0;i<arrIconBean.size();i++){
 			if(arrIconBean.get(i).getOperation()==1){
 				result = i-1;

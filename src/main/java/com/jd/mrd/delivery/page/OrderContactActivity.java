@@ -981,17 +981,43 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
          * A null list leaves the request silently dropped. The same mode may be queued more than
          * once, and each copy causes a full reload.
          */
-        public void addTask(int rule)
+        public synchronized void addTask(int rule)
         {
             if (arrayList != null)
             {
                 arrayList.add(rule);
+                notify();
             }
         }
 
-        public void setCancel()
+        public synchronized void setCancel()
         {
             isRun = false;
+            notify();
+        }
+
+        /**
+         * Waits, without spinning, until a task is queued; false once cancelled.
+         */
+        private synchronized boolean hasTask()
+        {
+            while (isRun && arrayList.isEmpty())
+            {
+                try
+                {
+                    wait();
+                }
+                catch (InterruptedException e)
+                {
+                    return false;
+                }
+            }
+            return isRun;
+        }
+
+        private synchronized void removeTask()
+        {
+            arrayList.remove(0);
         }
 
         /**
@@ -1005,12 +1031,12 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
             while (isRun)
             {
                 //循环读取 数据库
-                if (arrayList != null && !arrayList.isEmpty() && arrayList.get(0) != null)
+                if (hasTask())
                 {
                     readDataFromDB(arrayList.get(0));
                     // The task is removed only after its read finishes, so a mode added during a
                     // read waits behind it rather than replacing it.
-                    arrayList.remove(0);
+                    removeTask();
                 }
             }
         }

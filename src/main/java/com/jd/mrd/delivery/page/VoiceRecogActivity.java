@@ -57,9 +57,9 @@ public class VoiceRecogActivity extends BaseActivity {
 	/**
 	 * Runs on the Timer thread, so it only posts to handler. The first tick comes 1 s after
 	 * scheduling and then one per second, so the timeout message is first sent about 10 s after
-	 * MSG_VOICE_RECOGING. time is never reset here.
+	 * MSG_VOICE_RECOGING, which resets time and schedules a new task (a TimerTask can be scheduled once only).
 	 */
-	TimerTask task = new TimerTask() {
+	class TimeoutTask extends TimerTask {
 		
 		@Override
 		public void run() {
@@ -68,7 +68,8 @@ public class VoiceRecogActivity extends BaseActivity {
 				handler.sendEmptyMessage(MSG_VOICE_TIME_OUT);
 			}
 		}
-	};
+	}
+	TimerTask task = new TimeoutTask();
 	/**
 	 * Created on the main thread, so all view changes from the Timer, the polling loop and the
 	 * engine callbacks happen here.
@@ -97,6 +98,9 @@ public class VoiceRecogActivity extends BaseActivity {
 				ringView.setVisibility(View.INVISIBLE);
 				loading_progressBar.setVisibility(View.VISIBLE);
 				tvTips.setText("识别中，请稍等");
+				task.cancel();
+				time = 0;
+				task = new TimeoutTask();
 				timer.schedule(task, 1000, 1000);
 				break;
 			case MSG_VOICE_ERROR:
@@ -143,6 +147,7 @@ public class VoiceRecogActivity extends BaseActivity {
 				ringView.setVisibility(View.INVISIBLE);
 				loading_progressBar.setVisibility(View.INVISIBLE);
 				tvTips.setText("识别超时，请重试或检查你的网络");
+				task.cancel();
 				break;
 			default:
 				break;
@@ -170,6 +175,7 @@ public class VoiceRecogActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

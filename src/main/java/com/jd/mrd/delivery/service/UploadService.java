@@ -38,7 +38,7 @@ public class UploadService extends Service {
 
     private final UploadBinder binder = new UploadBinder();
     private OnUploadListener listener;
-    private volatile boolean running;
+    private boolean running;
     private volatile boolean stopped;
 
     @Override

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class MenuOpsUtils {
 
-    /** 0 second, where the home grid shows the unread O2O orders. */
+    /** O2O (0) second: the home grid shows the unread O2O orders on its second cell. */
     private static final String DEFAULT_VISIBLE = "5,0,6,7";
     private static final String DEFAULT_INVISIBLE = "1,2,3,4";
     private static final String ACHIEVE_ID = "6";

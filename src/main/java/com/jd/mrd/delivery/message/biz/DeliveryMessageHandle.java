@@ -26,6 +26,7 @@ public class DeliveryMessageHandle implements IMessageHandle{
 	public DeliveryMessageHandle(JDSendApp application){
 		this.application = application;
 		this.dbMessageOp = new DBMessageOp();
+		this.dbFriendOp = new DBFriendOp();
 	}
 
 	@Override

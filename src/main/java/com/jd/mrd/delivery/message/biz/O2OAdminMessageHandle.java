@@ -1,10 +1,14 @@
 package com.jd.mrd.delivery.message.biz;
 
+import android.app.Service;
+import android.os.Vibrator;
+
 import com.google.gson.Gson;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.database.DBo2oOp;
 import com.jd.mrd.delivery.entity.MessageListener;
 import com.jd.mrd.delivery.entity.OrderTaskBean;
+import com.jd.mrd.delivery.util.SharePreUtil;
 
 import java.util.ArrayList;
 
@@ -44,6 +48,11 @@ public class O2OAdminMessageHandle implements IMessageHandle {
 			int category = orderBean.getSocketCategory();
 			if (category == MessageHandleTypeEnum.SOCKET_CATEGORY_O2O_READY_ASSIGNING_ORDER.getType()) {
 				isExies = dbo2oOP.insertO2OOrder(orderBean);
+				// Switch on: alert wherever the app is; off: AdminDispatchActivity alerts while it is open.
+				if (!isExies && SharePreUtil.getBooleanToSharePreference("O2O_SETTING_SWITCH", true)) {
+					((Vibrator) application.getSystemService(Service.VIBRATOR_SERVICE)).vibrate(200);
+					application.getTextToSpeech().toSpeech("您有新到未分配订单");
+				}
 			} else if (category == MessageHandleTypeEnum.SOCKET_CATEGORY_DELIVERY_O2O_REACH.getType()
 					|| category == MessageHandleTypeEnum.SOCKET_CATEGORY_DELIVERY_O2O_REFUSE.getType()) {
 				dbo2oOP.deleteO2OOrder(orderBean.getWaybillCode());

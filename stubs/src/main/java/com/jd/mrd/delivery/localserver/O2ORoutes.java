@@ -38,8 +38,8 @@ class O2ORoutes implements LocalServer.Routes {
         JsonObject me = server.me(r);
         JsonObject task = server.find("o2oTasks", "deliveryId", String.valueOf(r.param("deliveryId")));
         switch (path) {
-        case "/o2o/getO2OServerTime":
-            return ok(System.currentTimeMillis());
+        case "/o2o/getO2OServerTime": // the state's clockOffset: ms the server's clock runs ahead of this machine's
+            return ok(System.currentTimeMillis() + num(server.state(), "clockOffset"));
         case "/o2o/getUnfinishOrderList": {
             JsonArray mine = new JsonArray();
             for (JsonElement e : server.list("o2oTasks")) {

@@ -1,0 +1,190 @@
+package com.jd.mrd.delivery.contact;
+
+import static com.jd.mrd.delivery.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jd.mrd.delivery.R;
+import com.jd.mrd.delivery.database.DBContactListOp;
+import com.jd.mrd.delivery.entity.CheckOutPageBean;
+import com.jd.mrd.delivery.localserver.LocalServer;
+import com.jd.mrd.delivery.page.AddFriendActivity;
+import com.jd.mrd.delivery.page.MainFragActivity;
+import com.jd.mrd.delivery.page.OtherHomePage;
+import com.jd.mrd.delivery.util.SharePreUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J24 the contacts tab, J25 adding a friend. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    private LocalServer server;
+    private MainFragActivity main;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        stopServer();
+    }
+
+    @Test
+    public void contactsTabSyncsSiteStaffSearchesCallsAndOpensAPage() throws Exception {
+        openContacts("zhangsan", 3);
+        assertEquals(3, new DBContactListOp().queryAllContactList("20138").size());
+        assertEquals("zhangsan", SharePreUtil.getStringToSharePreference("CONTACTlIST_USER"));
+        assertEquals("本站点", text(row(0), R.id.alpha));
+        assertEquals("李四", text(row(0), R.id.name));
+        assertEquals("北京朝阳站-站长", text(row(0), R.id.job));
+
+        search("王");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("王五", text(row(0), R.id.name));
+        row(0).findViewById(R.id.btn_contact_phone).performClick();
+        Intent call = nextStarted(main);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:13800000003", call.getDataString());
+
+        row(0).findViewById(R.id.rl_contact).performClick();
+        Intent page = nextStarted(main);
+        assertEquals(OtherHomePage.class.getName(), page.getComponent().getClassName());
+        CheckOutPageBean bean = (CheckOutPageBean) page.getSerializableExtra("Check_Out_Key");
+        assertEquals("20140", bean.getStaffNo());
+        assertTrue(bean.isLocal());
+    }
+
+    @Test
+    public void alphabetBarJumpsToALetterAlsoAfterASearch() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 20; i++) { // other site's staff 外站0..19 named a..t
+                server.state().getAsJsonArray("couriers").add(courier((char) ('a' + i) + "x", "外站" + i, "4000" + i));
+            }
+        }
+        openContacts("zhangsan", 3);
+        AddFriendActivity add = open(nextStartedBy(R.id.imgAddFriend));
+        searchStaff(add, "外站");
+        ListView found = (ListView) add.findViewById(R.id.friend_list);
+        assertEquals(20, found.getAdapter().getCount());
+        while (found.getAdapter().getCount() > 0) {
+            found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add_friend).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        add.finish();
+        main.getSupportFragmentManager().findFragmentById(R.id.linearMain).onResume();
+        assertEquals(23, list.getAdapter().getCount());
+        assertEquals("E", touchBar('E'), 7); // 3 local rows first
+        search("外站");
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals("E", touchBar('E'), 4);
+    }
+
+    @Test
+    public void addFriendListsStaffNotYetInContactsAndStoresThem() throws Exception {
+        openContacts("zhangsan", 3);
+        AddFriendActivity add = open(nextStartedBy(R.id.imgAddFriend));
+        ListView found = (ListView) add.findViewById(R.id.friend_list);
+        searchStaff(add, "赵");
+        assertEquals(1, found.getAdapter().getCount());
+        found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add_friend).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, found.getAdapter().getCount());
+        assertTrue(new DBContactListOp().isStaffExist("30001", "20138"));
+
+        searchStaff(add, "赵");
+        assertEquals(0, found.getAdapter().getCount());
+        assertEquals("\"赵六\"已经添加，请在通讯录中查找。", toast());
+        searchStaff(add, "无此人");
+        assertEquals("不存在该人员", toast());
+    }
+
+    private void openContacts(String user, final int rows) throws Exception {
+        main = open(signIn(user, "123456"));
+        main.findViewById(R.id.rela_contact).performClick();
+        waitFor("the synced contacts", new Condition() {
+            public boolean holds() {
+                list = (ListView) main.findViewById(R.id.contact_list);
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows;
+            }
+        });
+    }
+
+    private Intent nextStartedBy(int id) throws Exception {
+        main.findViewById(id).performClick();
+        return nextStarted(main);
+    }
+
+    private void search(String text) {
+        ((EditText) main.findViewById(R.id.etSearch)).setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void searchStaff(Activity add, String name) throws Exception {
+        ShadowToast.reset();
+        EditText et = (EditText) add.findViewById(R.id.etSearch);
+        et.setText(name);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the staff found", new Condition() {
+            public boolean holds() {
+                return ShadowToast.getLatestToast() != null || ((ListView) add.findViewById(R.id.friend_list)).getAdapter().getCount() > 0;
+            }
+        });
+    }
+
+    /** Touches the letter on the alphabet bar and returns the first row shown then. */
+    private int touchBar(char letter) {
+        ShadowLooper.idleMainLooper();
+        View bar = main.findViewById(R.id.fast_scroller);
+        float y = ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(letter) + 0.5f) * bar.getHeight() / 27;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
+        ShadowLooper.idleMainLooper();
+        System.out.println("Y " + y + " ev " + MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0).getY());
+        System.out.println("BAR h=" + bar.getHeight() + " vis=" + bar.getVisibility() + " list h=" + list.getHeight() + " children=" + list.getChildCount() + " touch=" + list.isInTouchMode() + " overlay=" + ((TextView) main.findViewById(R.id.fast_position)).getText() + " sel=" + list.getSelectedItemPosition());
+        return list.getFirstVisiblePosition();
+    }
+
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject courier(String name, String realName, String staffNo) {
+        JsonObject c = new JsonObject();
+        c.addProperty("name", name);
+        c.addProperty("realName", realName);
+        c.addProperty("staffNo", staffNo);
+        c.addProperty("siteCode", "668");
+        c.addProperty("roleName", "配送员");
+        return c;
+    }
+
+    static String toast() {
+        ShadowLooper.idleMainLooper();
+        View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.punch_toast_tv)).getText().toString();
+    }
+}

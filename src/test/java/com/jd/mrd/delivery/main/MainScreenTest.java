@@ -1,0 +1,284 @@
+package com.jd.mrd.delivery.main;
+
+import static com.jd.mrd.delivery.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jd.mrd.delivery.JDSendApp;
+import com.jd.mrd.delivery.R;
+import com.jd.mrd.delivery.fragment.*;
+import com.jd.mrd.delivery.localserver.LocalServer;
+import com.jd.mrd.delivery.page.*;
+import com.jd.mrd.delivery.util.SharePreUtil;
+import com.jd.mrd.delivery.view.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J7-J10: the main screen's tabs, the home tab, the home apps (MoreActivity) and the notices tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        shadowOf(JDSendApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        stopServer();
+    }
+
+    @Test
+    public void tabsSwitchBackAsksAndFixesReachTheServer() throws Exception {
+        MainFragActivity main = open(signIn("zhangsan", "123456"));
+        assertEquals(PasswordMainActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        int[] tabs = { R.id.rela_msg, R.id.rela_contact, R.id.rela_home };
+        Class<?>[] shown = { NoticeMessageFragment.class, ContactListFragment.class, HomePageFragment.class };
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(shown[i], main.getSupportFragmentManager().findFragmentById(R.id.linearMain).getClass());
+        }
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认退出吗？", shadowOf(exit).getMessage().toString());
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(exit.isShowing() || main.isFinishing());
+
+        fix(39.93, 116.45);
+        waitFor("the fix on the server", new Condition() {
+            public boolean holds() {
+                synchronized (server) {
+                    JsonObject me = server.state().getAsJsonArray("couriers").get(0).getAsJsonObject();
+                    return me.has("latitude") && me.get("latitude").getAsDouble() == 39.93;
+                }
+            }
+        });
+        assertEquals("39.93", SharePreUtil.getJdSharedPreferences().getString("locationLatitude", ""));
+    }
+
+    @Test
+    public void adminsReportNoFix() throws Exception {
+        signIn("lisi", "123456");
+        Robolectric.buildActivity(MainFragActivity.class).setup();
+        fix(39.93, 116.45);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(server.state().getAsJsonArray("couriers").get(1).getAsJsonObject().has("latitude"));
+    }
+
+    @Test
+    public void homeShowsBannerAppsO2OBadgeAndAchievementDot() throws Exception {
+        final MainFragActivity main = open(signIn("zhangsan", "123456"));
+        waitFor("the banner", new Condition() {
+            public boolean holds() {
+                return main.findViewById(R.id.home_top_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.getChildAt(0).performClick();
+        Intent web = nextStarted(main);
+        assertEquals(LearningWebPage.class.getName(), web.getComponent().getClassName());
+        assertEquals("今日推荐:京东超市满99减50", web.getStringExtra("title"));
+        assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/page/activity-1", web.getStringExtra("url"));
+        assertEquals(web.getStringExtra("url"), web.getStringExtra("codeurl"));
+        assertEquals(1, web.getIntExtra("type", 0));
+
+        // the default home apps 5,0,6,7 and "more", after the two header cells
+        final GridView grid = (GridView) main.findViewById(R.id.gridview);
+        assertEquals(2 + 5, grid.getAdapter().getCount());
+        Class<?>[] opens = { OrderContactActivity.class, O2OOrderActivity.class, MyAchieveActivity.class,
+                PunchCardRecordsActivity.class, MoreActivity.class };
+        for (int i = 0; i < opens.length; i++) {
+            grid.performItemClick(null, 2 + i, 0);
+            assertEquals(opens[i].getName(), nextStarted(main).getComponent().getClassName());
+        }
+        assertEquals(-1L, SharePreUtil.getLongToSharePreference("ACHIEVEMENT_REFRESH_TIME", 0L));
+
+        server.publishTask("D9001"); // a new O2O order pushed to the site's couriers
+        waitFor("the O2O badge", new Condition() {
+            public boolean holds() {
+                return cell(grid, 1).findViewById(R.id.rela_orderNum).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("1", ((TextView) cell(grid, 1).findViewById(R.id.tvOrderNum)).getText().toString());
+        assertEquals(View.INVISIBLE, cell(grid, 2).findViewById(R.id.red_point).getVisibility());
+        SharePreUtil.saveLongtToSharePreference("ACHIEVEMENT_REFRESH_TIME", System.currentTimeMillis());
+        main.sendBroadcast(new Intent("com.DELIVERY.broadcast.achieve_refresh"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, cell(grid, 2).findViewById(R.id.red_point).getVisibility());
+        assertEquals(View.INVISIBLE, cell(grid, 0).findViewById(R.id.red_point).getVisibility());
+    }
+
+    @Test
+    public void moreAddsAndRemovesHomeAppsUpToFive() throws Exception {
+        MainFragActivity main = open(signIn("zhangsan", "123456"));
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        grid.performItemClick(null, 2 + 4, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult more = shadowOf(main).getNextStartedActivityForResult();
+        ListView rows = (ListView) open(more.intent).findViewById(R.id.listview);
+        assertEquals("建议与投诉", text(row(rows, 0), R.id.tvName));
+        assertEquals("(4/5)", text(row(rows, 3), R.id.tvNumber));
+        tap(rows, 0); // add 建议与投诉 (1)
+        assertEquals("5,0,6,7,1|2,3,4", menus());
+        tap(rows, 0); // a sixth: refused
+        assertEquals("5,0,6,7,1|2,3,4", menus());
+        assertEquals("O2O接单", text(row(rows, 4), R.id.tvName));
+        tap(rows, 4); // remove O2O接单 (0)
+        assertEquals("5,6,7,1|2,3,4,0", menus());
+
+        shadowOf(main).receiveResult(more.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(2 + 5, grid.getAdapter().getCount());
+        grid.performItemClick(null, 2 + 3, 0);
+        assertEquals(SuggestComplaints.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void removingTheLastHomeAppKeepsRowsAndIdsTogether() throws Exception {
+        signIn("zhangsan", "123456");
+        SharePreUtil.saveStringToSharePreference("MENU_VISIBLE", "6");
+        SharePreUtil.saveStringToSharePreference("MENU_INVISIBLE", "0,1,2,3,4,5,7");
+        ListView rows = (ListView) Robolectric.buildActivity(MoreActivity.class).setup().get().findViewById(R.id.listview);
+        tap(rows, 7); // remove 我的战绩 (6), the only one shown
+        assertEquals("|0,1,2,3,4,5,7,6", menus());
+        assertEquals("我的战绩", text(row(rows, 7), R.id.tvName));
+        assertEquals("(0/5)", text(row(rows, 7), R.id.tvNumber));
+        assertEquals(View.VISIBLE, row(rows, 7).findViewById(R.id.linear_Bottom).getVisibility());
+        for (int i = 0; i < 8; i++) {
+            assertEquals(View.VISIBLE, row(rows, i).findViewById(R.id.btnOpertion).getVisibility());
+        }
+        assertEquals("打卡", text(row(rows, 6), R.id.tvName));
+        tap(rows, 6);
+        assertEquals("7|0,1,2,3,4,5,6", menus());
+    }
+
+    @Test
+    public void noticesComeInPagesOfTenAndOpenByType() throws Exception {
+        synchronized (server) {
+            JsonArray notices = server.state().getAsJsonArray("notices");
+            for (int i = 1; i <= 8; i++) {
+                JsonObject n = new JsonObject();
+                n.addProperty("orgId", 0);
+                n.addProperty("msgType", 1);
+                n.addProperty("title", "通知" + i);
+                n.addProperty("updateTime", System.currentTimeMillis() - i * 60000L);
+                notices.add(n);
+            }
+        }
+        ActivityController<MainFragActivity> c = Robolectric.buildActivity(MainFragActivity.class, signIn("zhangsan", "123456")).setup();
+        MainFragActivity main = c.get();
+        main.findViewById(R.id.rela_msg).performClick();
+        final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.prl_message_list);
+        rowsShown(list, 10);
+        nextPage(list, 11);
+        nextPage(list, 11); // an empty page: the footer stops
+        waitFor("the end", new Condition() {
+            public boolean holds() {
+                return "没有更多了".equals(text(list, R.id.foot_tipsTextView));
+            }
+        });
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] pull = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < pull.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, pull[i], 10, 20 + i * 130, 0));
+        }
+        rowsShown(list, 10); // pulled down: the first page again
+
+        Class<?>[] opens = { TextMessageActivity.class, LearningRecourcesActivity.class, QuestionnaireActivity.class };
+        int[] at = { 1, 10, 11 };
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) {
+                nextPage(list, 11);
+            }
+            list.performItemClick(null, at[i], 0);
+            Intent next = nextStarted(main);
+            assertEquals(opens[i].getName(), next.getComponent().getClassName());
+            c.pause().resume();
+            if (i == 0) {
+                View page = open(next).findViewById(android.R.id.content);
+                assertEquals("春节配送安排", text(page, R.id.tv_message_title));
+                assertEquals("春节期间请按站点排班表上岗。", text(page, R.id.tv_message_content));
+                assertTrue(text(page, R.id.tv_message_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+            }
+        }
+    }
+
+    /** Scrolls to the footer, which asks for the next page. */
+    private static void nextPage(PullToRefreshListView list, int rows) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        rowsShown(list, rows);
+    }
+
+    private static void rowsShown(final ListView list, final int n) throws Exception {
+        waitFor(n + " notices", new Condition() {
+            public boolean holds() {
+                return list.getAdapter().getCount() - 2 == n;
+            }
+        });
+    }
+
+    private static View row(ListView rows, int i) {
+        return rows.getAdapter().getView(i, null, rows);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row's add/remove button as the user does: taps closer than 500 ms apart count once. */
+    private static void tap(ListView rows, int i) throws Exception {
+        Thread.sleep(600);
+        row(rows, i).findViewById(R.id.btnOpertion).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String menus() {
+        return SharePreUtil.getStringToSharePreference("MENU_VISIBLE") + "|" + SharePreUtil.getStringToSharePreference("MENU_INVISIBLE");
+    }
+
+    private static View cell(GridView grid, int i) {
+        return grid.getAdapter().getView(grid.getNumColumns() + i, null, grid);
+    }
+
+    private static void fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        shadowOf((LocationManager) JDSendApp.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+}
