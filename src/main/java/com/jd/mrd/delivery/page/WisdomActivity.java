@@ -112,7 +112,7 @@ public class WisdomActivity extends Activity {
                     //核心KPI考核
                     intent.putExtra("titleName", "核心KPI考核");
                     intent.putExtra("hasRightButton", true);
-                    intent.putExtra("url", host + "/CoreKPI/index" + perams);
+                    intent.putExtra("url", host + "CoreKPI/index" + perams);
                     startActivity(intent);
                     break;
                 case 5:

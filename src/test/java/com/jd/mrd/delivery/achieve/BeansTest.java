@@ -1,6 +1,7 @@
 package com.jd.mrd.delivery.achieve;
 
 import static com.jd.mrd.delivery.TestSupport.*;
+import static com.jd.mrd.delivery.achieve.AchieveTest.relayout;
 import static com.jd.mrd.delivery.achieve.AchieveTest.settle;
 import static com.jd.mrd.delivery.achieve.AchieveTest.text;
 import static org.junit.Assert.*;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -31,6 +33,7 @@ import com.jd.mrd.delivery.page.*;
 import com.jd.mrd.delivery.view.ShareDialog;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J29 my beans: today's and total beans, the JD account, the rankings (tabs, paging both ways, top, share, a row). */
@@ -82,26 +87,28 @@ public class BeansTest {
         rows(site, "8 9 10 11 12 13 14"); // the page holding zhangsan (9th)
         drag(site, 20, 150, 300, 400); // pull down: the page above
         rows(site, "1 2 3 4 5 6 7 8 9 10 11 12 13 14");
-        site.setSelection(site.getCount() - 1);
-        ShadowLooper.idleMainLooper();
+        site.setSelection(site.getCount() - 2); // the last row
+        relayout(site);
         View row = site.getChildAt(site.getChildCount() - 2);
         drag(site, row.getBottom() - 5, row.getBottom() - 60, 0); // pull up: the rest
         rows(site, "1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16 17 18");
-        site.setSelection(site.getCount() - 1);
-        ShadowLooper.idleMainLooper();
+        site.setSelection(site.getCount() - 2); // the last row
+        relayout(site);
         View top = today.findViewById(R.id.mybeans_top_up_button);
         assertEquals(View.VISIBLE, top.getVisibility());
         top.performClick();
-        ShadowLooper.idleMainLooper();
+        relayout(site);
         assertEquals(View.GONE, top.getVisibility());
-        assertEquals(0, site.getFirstVisiblePosition());
+        assertEquals(1, site.getFirstVisiblePosition()); // the first row (the pull-down header is not selectable)
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         today.findViewById(R.id.tvRight).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof ShareDialog && share.isShowing());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "JDCoo/share/snapPhoto.png").length() > 0);
         assertEquals(View.VISIBLE, today.findViewById(R.id.share_mask).getVisibility());
         share.dismiss();
+        ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, today.findViewById(R.id.share_mask).getVisibility());
 
         site.performItemClick(site.getChildAt(1), 1, 0);
@@ -134,14 +141,18 @@ public class BeansTest {
                 return text(beans, R.id.mybeans_grandtotal_receive_tv).equals("18");
             }
         });
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("未关联京东账号", text(beans, R.id.mybeans_isbindingaccount_tv));
 
-        shadowOf((ConnectivityManager) beans.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        ConnectivityManager networks = (ConnectivityManager) JDSendApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+            shadowOf(networks).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false,
+                    NetworkInfo.State.DISCONNECTED));
+        }
         Activity offline = open(new Intent(JDSendApp.getInstance(), MyBeansActivity.class));
         assertEquals("当前无网络", shown(ShadowToast.getLatestToast().getView(), R.id.punch_toast_tv));
         Thread.sleep(500);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("0 0", text(offline, R.id.mybeans_today_receive_tv) + " " + text(offline, R.id.mybeans_grandtotal_receive_tv));
     }
 

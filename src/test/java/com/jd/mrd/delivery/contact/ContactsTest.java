@@ -2,15 +2,18 @@ package com.jd.mrd.delivery.contact;
 
 import static com.jd.mrd.delivery.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,16 +25,20 @@ import com.jd.mrd.delivery.page.AddFriendActivity;
 import com.jd.mrd.delivery.page.MainFragActivity;
 import com.jd.mrd.delivery.page.OtherHomePage;
 import com.jd.mrd.delivery.util.SharePreUtil;
+import com.jd.mrd.delivery.view.FlowLayout;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 the contacts tab, J25 adding a friend. */
+/** J24 the contacts tab, J25 adding a friend, J26 another courier's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private LocalServer server;
@@ -90,12 +97,13 @@ public class ContactsTest {
             ShadowLooper.idleMainLooper();
         }
         add.finish();
-        main.getSupportFragmentManager().findFragmentById(R.id.linearMain).onResume();
-        assertEquals(23, list.getAdapter().getCount());
-        assertEquals("E", touchBar('E'), 7); // 3 local rows first
+        main.findViewById(R.id.rela_home).performClick();
+        ShadowLooper.idleMainLooper(); // the tab's fragment goes, then comes back
+        openContacts(null, 23);
+        assertEquals(7, touchBar('E')); // after the 3 local rows
         search("外站");
         assertEquals(20, list.getAdapter().getCount());
-        assertEquals("E", touchBar('E'), 4);
+        assertEquals(4, touchBar('E'));
     }
 
     @Test
@@ -117,8 +125,49 @@ public class ContactsTest {
         assertEquals("不存在该人员", toast());
     }
 
+    @Test
+    public void otherHomePageShowsProfileLabelsAndDistanceAndDeletesAFriend() throws Exception {
+        openContacts("zhaoliu", 1);
+        AddFriendActivity add = open(nextStartedBy(R.id.imgAddFriend));
+        searchStaff(add, "张三");
+        ListView found = (ListView) add.findViewById(R.id.friend_list);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add_friend).performClick();
+        add.finish();
+        main.findViewById(R.id.rela_home).performClick();
+        ShadowLooper.idleMainLooper();
+        openContacts(null, 2);
+        row(1).findViewById(R.id.rl_contact).performClick(); // 张三, another site's
+        final OtherHomePage page = open(nextStarted(main));
+        final FlowLayout labels = (FlowLayout) page.findViewById(R.id.flowImpression);
+        waitFor("profile, labels and totals", new Condition() {
+            public boolean holds() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return labels.getChildCount() > 0 && "164".equals(text(page.getWindow().getDecorView(), R.id.tvSendAmout));
+            }
+        });
+        View v = page.getWindow().getDecorView();
+        assertEquals("张三", text(v, R.id.tvTitleName));
+        assertEquals("北京朝阳站", text(v, R.id.tvSite_name));
+        assertEquals(4.5f, ((RatingBar) v.findViewById(R.id.honor_grade_Star)).getRating(), 0);
+        assertEquals("252", text(v, R.id.tvMilesNum));
+        assertEquals("37", text(v, R.id.tvSendTime));
+        assertEquals("0.01", text(v, R.id.tvEarthCircle));
+        assertEquals(2, labels.getChildCount()); // both of two labels (randomSet draws its max)
+        v.findViewById(R.id.linearChange).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, labels.getChildCount());
+
+        v.findViewById(R.id.imgRight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btnRight).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFinishing());
+        assertFalse(new DBContactListOp().isStaffExist("20138", "30001"));
+    }
+
     private void openContacts(String user, final int rows) throws Exception {
-        main = open(signIn(user, "123456"));
+        if (user != null) {
+            main = open(signIn(user, "123456"));
+        }
         main.findViewById(R.id.rela_contact).performClick();
         waitFor("the synced contacts", new Condition() {
             public boolean holds() {
@@ -159,8 +208,6 @@ public class ContactsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
         ShadowLooper.idleMainLooper();
-        System.out.println("Y " + y + " ev " + MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0).getY());
-        System.out.println("BAR h=" + bar.getHeight() + " vis=" + bar.getVisibility() + " list h=" + list.getHeight() + " children=" + list.getChildCount() + " touch=" + list.isInTouchMode() + " overlay=" + ((TextView) main.findViewById(R.id.fast_position)).getText() + " sel=" + list.getSelectedItemPosition());
         return list.getFirstVisiblePosition();
     }
 

@@ -24,6 +24,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
+import com.jd.mrd.delivery.entity.NoticeMessageBean;
 import com.jd.mrd.delivery.fragment.*;
 import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.page.*;
@@ -185,44 +186,37 @@ public class MainScreenTest {
 
     @Test
     public void noticesComeInPagesOfTenAndOpenByType() throws Exception {
-        synchronized (server) {
-            JsonArray notices = server.state().getAsJsonArray("notices");
-            for (int i = 1; i <= 8; i++) {
-                JsonObject n = new JsonObject();
-                n.addProperty("orgId", 0);
-                n.addProperty("msgType", 1);
-                n.addProperty("title", "通知" + i);
-                n.addProperty("updateTime", System.currentTimeMillis() - i * 60000L);
-                notices.add(n);
-            }
+        for (int i = 1; i <= 8; i++) {
+            addNotice("通知" + i, i);
         }
         ActivityController<MainFragActivity> c = Robolectric.buildActivity(MainFragActivity.class, signIn("zhangsan", "123456")).setup();
         MainFragActivity main = c.get();
         main.findViewById(R.id.rela_msg).performClick();
+        ShadowLooper.idleMainLooper();
         final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.prl_message_list);
         rowsShown(list, 10);
-        nextPage(list, 11);
-        nextPage(list, 11); // an empty page: the footer stops
-        waitFor("the end", new Condition() {
-            public boolean holds() {
-                return "没有更多了".equals(text(list, R.id.foot_tipsTextView));
-            }
-        });
-        list.setSelection(0);
-        ShadowLooper.idleMainLooper();
+        addNotice("新通知", 0);
         long t = android.os.SystemClock.uptimeMillis();
         int[] pull = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
         for (int i = 0; i < pull.length; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, pull[i], 10, 20 + i * 130, 0));
         }
-        rowsShown(list, 10); // pulled down: the first page again
+        waitFor("the first page again", new Condition() { // pulled down
+            public boolean holds() {
+                return ((NoticeMessageBean) list.getItemAtPosition(2)).getTitle().equals("新通知");
+            }
+        });
+        nextPage(list, 12);
+        nextPage(list, 12); // an empty page: the footer stops
+        waitFor("the end", new Condition() {
+            public boolean holds() {
+                return "没有更多了".equals(text(list, R.id.foot_tipsTextView));
+            }
+        });
 
         Class<?>[] opens = { TextMessageActivity.class, LearningRecourcesActivity.class, QuestionnaireActivity.class };
-        int[] at = { 1, 10, 11 };
+        int[] at = { 1, 11, 12 };
         for (int i = 0; i < 3; i++) {
-            if (i == 2) {
-                nextPage(list, 11);
-            }
             list.performItemClick(null, at[i], 0);
             Intent next = nextStarted(main);
             assertEquals(opens[i].getName(), next.getComponent().getClassName());
@@ -238,10 +232,21 @@ public class MainScreenTest {
 
     /** Scrolls to the footer, which asks for the next page. */
     private static void nextPage(PullToRefreshListView list, int rows) throws Exception {
-        list.setSelection(list.getCount() - 1);
-        ShadowLooper.idleMainLooper();
+        list.setSelection(list.getCount() - 2);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         rowsShown(list, rows);
+    }
+
+    private void addNotice(String title, int minutesAgo) {
+        JsonObject n = new JsonObject();
+        n.addProperty("orgId", 0);
+        n.addProperty("msgType", 1);
+        n.addProperty("title", title);
+        n.addProperty("updateTime", System.currentTimeMillis() - minutesAgo * 60000L);
+        synchronized (server) {
+            server.state().getAsJsonArray("notices").add(n);
+        }
     }
 
     private static void rowsShown(final ListView list, final int n) throws Exception {

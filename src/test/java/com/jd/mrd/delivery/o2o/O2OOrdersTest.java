@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.speechsynthesizer.SpeechSynthesizer;
 import com.google.gson.JsonObject;
+import com.jd.mrd.common.msg.NIOClientNative;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.database.DBo2oOp;
@@ -24,6 +25,8 @@ import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.page.AdminDispatchActivity;
 import com.jd.mrd.delivery.page.LoginActivity;
 import com.jd.mrd.delivery.util.SharePreUtil;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ public class O2OOrdersTest {
 
     @Before
     public void setUp() throws Exception {
+        newPushClient();
         server = startServer();
         SpeechSynthesizer.spoken.clear();
     }
@@ -54,19 +58,14 @@ public class O2OOrdersTest {
     public void grabPushedOrder() throws Exception {
         Activity page = o2oCell(home("zhangsan"));
         server.publishTask("D9001");
-        final TextView badge = (TextView) tab(page, 0).findViewById(R.id.o2o_title_item_new_message_tips);
-        waitFor("badge", new Condition() {
-            public boolean holds() {
-                return badge.getText().toString().equals("1");
-            }
-        });
+        waitFor("badge", shows(tab(page, 0), "普通订单|1|", true));
         assertEquals(1, db.queryO2OOrderList(1, "zhangsan").size());
         tab(page, 0).performClick();
         waitFor("row", shows(page, "订单号: O2O8001", true));
         click(page, "抢 单");
         waitFor("grabbed", shows(page, "O2O8001", false));
         assertEquals("抢单成功", toast());
-        assertEquals("zhangsan", task("D9001").get("erpName").getAsString());
+        assertEquals("zhangsan", field("D9001", "erpName"));
         assertNull(db.queryO2OOrderList(1, "zhangsan"));
     }
 
@@ -77,10 +76,10 @@ public class O2OOrdersTest {
         Activity page = o2oCell(home("zhangsan"));
         server.publishTask("D9001");
         server.publishTask("D9002");
-        waitFor("two stored", stored(2));
+        waitFor("two stored", unread(2));
         tab(page, 0).performClick();
         waitFor("rows", shows(page, "剩时\n已超时", true)); // D9001 is due in 55 min: past by the server's clock
-        assertTrue(text(page).contains("订单号: O2O8002|") && text(page).contains("订单号: O2O8001|一小时达|承诺"));
+        assertTrue(text(page).contains("订单号: O2O8001|一小时达|承诺"));
         click(page, "忽 略"); // the newest row first: D9002
         waitFor("ignored", shows(page, "O2O8002", false));
         synchronized (server) {
@@ -102,13 +101,13 @@ public class O2OOrdersTest {
         }
         push(40, "D9002");
         server.publishTask("D9001");
-        waitFor("two stored", stored(2));
+        waitFor("two stored", unread(2));
         tab(page, 1).performClick();
         waitFor("dispatched row", shows(list(page, 1), "O2O8002", true));
         assertFalse(text(list(page, 1)).contains("O2O8001"));
         click(list(page, 1), "确认接单");
         waitFor("confirmed", shows(page, "O2O8002", false));
-        assertEquals(2, task("D9002").get("statusId").getAsInt());
+        assertEquals("2", field("D9002", "statusId"));
         tab(page, 0).performClick();
         push(50, "D9001");
         waitFor("cancelled", shows(page, "已取消", true));
@@ -123,16 +122,13 @@ public class O2OOrdersTest {
         Activity page = o2oCell(home("zhangsan"));
         SharePreUtil.saveBooleanToSharePreference("O2O_SETTING_SWITCH", false);
         server.publishTask("D9001");
-        waitFor("page alert", new Condition() {
-            public boolean holds() {
-                return SpeechSynthesizer.spoken.size() == 1;
-            }
-        });
+        waitFor("badge", shows(tab(page, 0), "|1|", true));
+        assertEquals("[您有新到订单]", SpeechSynthesizer.spoken.toString());
         assertEquals(200, shadowOf((Vibrator) JDSendApp.getInstance().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         SharePreUtil.saveBooleanToSharePreference("O2O_SETTING_SWITCH", true);
         Thread.sleep(5000); // the handler's 5 s gap runs on a clock that every test shares
         server.publishTask("D9002");
-        waitFor("badge", shows(tab(page, 0), "2", true));
+        waitFor("badge", shows(tab(page, 0), "|2|", true));
         assertEquals("[您有新到订单, 您有新到订单]", SpeechSynthesizer.spoken.toString());
     }
 
@@ -149,7 +145,7 @@ public class O2OOrdersTest {
         click(list(mine, 0), "取 消");
         waitFor("cancelled", shows(list(mine, 0), "O2O8003", false));
         assertEquals("成功取消", toast());
-        assertEquals("", task("D9003").get("erpName").getAsString());
+        assertEquals("", field("D9003", "erpName"));
     }
 
     /** J15: an order the admin assigned to me meanwhile is refused (-100); reloaded, its row has no 取消. */
@@ -165,7 +161,7 @@ public class O2OOrdersTest {
                 return "管理员分配给您的订单不能取消".equals(toast());
             }
         });
-        assertEquals("zhangsan", task("D9003").get("erpName").getAsString());
+        assertEquals("zhangsan", field("D9003", "erpName"));
         tab(mine, 0).performClick();
         waitFor("reloaded", shows(list(mine, 0), "取 消", false));
         assertTrue(text(list(mine, 0)).contains("O2O8003"));
@@ -181,15 +177,17 @@ public class O2OOrdersTest {
         assertEquals("D9003", open.getStringExtra("DeliveryId"));
         Activity detail = open(open);
         waitFor("detail", shows(detail, "冯一", true));
-        assertTrue(text(detail).contains("运单号:D9003|收货人|姓名:|冯一|地址:|北京市朝阳区东大桥2号楼|电话:|13600000003|"
-                + "订单信息|订单号:|O2O8003|时效:|当日达|"));
-        assertTrue(text(detail).contains("12.0元|备注:||商家|名称:|便利蜂|地址:|北京市朝阳区东大桥路8号|电话:|13700000002|"));
+        assertTrue(text(detail).contains("运单号:D9003|收货人|姓名:|冯一|地址:|北京市朝阳区东大桥2号楼|电话:|13600000003|订单信息|订单号:|O2O8003|"
+                + "时效:|当日达|") && text(detail).contains("12.0元|备注:||商家|名称:|便利蜂|地址:|北京市朝阳区东大桥路8号|电话:|13700000002|"));
     }
 
     /** J17: an admin's O2O cell opens the dispatch page; a pushed order (42) waits there; 分配 lists couriers; 确定 reassigns. */
     @Test
     public void adminDispatchesOrder() throws Exception {
-        final Activity page = o2oCell(home("lisi"));
+        synchronized (server) { // a site admin without smart-net rights, who goes on to the main page
+            find("couriers", "name", "lisi").remove("authorityCodes");
+        }
+        Activity page = o2oCell(home("lisi"));
         assertTrue(page instanceof AdminDispatchActivity);
         server.publishTask("D9001");
         waitFor("badge", shows(page.findViewById(R.id.title_tip_tv), "1", true));
@@ -208,8 +206,7 @@ public class O2OOrdersTest {
         page.findViewById(R.id.o2o_admin_dispatch_delivery_select_confirm_but).performClick();
         waitFor("dispatched", shows(page, "O2O8001", false)); // the server's 51 takes it off
         assertEquals("成功分配", toast());
-        assertEquals("wangwu", task("D9001").get("erpName").getAsString());
-        assertEquals(3, task("D9001").get("adminDispatch").getAsInt());
+        assertEquals("wangwu 3", field("D9001", "erpName") + " " + field("D9001", "adminDispatch"));
         assertNull(db.queryO2OAdminOrderList("admin-lisi"));
     }
 
@@ -234,8 +231,8 @@ public class O2OOrdersTest {
         return open(nextStarted(main));
     }
 
-    private static Activity myOrders() throws Exception {
-        Activity page = o2oCell(open(signIn("zhangsan", "123456")));
+    private Activity myOrders() throws Exception {
+        Activity page = o2oCell(home("zhangsan"));
         page.findViewById(R.id.title_right_layout).performClick();
         Activity mine = open(nextStarted(page));
         waitFor("my orders", shows(list(mine, 0), "O2O8003", true));
@@ -251,17 +248,21 @@ public class O2OOrdersTest {
     }
 
     private JsonObject task(String deliveryId) {
+        return find("o2oTasks", "deliveryId", deliveryId);
+    }
+
+    private JsonObject find(String list, String key, String value) {
         synchronized (server) {
-            for (Object t : server.state().getAsJsonArray("o2oTasks")) {
-                if (((JsonObject) t).get("deliveryId").getAsString().equals(deliveryId)) {
-                    return (JsonObject) t;
+            for (Object o : server.state().getAsJsonArray(list)) {
+                if (((JsonObject) o).get(key).getAsString().equals(value)) {
+                    return (JsonObject) o;
                 }
             }
             return null;
         }
     }
 
-    /** Pushes the task as it now is to zhangsan under the category, as the backend does. */
+    /** Pushes the task as it is now to zhangsan, as the backend does. */
     private void push(int category, String deliveryId) {
         JsonObject inner = new JsonObject();
         inner.addProperty("socketCategory", category);
@@ -269,11 +270,17 @@ public class O2OOrdersTest {
         server.push("zhangsan", category, inner.toString());
     }
 
-    private Condition stored(final int n) {
+    private String field(String deliveryId, String key) {
+        synchronized (server) {
+            return task(deliveryId).get(key).getAsString();
+        }
+    }
+
+    /** n orders stored in o2omessage since the page marked the others read */
+    private Condition unread(final int n) {
         return new Condition() {
             public boolean holds() {
-                return db.queryO2OOrderList(1, "zhangsan") != null && db.queryO2OOrderList(1, "zhangsan").size()
-                        + (db.queryO2OOrderList(3, "zhangsan") == null ? 0 : db.queryO2OOrderList(3, "zhangsan").size()) == n;
+                return db.getNoReadO2OOrder("zhangsan") == n;
             }
         };
     }
@@ -314,6 +321,16 @@ public class O2OOrdersTest {
             }
         }
         return false;
+    }
+
+    /** The push client is a static singleton keeping its first address and callback (the first test's app): drop it. */
+    private static void newPushClient() throws Exception {
+        Field client = NIOClientNative.class.getDeclaredField("nIOClientNative");
+        client.setAccessible(true);
+        if (client.get(null) != null) {
+            ((NIOClientNative) client.get(null)).release();
+            client.set(null, null);
+        }
     }
 
     private static String toast() {

@@ -13,7 +13,8 @@ import java.util.List;
  * registry serves it). The microphone's stand-in is the system property {@link #WORDS}: a start
  * reports on the main thread the statuses 0 (recording), 4 (speech ended) and 5 (finished, with a
  * list holding one list holding a Candidate of those words). With the property unset or empty it
- * reports status 0 and then onError, as when no speech is heard.
+ * reports status 0 and then onError, as when no speech is heard; with blanks only, 0, 4 and then
+ * onError, as when speech was heard but could not be recognised.
  */
 public class VoiceRecognitionClient {
 	/** The words "heard" by the next recognition. */
@@ -41,11 +42,13 @@ public class VoiceRecognitionClient {
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onClientStatusChange(0, null);
-				if (words.length() == 0) {
+				if (words.length() > 0) {
+					listener.onClientStatusChange(4, null);
+				}
+				if (words.trim().length() == 0) {
 					listener.onError(2, 0);
 					return;
 				}
-				listener.onClientStatusChange(4, null);
 				List<List<Candidate>> result = new ArrayList<List<Candidate>>();
 				result.add(Collections.singletonList(new Candidate(words)));
 				listener.onClientStatusChange(5, result);

@@ -66,6 +66,7 @@ public class LocalServer {
     private final Map<String, PushConn> online = new HashMap<String, PushConn>();
     private final Map<String, List<String[]>> pending = new HashMap<String, List<String[]>>();
     private final Set<String> acked = new HashSet<String>();
+    private final Map<String, String[]> pushed = new HashMap<String, String[]>();
     final O2ORoutes o2o = new O2ORoutes();
 
     private LocalServer(int httpPort, int pushPort) throws IOException {
@@ -378,8 +379,15 @@ public class LocalServer {
      */
     public synchronized String push(String registerId, int socketCategory, String innerJson) {
         String uuid = UUID.randomUUID().toString();
+        pushed.put(uuid, new String[] { registerId, String.valueOf(socketCategory), innerJson });
         send(uuid, registerId, socketCategory, innerJson);
         return uuid;
+    }
+
+    /** Sends the pushed frame with this uuid again, as a push server does when it misses the ack. */
+    public synchronized void resend(String uuid) {
+        String[] p = pushed.get(uuid);
+        send(uuid, p[0], Integer.parseInt(p[1]), p[2]);
     }
 
     /** Whether the device acked the frame with this uuid. */

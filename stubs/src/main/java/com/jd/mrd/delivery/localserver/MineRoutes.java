@@ -23,7 +23,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the backend's "mine" side: feedback and its replies, questionnaires, the QR images (download code,
- * scan code), the inside-sold shop page and the pages that study resources, questionnaires and activities link to.
+ * scan code), the shopping app's download page, the inside-sold shop page and the pages that study resources,
+ * questionnaires and activities link to.
  */
 class MineRoutes implements LocalServer.Routes {
 
@@ -37,6 +38,7 @@ class MineRoutes implements LocalServer.Routes {
                 "/notice/getQuestionnaires",
                 "/download/drawCode",
                 "/download/drawScanCode",
+                "/download/jdApp",
                 "/insideSold/index",
                 "/page/");
     }
@@ -48,6 +50,10 @@ class MineRoutes implements LocalServer.Routes {
                     + "&erpName=" + r.param("erpName"), r);
         case "/download/drawScanCode":
             return qr(r.param("content"), r);
+        case "/download/jdApp": { // the shopping app's download page that a courier's promotion QR opens
+            JsonObject courier = server.courier(String.valueOf(r.param("erpName")));
+            return LocalServer.html("掌上京东下载", courier == null ? "" : "推荐人: " + str(courier, "realName"));
+        }
         case "/page/":
             for (String list : new String[] { "studyResources", "questionnaires", "activities" }) {
                 for (JsonElement e : server.list(list)) {
