@@ -28,52 +28,46 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app's start on its host (README: mvn test -Dtest=AppStart, not part of the plain test run): starts the local
- * server, runs the app from its launcher and prints each screen it reaches, through a sign-in with the seed's first
- * courier, up to the gesture lock the main screen asks for.
+ * The app's start (README; mvn test -Dtest=AppStart, outside the plain test run): the local server, then the app from
+ * its launcher, printing each screen and dialog it reaches, through a sign-in as the seed's first courier, up to the
+ * gesture lock the main screen asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-    private static Dialog printed;
+    private Dialog printed;
 
     @Test
     public void start() throws Exception {
         LocalServer server = TestSupport.startServer();
-        JsonObject courier;
-        synchronized (server) {
-            courier = server.state().getAsJsonArray("couriers").get(0).getAsJsonObject();
-        }
-        try {
-            Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-            while (true) {
-                print(screen);
-                if (screen instanceof PasswordMainActivity) {
-                    return;
-                } else if (screen instanceof NewbieHelpActivity) {
-                    ViewPager pager = (ViewPager) screen.findViewById(R.id.newbie_pager);
-                    pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-                    ShadowLooper.idleMainLooper();
-                    for (int i = 0; i < pager.getChildCount(); i++) {
-                        if (((TextView) pager.getChildAt(i)).length() > 0) {
-                            print(screen);
-                            pager.getChildAt(i).performClick(); // the last page's 开始使用
-                        }
+        JsonObject courier = server.state().getAsJsonArray("couriers").get(0).getAsJsonObject();
+        Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        while (true) {
+            System.out.println(texts(screen.getWindow().getDecorView(), new StringBuilder("== " + screen.getClass().getSimpleName() + ":")));
+            if (screen instanceof PasswordMainActivity) {
+                break;
+            } else if (screen instanceof NewbieHelpActivity) {
+                ViewPager pager = (ViewPager) screen.findViewById(R.id.newbie_pager);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+                ShadowLooper.idleMainLooper();
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    if (((TextView) pager.getChildAt(i)).length() > 0) {
+                        System.out.println("   tap " + ((TextView) pager.getChildAt(i)).getText());
+                        pager.getChildAt(i).performClick();
                     }
-                } else if (screen instanceof LoginActivity) {
-                    System.out.println("   sign in as " + courier.get("name").getAsString());
-                    ((EditText) screen.findViewById(R.id.login_username_et)).setText(courier.get("name").getAsString());
-                    ((EditText) screen.findViewById(R.id.login_password_et)).setText(courier.get("password").getAsString());
-                    screen.findViewById(R.id.login_bt).performClick();
                 }
-                screen = TestSupport.open(next(screen));
+            } else if (screen instanceof LoginActivity) {
+                System.out.println("   sign in as " + courier.get("name").getAsString());
+                ((EditText) screen.findViewById(R.id.login_username_et)).setText(courier.get("name").getAsString());
+                ((EditText) screen.findViewById(R.id.login_password_et)).setText(courier.get("password").getAsString());
+                screen.findViewById(R.id.login_bt).performClick();
             }
-        } finally {
-            TestSupport.stopServer();
+            screen = TestSupport.open(next(screen));
         }
+        TestSupport.stopServer();
     }
 
-    /** Lets replies arrive and the app's timers run until the screen starts another (a dialog is printed). */
-    private static Intent next(final Activity screen) throws Exception {
+    /** Runs the app's timers and replies until the screen starts another. */
+    private Intent next(final Activity screen) throws Exception {
         final Intent[] next = new Intent[1];
         TestSupport.waitFor("the screen after " + screen.getClass().getSimpleName(), new TestSupport.Condition() {
             public boolean holds() {
@@ -90,18 +84,12 @@ public class AppStart {
         return next[0];
     }
 
-    private static void print(Activity screen) {
-        System.out.println(texts(screen.getWindow().getDecorView(), new StringBuilder("== " + screen.getClass().getSimpleName() + ":")));
-    }
-
-    /** The visible texts under the view (an empty field shows its hint). */
+    /** The visible texts under the view; an empty field shows its hint. */
     private static StringBuilder texts(View view, StringBuilder into) {
         if (view instanceof TextView && view.isShown()) {
             TextView tv = (TextView) view;
-            CharSequence text = tv.getText().length() > 0 || tv.getHint() == null ? tv.getText() : "(" + tv.getHint() + ")";
-            if (text.toString().trim().length() > 0) {
-                into.append(" [").append(text.toString().replace('\n', ' ')).append(']');
-            }
+            String text = tv.length() > 0 || tv.getHint() == null ? tv.getText().toString() : "(" + tv.getHint() + ")";
+            into.append(text.trim().length() > 0 ? " [" + text.replace('\n', ' ') + "]" : "");
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), into);

@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.jd.mrd.common.msg.ClientConfig;
+import com.jd.mrd.common.msg.NIOClientNative;
 import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.page.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the job tests share: a fresh local server on free ports that the app is pointed at, waiting for replies
@@ -30,6 +32,8 @@ public final class TestSupport {
     public static LocalServer startServer() throws Exception {
         stopServer();
         server = LocalServer.start(0, 0);
+        // A new process has no push client yet; the JVM keeps the last test's, bound to its server.
+        ReflectionHelpers.setStaticField(NIOClientNative.class, "nIOClientNative", null);
         System.setProperty(ClientConfig.LOCAL_SERVER, server.setting());
         return server;
     }

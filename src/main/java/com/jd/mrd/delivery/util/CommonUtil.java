@@ -781,13 +781,13 @@ public class CommonUtil {
             return;
         }
         for (int i = 0; i < n; i++) {
-            int num = (int) (Math.random() * (max - min)) + min;
+            int num = (int) (Math.random() * (max - min + 1)) + min;
             set.add(num);
         }
         int setLen = set.size() - currCnt;
 
         if (setLen < n) {
-            randomSet(min, max, n - setLen, setLen, set);// 递归
+            randomSet(min, max, n - setLen, set.size(), set);// 递归
         }
     }
 

@@ -67,7 +67,7 @@ public class OrderPhotoTest {
         main = TestSupport.open(TestSupport.signIn("zhangsan", "123456"));
         UploadService service = Robolectric.setupService(UploadService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.jd.mrd.delivery.service.UPLOADSERVICE"),
+                new Intent("com.jd.mrd.delivery.service.UPLOADSERVICE").setPackage(main.getPackageName()),
                 new ComponentName(main, UploadService.class), service.onBind(null));
     }
 
@@ -184,6 +184,10 @@ public class OrderPhotoTest {
         button.performClick();
         assertEquals("上传", label.getText().toString());
         button.performClick();
+        for (int i = 0; i < 500 && photosOnServer() == 0; i++) {
+            Thread.sleep(20); // the service's callbacks reach the list only through the page's main looper
+        }
+        assertEquals(2, tasks.getAdapter().getCount());
         settle("every photo uploaded", new TestSupport.Condition() {
             public boolean holds() {
                 return photosOnServer() == 2 && tasks.getAdapter().getCount() == 0 && "上传".equals(label.getText().toString());

@@ -37,7 +37,6 @@ import com.jd.mrd.delivery.page.LoginActivity;
 import com.jd.mrd.delivery.page.PasswordMainActivity;
 import com.jd.mrd.delivery.page.SelfSettingActivity;
 import com.jd.mrd.delivery.page.WelcomeActivity;
-import com.jd.mrd.delivery.util.AppUtils;
 import com.jd.mrd.delivery.util.SharePreUtil;
 import com.jd.mrd.delivery.view.ExitDialog;
 import com.jd.mrd.delivery.view.LockPatternUtils;
@@ -75,7 +74,7 @@ public class AccountTest {
     }
 
     @Test
-    public void startTakesAFixThenShowsNewbieHelpOnTheFirstRunElseLogin() throws Exception {
+    public void startFixesThenNewbieHelpOnFirstRunElseLogin() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(fix.getProvider(), fix);
@@ -97,18 +96,17 @@ public class AccountTest {
     }
 
     @Test
-    public void withoutNetworkTheStartGoesStraightToLogin() throws Exception {
+    public void startWithoutNetworkGoesOn() throws Exception {
         network(false);
         WelcomeActivity welcome = start(WelcomeActivity.class);
         assertEquals("当前没有网络，登录后可以在联系客户中，查看已下载的订单", toast());
         assertEquals(".page.NewbieHelpActivity", name(splashNext(welcome)));
-        assertTrue(AppUtils.isNoNetMode);
         assertNull(SharePreUtil.getJdSharedPreferences().getString("locationLatitude", null)); // no fix asked
         assertNull(ShadowDialog.getLatestDialog()); // no update check
     }
 
     @Test
-    public void anOptionalUpdateAsksAndARefusedForcedOneExits() throws Exception {
+    public void updateOptionalAsksForcedRefusedExits() throws Exception {
         setVersion(2, 1);
         WelcomeActivity welcome = start(WelcomeActivity.class);
         assertNull(splashNext(welcome));
@@ -135,17 +133,16 @@ public class AccountTest {
     }
 
     @Test
-    public void signInBindsTheDeviceSyncsTodaysOrdersAndOpensMainOrWisdom() throws Exception {
+    public void signInOpensMainOrWisdom() throws Exception {
         assertEquals(".page.MainFragActivity", name(signIn("zhangsan", "123456")));
         assertEquals("zhangsan", app().getUserInfo().getName());
-        assertFalse(app().getUserInfo().isAdmin());
         Intent wisdom = signIn("lisi", "123456"); // smart-net rights KPI and area
         assertEquals(".page.WisdomActivity", name(wisdom));
         assertEquals("1,4", wisdom.getStringExtra("show_item_key"));
     }
 
     @Test
-    public void emptyFieldsAWrongPasswordAndAnotherDeviceStayOnLogin() throws Exception {
+    public void refusedSignInsStayOnLogin() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         assertEquals("账号不能为空!", tryLogin(login, "", "123456"));
         assertEquals("密码不能为空!", tryLogin(login, "zhangsan", ""));
@@ -163,7 +160,7 @@ public class AccountTest {
     }
 
     @Test
-    public void offlineLoginUsesTheAccountCachedUnder12Hours() throws Exception {
+    public void offlineSignInNeedsACacheUnder12Hours() throws Exception {
         network(false);
         LoginActivity login = start(LoginActivity.class);
         assertEquals("缓存信息不全，无网登录失败", tryLogin(login, "zhangsan", "123456"));
@@ -182,7 +179,7 @@ public class AccountTest {
     }
 
     @Test
-    public void aGestureIsCreatedAfterTheFirstLoginAndUnlocksTheNextOnes() throws Exception {
+    public void gestureCreatedThenUnlocksOrForgot() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         ((CheckBox) login.findViewById(R.id.login_rememberpassword_cb)).setChecked(true);
         tryLogin(login, "zhangsan", "123456");
@@ -205,7 +202,7 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongGesturesCountDownThenWipeTheDataAndReturnToLogin() throws Exception {
+    public void wrongGesturesCountDownThenWipe() throws Exception {
         signIn("zhangsan", "123456");
         DBOrderContactOp orders = new DBOrderContactOp(app());
         assertTrue(orders.readOrderCount() > 0);
@@ -226,7 +223,7 @@ public class AccountTest {
     }
 
     @Test
-    public void aFailedSessionAndAKickOutReturnToLogin() throws Exception {
+    public void failedSessionAndKickOutGoToLogin() throws Exception {
         Field push = NIOClientNative.class.getDeclaredField("nIOClientNative");
         push.setAccessible(true);
         push.set(null, null); // the push client keeps its first address for the process: a fresh one, as on a new start

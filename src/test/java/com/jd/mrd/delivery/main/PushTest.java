@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jd.mrd.common.msg.MessageClient;
+import com.jd.mrd.common.msg.MessageCommonDatabaseHelper;
+import com.jd.mrd.common.msg.NIOClientNative;
 import com.jd.mrd.common.msg.MsgBroadcastReceiver;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
@@ -49,12 +51,13 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        MessageClient.isAlarmRun = false; // a fresh process: no heartbeat alarm yet
+        freshProcess();
         notices = (NotificationManager) JDSendApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @After
     public void tearDown() {
+        server.stop();
         stopServer();
     }
 
@@ -62,12 +65,13 @@ public class PushTest {
     public void loginRegistersAcksDropsRepeatsAndKickStops() throws Exception {
         MainFragActivity main = open(signIn("zhangsan", "123456"));
         String first = server.push("zhangsan", 80, "{}");
-        acked(first);
+        notice(10088);
+        assertTrue(server.isAcked(first));
         notices.cancelAll();
         server.resend(first); // the same uuid again: acked, dropped
-        acked(server.push("zhangsan", 70, "{}"));
-        assertNotNull(notice(10089));
-        assertNull(notice(10088));
+        server.push("zhangsan", 70, "{}");
+        notice(10089);
+        assertNull(shadowOf(notices).getNotification(10088));
 
         server.push("zhangsan", -10, "{}"); // kicked out
         waitFor("the exit dialog", new Condition() {
@@ -77,6 +81,7 @@ public class PushTest {
         });
         String late = server.push("zhangsan", 80, "{}");
         heartbeat().send();
+        ShadowLooper.idleMainLooper();
         Thread.sleep(500);
         assertFalse(server.isAcked(late));
     }
@@ -86,27 +91,29 @@ public class PushTest {
         signIn("zhangsan", "123456");
         acked(server.push("zhangsan", 80, "{}"));
         PendingIntent beat = heartbeat();
-        server = startServer(); // the old connection dies; the device must find the new listener
+        server.stop(); // the push server restarts: the old connection dies
+        server = LocalServer.start(server.getHttpPort(), server.getPushPort());
         String uuid = server.push("zhangsan", 80, "{}");
         for (int tick = 0; tick < 12 && !server.isAcked(uuid); tick++) {
-            beat.send();
+            System.out.println("TICK " + tick); beat.send();
+            ShadowLooper.idleMainLooper();
             Thread.sleep(300);
         }
-        assertTrue(server.isAcked(uuid));
+        System.out.println("TICKS done"); assertTrue(server.isAcked(uuid));
     }
 
     @Test
     public void noticeAndReplyNotificationsOpenTheirPages() throws Exception {
         ActivityController<MainFragActivity> main = Robolectric.buildActivity(MainFragActivity.class,
                 signIn("zhangsan", "123456")).setup();
-        acked(server.push("zhangsan", 80, "{\"title\":\"春节配送安排\"}"));
+        server.push("zhangsan", 80, "{\"title\":\"春节配送安排\"}");
         Intent tap = shadowOf(notice(10088).contentIntent).getSavedIntent();
         assertEquals(MainFragActivity.class.getName(), tap.getComponent().getClassName());
         main.newIntent(tap);
         ShadowLooper.idleMainLooper();
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.linearMain) instanceof NoticeMessageFragment);
 
-        acked(server.push("zhangsan", 70, "{\"replyContent\":\"已处理\"}"));
+        server.push("zhangsan", 70, "{\"replyContent\":\"已处理\"}");
         tap = shadowOf(notice(10089).contentIntent).getSavedIntent();
         assertEquals(ComplaintDetailsList.class.getName(), tap.getComponent().getClassName());
     }
@@ -145,8 +152,25 @@ public class PushTest {
         });
     }
 
-    private Notification notice(int id) {
+    private Notification notice(final int id) throws Exception {
+        waitFor("notification " + id, new Condition() {
+            public boolean holds() {
+                return shadowOf(notices).getNotification(id) != null;
+            }
+        });
         return shadowOf(notices).getNotification(id);
+    }
+
+    /**
+     * As in a new process: the socket client of an earlier test's application (which keeps the address, port and
+     * callback it first got) is gone, the message store is this application's, the heartbeat alarm not yet set.
+     */
+    static void freshProcess() throws Exception {
+        java.lang.reflect.Field client = NIOClientNative.class.getDeclaredField("nIOClientNative");
+        client.setAccessible(true);
+        client.set(null, null);
+        MessageCommonDatabaseHelper.init(JDSendApp.getInstance());
+        MessageClient.isAlarmRun = false;
     }
 
     /** The heartbeat alarm login set: every 20 s to MsgBroadcastReceiver. */

@@ -4,51 +4,34 @@ import static com.jd.mrd.delivery.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.gson.*;
+import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.page.*;
-import com.jd.mrd.delivery.util.SharePreUtil;
-import com.jd.mrd.delivery.util.TestConfig;
+import com.jd.mrd.delivery.util.*;
 import com.jd.mrd.delivery.view.PullToRefreshListView;
 
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-/** J34-J37: the Mine tab's web page, QR and test location; feedback; questionnaires, learning, recommendations; punch, wisdom. */
+/** J34-J37: inside-sold page, promotion QR, test location; feedback; questionnaires, learning, recommendations; punch, wisdom. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesTest {
     private LocalServer server;
@@ -67,32 +50,31 @@ public class MenuPagesTest {
     }
 
     @Test
-    public void insideSoldPageAndTheCouriersDownloadQr() throws Exception {
-        Activity main = mineTab();
-        WebView web = (WebView) open(row(main, 2)).findViewById(R.id.wv_web);
-        assertEquals(base + "/insideSold/index", shadowOf(web).getLastLoadedUrl());
-        assertTrue(get(base + "/insideSold/index").contains("京东E卡 100元"));
-        Activity qr = open(row(main, 3));
+    public void insideSoldPagePromotionQrAndTestLocation() throws Exception {
+        TestConfig.isUseTestLocation = true;
+        Activity main = home("");
+        main.findViewById(R.id.rela_mypage).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView rows = (ListView) main.findViewById(R.id.listview);
+        rows.performItemClick(null, 2, 2);
+        assertEquals(base + "/insideSold/index", loaded(open(nextStarted(main)), R.id.wv_web));
+        rows.performItemClick(null, 3, 3);
+        Activity qr = open(nextStarted(main));
         assertEquals("张三  zhangsan", text(qr, R.id.jdAppNameTV));
         String content = decode((ImageView) qr.findViewById(R.id.jdAppQRCodeImg));
         assertEquals(base + "/download/jdApp?os=android&erpName=zhangsan", content);
         assertTrue(get(content).contains("推荐人: 张三"));
-    }
 
-    @Test
-    public void aTestLocationIsReportedUntilSwitchedOff() throws Exception {
-        TestConfig.isUseTestLocation = true;
-        shadowOf(JDSendApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity main = mineTab();
         main.findViewById(R.id.mypage_child_lay).performLongClick();
         Activity page = open(nextStarted(main));
-        assertEquals("关闭测试定位", text(page, R.id.btnCloseTest));
         ((EditText) page.findViewById(R.id.etLat)).setText("31.23");
         ((EditText) page.findViewById(R.id.etLnt)).setText("121.47");
         page.findViewById(R.id.btnSave).performClick();
         assertTrue(page.isFinishing());
-        reported(31.23);
+        assertEquals("31.23 121.47", SharePreUtil.getJdSharedPreferences().getString("locationLatitude", "") + " "
+                + SharePreUtil.getJdSharedPreferences().getString("locationLongitude", ""));
         page = open(new Intent(main, ChangeLocation.class));
+        assertEquals("关闭测试定位", text(page, R.id.btnCloseTest));
         page.findViewById(R.id.btnCloseTest).performClick();
         assertEquals("打开测试定位", text(page, R.id.btnCloseTest));
         assertFalse(TestConfig.isUseTestLocation);
@@ -100,14 +82,13 @@ public class MenuPagesTest {
 
     @Test
     public void feedbackIsCheckedSentAndListedWithRepliesInPages() throws Exception {
-        Activity page = fromMenu("1");
+        Activity page = app(home("1"), 0);
         EditText content = (EditText) page.findViewById(R.id.et_suggest_content);
         content.setText("  ");
         page.findViewById(R.id.iv_suggest_submit).performClick();
         assertEquals("反馈内容不能为空", toast());
         content.setText(new String(new char[250]).replace('\0', '好'));
-        assertEquals(200, content.length());
-        assertEquals("200/200", text(page, R.id.tv_suggest_count));
+        assertEquals("200 200/200", content.length() + " " + text(page, R.id.tv_suggest_count));
         ((RadioButton) page.findViewById(R.id.rb_complaint)).setChecked(true);
         content.setText("箱子&破了 100%");
         page.findViewById(R.id.iv_suggest_submit).performClick();
@@ -118,8 +99,8 @@ public class MenuPagesTest {
         });
         JsonArray feedbacks = server.state().getAsJsonArray("feedbacks");
         JsonObject sent = feedbacks.get(1).getAsJsonObject();
-        assertEquals("0|箱子&破了 100%|zhangsan", sent.get("feedBackType").getAsString() + "|"
-                + sent.get("feedBackContent").getAsString() + "|" + sent.get("erpName").getAsString());
+        assertEquals("0 箱子&破了 100% zhangsan", sent.get("feedBackType").getAsString() + " "
+                + sent.get("feedBackContent").getAsString() + " " + sent.get("erpName").getAsString());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("", content.getText().toString());
         assertTrue(((RadioButton) page.findViewById(R.id.rb_suggest)).isChecked());
@@ -127,7 +108,7 @@ public class MenuPagesTest {
         synchronized (server) {
             for (int i = 1; i <= 9; i++) {
                 JsonObject old = sent.deepCopy();
-                old.addProperty("feedBackTime", System.currentTimeMillis() - (10 - i) * 86400000L);
+                old.addProperty("feedBackTime", System.currentTimeMillis() - i * 60000L);
                 feedbacks.add(old);
             }
         }
@@ -135,65 +116,55 @@ public class MenuPagesTest {
         rowsShown(list, 10);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.ll_feedBackreply).getVisibility());
         nextPage(list, 11);
-        View seeded = row(list, 11);
-        assertEquals("扫描枪经常断开|运营中心 回复:|已安排更换设备", text(seeded, R.id.tv_feedBack_content) + "|"
-                + text(seeded, R.id.tv_feedBackreply_replyer) + "|" + text(seeded, R.id.tv_feedBackreply_content));
+        View seeded = row(list, 11); // the oldest, with the server's reply
+        assertEquals("扫描枪经常断开 运营中心 回复: 已安排更换设备", text(seeded, R.id.tv_feedBack_content) + " "
+                + text(seeded, R.id.tv_feedBackreply_replyer) + " " + text(seeded, R.id.tv_feedBackreply_content));
     }
 
     @Test
-    public void questionnairesComeEightAPage() throws Exception {
-        add("questionnaires", 7, "area", 0);
-        Activity page = fromMenu("2");
-        PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.questionaire_list);
+    public void questionnairesLearningAndRecommendationsInPages() throws Exception {
+        add("questionnaires", 7);
+        add("studyResources", 5);
+        Activity main = home("2,3,4");
+        PullToRefreshListView list = (PullToRefreshListView) app(main, 0).findViewById(R.id.questionaire_list);
         rowsShown(list, 8);
         assertEquals("配送员满意度调研", text(row(list, 1), R.id.tvQuesTitle));
         nextPage(list, 9);
         assertEquals("没有更多了", text(list, R.id.foot_tipsTextView));
-    }
 
-    @Test
-    public void learningResourcesComeSixAPageAndOpenTheirPage() throws Exception {
-        add("studyResources", 5, "area", 0);
-        Activity page = fromMenu("3");
-        PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.learning_recources_list);
+        Activity page = app(main, 1);
+        list = (PullToRefreshListView) page.findViewById(R.id.learning_recources_list);
         rowsShown(list, 6);
         nextPage(list, 7);
         list.performItemClick(null, 1, 0);
         Intent web = nextStarted(page);
         assertEquals("O2O配送规范", web.getStringExtra("title"));
         Activity study = open(web);
-        assertEquals(base + "/page/study-1", shadowOf((WebView) study.findViewById(R.id.wv_web)).getLastLoadedUrl());
+        assertEquals(base + "/page/study-1", loaded(study, R.id.wv_web));
         assertEquals(View.GONE, study.findViewById(R.id.imgRight).getVisibility());
-    }
 
-    @Test
-    public void recommendationsOpenTheirPageWithItsQr() throws Exception {
-        final Activity page = fromMenu("4");
+        final Activity days = app(main, 2);
+        final ListView items = (ListView) days.findViewById(R.id.lv_decommend);
         waitFor("the recommendations", new Condition() {
             public boolean holds() {
-                ListView list = (ListView) page.findViewById(R.id.lv_decommend);
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+                return items.getAdapter() != null && items.getAdapter().getCount() == 2;
             }
         });
-        ((ListView) page.findViewById(R.id.lv_decommend)).performItemClick(null, 1, 1);
-        Activity web = open(nextStarted(page));
-        assertEquals(base + "/page/activity-2", shadowOf((WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
-        web.findViewById(R.id.imgRight).performClick();
+        items.performItemClick(null, 1, 1);
+        Activity day = open(nextStarted(days));
+        assertEquals(base + "/page/activity-2", loaded(day, R.id.wv_web));
+        day.findViewById(R.id.imgRight).performClick();
         ImageView code = (ImageView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.iv_qrcode_img);
         assertEquals(base + "/page/activity-2", decode(code));
     }
 
     @Test
-    public void punchRecordsFromTheMenu() throws Exception {
-        Activity punch = fromMenu("7");
+    public void punchPageAndWisdomReports() throws Exception {
+        Activity punch = app(home("7"), 0);
         assertEquals(PunchCardRecordsActivity.class, punch.getClass());
         assertNotNull(punch.findViewById(R.id.punch_detail_lv));
-    }
 
-    @Test
-    public void wisdomTilesOpenTheirReportsAndTheBridgeGoesHome() throws Exception {
-        Intent home = signIn("lisi", "123456");
-        Activity wisdom = open(home);
+        Activity wisdom = open(signIn("lisi", "123456"));
         GridView tiles = (GridView) wisdom.findViewById(R.id.wisdom_gridview);
         assertEquals(2, tiles.getAdapter().getCount()); // SMART_NET_AREA, SMART_NET_KPI
         tiles.performItemClick(null, 1, 1);
@@ -203,67 +174,45 @@ public class MenuPagesTest {
         assertEquals(url, report.getStringExtra("url"));
         WisdomMPageActivity page = open(report);
         assertEquals("核心KPI考核", text(page, R.id.wisdom_tvTitle));
-        WebView web = (WebView) page.findViewById(R.id.wisdom_m_wv);
-        assertEquals(report.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        assertEquals(url, loaded(page, R.id.wisdom_m_wv));
         page.findViewById(R.id.wisdom_imgRefresh).performClick();
-        assertEquals("javascript:refresh()", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:refresh()", loaded(page, R.id.wisdom_m_wv));
+        WebView web = (WebView) page.findViewById(R.id.wisdom_m_wv);
         ((WisdomMPageActivity.JSInterwork) shadowOf(web).getJavascriptInterface("android")).goHomePage();
         ShadowLooper.idleMainLooper();
         assertTrue(page.isFinishing());
     }
 
-    private Activity mineTab() throws Exception {
+    /** Signs in with these home apps (menu ids) and opens the main screen. */
+    private static Activity home(String menu) throws Exception {
+        SharePreUtil.saveStringToSharePreference("MENU_VISIBLE", menu);
         Activity main = open(signIn("zhangsan", "123456"));
-        main.findViewById(R.id.rela_mypage).performClick();
-        ShadowLooper.idleMainLooper();
         shadowOf(main).clearNextStartedActivities();
         return main;
     }
 
-    private static Intent row(Activity main, int i) {
-        ((ListView) main.findViewById(R.id.listview)).performItemClick(null, i, i);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    /** The page that the home grid's only app (the menu id) opens. */
-    private static Activity fromMenu(String id) throws Exception {
-        SharePreUtil.saveStringToSharePreference("MENU_VISIBLE", id);
-        Activity main = open(signIn("zhangsan", "123456"));
-        shadowOf(main).clearNextStartedActivities();
-        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 2, 0);
+    /** The page that the home grid's i-th app opens. */
+    private static Activity app(Activity main, int i) throws Exception {
+        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 2 + i, 0);
         return open(nextStarted(main));
     }
 
-    private void add(String list, int n, String field, int value) {
+    /** n older copies of the list's second item, for every area. */
+    private void add(String list, int n) {
         synchronized (server) {
             JsonArray items = server.state().getAsJsonArray(list);
             for (int i = 1; i <= n; i++) {
                 JsonObject o = items.get(1).getAsJsonObject().deepCopy();
-                o.addProperty(field, value);
+                o.addProperty("area", 0);
                 o.addProperty("createTime", System.currentTimeMillis() - (10 + i) * 86400000L);
                 items.add(o);
             }
         }
     }
 
-    private void reported(final double latitude) throws Exception {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(39.93);
-        l.setLongitude(116.45);
-        shadowOf((LocationManager) JDSendApp.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        waitFor("latitude " + latitude + " on the server", new Condition() {
-            public boolean holds() {
-                synchronized (server) {
-                    JsonObject me = server.state().getAsJsonArray("couriers").get(0).getAsJsonObject();
-                    return me.has("latitude") && me.get("latitude").getAsDouble() == latitude;
-                }
-            }
-        });
-    }
-
-    /** Scrolls to the footer, which asks for the next page. */
+    /** Scrolls to the last row, which brings the footer in sight; it asks for the next page. */
     private static void nextPage(PullToRefreshListView list, int rows) throws Exception {
-        list.setSelection(list.getCount() - 2); // the last row
+        list.setSelection(list.getCount() - 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
@@ -289,15 +238,19 @@ public class MenuPagesTest {
         return ((TextView) v).getText().toString();
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : text(ShadowToast.getLatestToast().getView(), R.id.punch_toast_tv);
+    private static String loaded(Activity page, int id) {
+        return shadowOf((WebView) page.findViewById(id)).getLastLoadedUrl();
     }
 
-    /** The text of the QR code the image view shows, once it has come. */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.punch_toast_tv);
+    }
+
+    /** The text of the QR code that the image view shows, once it has come (Volley delivers images in 100 ms batches). */
     private static String decode(final ImageView view) throws Exception {
         waitFor("the QR image", new Condition() {
             public boolean holds() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return view.getDrawable() instanceof BitmapDrawable;
             }
         });

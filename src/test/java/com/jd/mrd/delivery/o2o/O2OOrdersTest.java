@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.baidu.speechsynthesizer.SpeechSynthesizer;
 import com.google.gson.JsonObject;
-import com.jd.mrd.common.msg.NIOClientNative;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.database.DBo2oOp;
@@ -25,8 +24,6 @@ import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.page.AdminDispatchActivity;
 import com.jd.mrd.delivery.page.LoginActivity;
 import com.jd.mrd.delivery.util.SharePreUtil;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +40,6 @@ public class O2OOrdersTest {
 
     @Before
     public void setUp() throws Exception {
-        newPushClient();
         server = startServer();
         SpeechSynthesizer.spoken.clear();
     }
@@ -192,6 +188,7 @@ public class O2OOrdersTest {
         server.publishTask("D9001");
         waitFor("badge", shows(page.findViewById(R.id.title_tip_tv), "1", true));
         assertEquals(1, db.queryO2OAdminOrderList("admin-lisi").size());
+        assertEquals("[您有新到未分配订单]", SpeechSynthesizer.spoken.toString()); // switch on: the handler alerts
         page.findViewById(R.id.title).performClick();
         waitFor("row", shows(page, "订单号 : O2O8001", true));
         click(page, "分 配");
@@ -321,16 +318,6 @@ public class O2OOrdersTest {
             }
         }
         return false;
-    }
-
-    /** The push client is a static singleton keeping its first address and callback (the first test's app): drop it. */
-    private static void newPushClient() throws Exception {
-        Field client = NIOClientNative.class.getDeclaredField("nIOClientNative");
-        client.setAccessible(true);
-        if (client.get(null) != null) {
-            ((NIOClientNative) client.get(null)).release();
-            client.set(null, null);
-        }
     }
 
     private static String toast() {
