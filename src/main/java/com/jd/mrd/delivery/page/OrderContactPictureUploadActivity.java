@@ -95,7 +95,7 @@ public class OrderContactPictureUploadActivity extends BaseActivity implements V
         dbOp = new DBUploadTaskOp(this);
         // uploadService stays null until onServiceConnected runs.
         Intent uploadServiceIntent = new Intent("com.jd.mrd.delivery.service.UPLOADSERVICE");
-        uploadServiceIntent.setPackage(getPackageName());
+        uploadServiceIntent.setPackage(getPackageName()); // implicit service intents are refused from Android 5
         bindService(uploadServiceIntent, uploadServiceConnection, Context.BIND_AUTO_CREATE);
         
         // Must be set before initView, which picks the button icon and label from it.
@@ -263,13 +263,14 @@ public class OrderContactPictureUploadActivity extends BaseActivity implements V
                 @Override
                 public void onStart(final String strwaybillCode) {
                 	Log.i(TAG, "uploadService==>listener onStart操作==>"+strwaybillCode);
-                    uploadTaskBeans.clear();
-                    // The field is rebuilt from the database on each callback.
-                    uploadTaskBeans = dbOp.readAllUploadTask();
+                    // The list the adapter holds is refilled from the database on each callback.
+                    final List<UploadTaskBean> tasks = dbOp.readAllUploadTask();
                     handler.post(new Runnable() {
                         
                         @Override
                         public void run() {
+                            uploadTaskBeans.clear();
+                            uploadTaskBeans.addAll(tasks);
                             uploadTaskAdapter.notifyDataSetChanged();
                         }
                     });
@@ -278,20 +279,18 @@ public class OrderContactPictureUploadActivity extends BaseActivity implements V
                 @Override
                 public void onFinish(final String strwaybillCode) {
                 	Log.i(TAG, "uploadService==>listener完成操作==>"+strwaybillCode);
-                    // Null-checked before clearing, then replaced with a fresh read.
-                    if (uploadTaskBeans != null) {
-                        uploadTaskBeans.clear();
-                    }
-                    uploadTaskBeans = dbOp.readAllUploadTask();
+                    final List<UploadTaskBean> tasks = dbOp.readAllUploadTask();
                     handler.post(new Runnable() {
                         
                         @Override
                         public void run() {
-                            // When no tasks remain, only the icon and label are reset. isUploading
-                            // keeps its value.
+                            uploadTaskBeans.clear();
+                            uploadTaskBeans.addAll(tasks);
+                            // When no tasks remain, the button goes back to "上传".
                             if(uploadTaskBeans.size()<=0){
                                 uploadSwitchButtonImage.setBackgroundResource(R.drawable.picture_upload_loading_icon);
                                 uploadSwitchButtonText.setText("上传");
+                                isUploading = false;
                             }
                             uploadTaskAdapter.notifyDataSetChanged();
                         }

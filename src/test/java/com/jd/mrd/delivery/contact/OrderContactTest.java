@@ -1,61 +1,80 @@
 package com.jd.mrd.delivery.contact;
 
 import static com.jd.mrd.delivery.TestSupport.nextStarted;
+import static com.jd.mrd.delivery.TestSupport.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.voicerecognition.android.VoiceRecognitionClient;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
-import com.jd.mrd.common.msg.NIOClientNative;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.jd.mrd.common.image.PhotoEncry;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.TestSupport;
 import com.jd.mrd.delivery.database.DBOrderContactOp;
+import com.jd.mrd.delivery.database.DBSearchAddressOp;
+import com.jd.mrd.delivery.database.DBUploadTaskOp;
 import com.jd.mrd.delivery.entity.OrderContactBean;
 import com.jd.mrd.delivery.localserver.LocalServer;
-import com.jd.mrd.delivery.page.VoiceRecogActivity;
-import com.weltetia.lib.zxing.client.android.CaptureActivity;
+import com.jd.mrd.delivery.page.OrderContactActivity;
+import com.jd.mrd.delivery.page.OrderContactPictureActivity;
+import com.jd.mrd.delivery.service.UploadService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-/** J18-J20: contact customers (联系客户) from the home grid, with its search, scan, voice search, drawer and pushes. */
+import javax.imageio.ImageIO;
+
+/** J18-J23: contact customers (home grid) with search, call, pushes, drawer, scan, voice; saved addresses and order photos (Mine tab). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderContactTest {
     private LocalServer server;
-    private Activity main;
+    private Activity main, page;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        // a fresh process has no push client yet; a kept one would still aim at the last test's server
-        ReflectionHelpers.setStaticField(NIOClientNative.class, "nIOClientNative", null);
-        main = TestSupport.open(TestSupport.signIn("zhangsan", "123456"));
+        main = open(TestSupport.signIn("zhangsan", "123456"));
+        // the system's part: binding the manifest's UploadService by its action
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.jd.mrd.delivery.service.UPLOADSERVICE").setPackage(main.getPackageName()),
+                new ComponentName(main, UploadService.class), Robolectric.setupService(UploadService.class).onBind(null));
     }
 
     @After
@@ -65,138 +84,94 @@ public class OrderContactTest {
     }
 
     @Test
-    public void todaysOrdersSearchAndCall() throws Exception {
-        // an order of two days ago, still on the phone, which the server has finished since
-        push(server, 30, order("VA10000000003", "孙七", "北京市朝阳区东三环中路1号", -2 * 86400000L, "0"));
+    public void todaysOrdersSyncedSearchedAndCalled() throws Exception {
+        // an order of two days ago still on the phone, which the server has finished since
+        push(30, order("VA10000000003", "孙七", "北京市朝阳区东三环中路1号", -2 * 86400000L, "0"));
         final DBOrderContactOp db = new DBOrderContactOp(main);
         settle("the pushed order", new TestSupport.Condition() {
             public boolean holds() {
                 return db.searchByDeliveryId("VA10000000003").getDeliveryId() != null;
             }
         });
-        Activity page = openPage();
-        settle("the finished order dropped", new TestSupport.Condition() {
-            public boolean holds() {
-                return db.searchByDeliveryId("VA10000000003").getDeliveryId() == null && rows() == 2;
-            }
-        });
+        openContacts(2);
+        assertEquals(null, db.searchByDeliveryId("VA10000000003").getDeliveryId());
         EditText search = (EditText) page.findViewById(R.id.etSearch);
-        search.setText("刘");
-        assertEquals("刘一", only());
-        search.setText("chener");
-        assertEquals("陈二", only());
-        search.setText("光华");
-        assertEquals("陈二", only());
+        for (String[] s : new String[][] { { "刘", "刘一" }, { "chener", "陈二" }, { "光华", "陈二" } }) {
+            search.setText(s[0]);
+            assertEquals(s[1], only());
+        }
         search.setText("没有这个人");
-        assertEquals(0, rows());
+        assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rela_noResult).getVisibility());
         search.setText("");
-        assertEquals(2, rows());
-
-        View row = row(0);
-        OrderContactBean first = (OrderContactBean) list.getAdapter().getItem(0);
-        row.findViewById(R.id.btn_phone).performClick();
-        Intent dial = shadowOf(page).getNextStartedActivity();
-        assertEquals("tel:" + first.getReceiveMobile(), dial.getDataString());
-        assertEquals(1, db.searchByDeliveryId(first.getDeliveryId()).getDialCount());
-        assertEquals("已拨1次", ((TextView) row(0).findViewById(R.id.tvCallCnt)).getText().toString());
+        row("VA10000000001").findViewById(R.id.btn_phone).performClick();
+        assertEquals("tel:13900000001", shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals(1, db.searchByDeliveryId("VA10000000001").getDialCount());
+        assertEquals("已拨1次", text(row("VA10000000001"), R.id.tvCallCnt));
     }
-
 
     @Test
     public void pushedOrderShowsRedDotThenReachedAndRefused() throws Exception {
-        final Activity page = openPage();
-        settle("today's orders", new TestSupport.Condition() {
-            public boolean holds() {
-                return rows() == 2;
-            }
-        });
-        push(server, 30, order("VA10000000009", "吴九", "北京市朝阳区建国路100号", 0, "0"));
+        openContacts(2);
+        push(30, order("VA10000000009", "吴九", "北京市朝阳区建国路100号", 0, "0"));
         final View dot = page.findViewById(R.id.imgRedDot);
         settle("the red dot", new TestSupport.Condition() {
             public boolean holds() {
                 return dot.getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals(2, rows());
+        assertEquals(2, list.getAdapter().getCount());
         page.findViewById(R.id.relaTitleCenter).performClick();
-        settle("the new order listed", new TestSupport.Condition() {
-            public boolean holds() {
-                return rows() == 3 && dot.getVisibility() == View.GONE;
-            }
-        });
-        push(server, 31, "{\"waybillCode\":\"VA10000000009\",\"opeUserId\":\"zhangsan\"}");
-        push(server, 32, "{\"waybillCode\":\"VA10000000001\",\"opeUserId\":\"zhangsan\"}");
+        waitCount(list, 3);
+        assertEquals(View.GONE, dot.getVisibility());
+        push(31, "{\"waybillCode\":\"VA10000000009\",\"opeUserId\":\"zhangsan\"}");
+        push(32, "{\"waybillCode\":\"VA10000000001\",\"opeUserId\":\"zhangsan\"}");
         settle("reached and refused", new TestSupport.Condition() {
             public boolean holds() {
-                return "妥投".equals(status("VA10000000009")) && "拒收".equals(status("VA10000000001"));
+                return "妥投拒收".equals(tag("VA10000000009") + tag("VA10000000001") + tag("VA10000000002"));
             }
         });
-        assertNull(status("VA10000000002"));
     }
 
     @Test
     public void drawerAddressKeywordFilters() throws Exception {
-        final Activity page = openPage();
+        openContacts(2);
         page.findViewById(R.id.imgRefresh).performClick();
-        page.findViewById(R.id.iv_add_address_search).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText("光华路");
-        dialog.findViewById(R.id.tv_btnRight).performClick();
-        final ListView drawer = (ListView) page.findViewById(R.id.left_drawer);
-        settle("the address in the drawer", new TestSupport.Condition() {
-            public boolean holds() {
-                return drawer.getAdapter().getCount() == 1;
-            }
-        });
-        assertEquals("光华路(1)", ((TextView) drawer.getAdapter().getView(0, null, drawer)
-                .findViewById(R.id.iv_address_name)).getText().toString());
+        ListView drawer = (ListView) page.findViewById(R.id.left_drawer);
+        addAddress(page, "光华路");
+        waitCount(drawer, 1);
+        assertEquals("光华路(1)", text(drawer.getAdapter().getView(0, null, drawer), R.id.iv_address_name));
         drawer.performItemClick(null, 0, 0);
-        settle("the filtered list", new TestSupport.Condition() {
-            public boolean holds() {
-                return rows() == 1;
-            }
-        });
+        waitCount(list, 1);
         assertEquals("陈二", only());
         page.findViewById(R.id.collect_all_address).performClick();
-        settle("every order again", new TestSupport.Condition() {
-            public boolean holds() {
-                return rows() == 2;
-            }
-        });
+        waitCount(list, 2);
     }
 
     @Test
-    public void scannedWaybillIsSearched() throws Exception {
-        Activity page = openPage();
+    public void scanAndVoiceSearch() throws Exception {
+        openContacts(2);
         page.findViewById(R.id.imgRightScan).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
-        CaptureActivity capture = TestSupport.open(scan.intent);
+        IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
+        Activity capture = open(scan.intent);
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame("VA10000000002-1-1", size.width, size.height));
-        assertTrue(capture.isFinishing());
         shadowOf(page).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertEquals("VA10000000002", ((EditText) page.findViewById(R.id.etSearch)).getText().toString());
         assertEquals("陈二", only());
-    }
 
-    @Test
-    public void voiceSearchAfterRetries() throws Exception {
-        Activity page = openPage();
         ((EditText) page.findViewById(R.id.etSearch)).setText("没有这个人");
         page.findViewById(R.id.tv_voiceSearch).performClick();
-        ShadowActivity.IntentForResult voice = shadowOf(page).getNextStartedActivityForResult();
+        IntentForResult voice = shadowOf(page).getNextStartedActivityForResult();
         System.setProperty(VoiceRecognitionClient.WORDS, " "); // speech heard, not recognised
-        VoiceRecogActivity recog = TestSupport.open(voice.intent);
-        ShadowLooper.idleMainLooper();
-        TextView tips = (TextView) recog.findViewById(R.id.tvTips);
-        assertEquals("未听到任何声音，请重试", tips.getText().toString());
-        recog.findViewById(R.id.btnRepeat).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("未听到任何声音，请重试", tips.getText().toString());
-        System.setProperty(VoiceRecognitionClient.WORDS, "光华路五号。");
-        recog.findViewById(R.id.btnRepeat).performClick();
+        Activity recog = open(voice.intent);
+        for (int i = 0; i < 2; i++) { // the retry works more than once
+            ShadowLooper.idleMainLooper();
+            assertEquals("未听到任何声音，请重试", text(recog, R.id.tvTips));
+            System.setProperty(VoiceRecognitionClient.WORDS, i == 0 ? " " : "光华路五号。");
+            recog.findViewById(R.id.btnRepeat).performClick();
+        }
         ShadowLooper.idleMainLooper();
         assertTrue(recog.isFinishing());
         shadowOf(page).receiveResult(voice.intent, shadowOf(recog).getResultCode(), shadowOf(recog).getResultIntent());
@@ -204,49 +179,184 @@ public class OrderContactTest {
         assertEquals("陈二", only());
     }
 
-    // ---- helpers
-
-    private Activity openPage() throws Exception {
-        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 2, 2); // the first cell: 联系客户
-        Activity page = TestSupport.open(nextStarted(main));
-        list = (ListView) page.findViewById(R.id.listview);
-        settle("the list", new TestSupport.Condition() {
+    @Test
+    public void savedAddressesWithOrderCounts() throws Exception {
+        Activity addresses = open(mineRow(6));
+        ListView saved = (ListView) addresses.findViewById(R.id.left_drawer);
+        assertTrue(!addAddress(addresses, " ").isShowing());
+        assertEquals("添加地址不能为空", text(ShadowToast.getLatestToast().getView(), R.id.punch_toast_tv));
+        addAddress(addresses, "建国路");
+        waitCount(saved, 1);
+        assertEquals("建国路(1)", text(saved.getAdapter().getView(0, null, saved), R.id.iv_address_name));
+        // a new order on 建国路 comes with the contact page's sync and is counted
+        JsonObject o = new JsonObject();
+        for (String kv : "erpName=zhangsan waybillCode=VA10000000006 receiver=钱六 recAddress=北京市朝阳区建国路66号 recMobile=139 lat=39.9 lng=116.4 waybillSign=0".split(" ")) {
+            o.addProperty(kv.split("=")[0], kv.split("=")[1]);
+        }
+        o.addProperty("recTime", System.currentTimeMillis());
+        o.addProperty("finished", false);
+        server.state().getAsJsonArray("orders").add(o);
+        open(new Intent(main, OrderContactActivity.class));
+        settle("the count raised", new TestSupport.Condition() {
             public boolean holds() {
-                return list.getAdapter() != null;
+                return DBSearchAddressOp.getInstance().getAllAddressList().get(0).getOrdCount() == 2;
             }
         });
-        return page;
+        saved = (ListView) open(mineRow(6)).findViewById(R.id.left_drawer);
+        waitCount(saved, 1);
+        View row = saved.getAdapter().getView(0, null, saved);
+        assertEquals("建国路(2)", text(row, R.id.iv_address_name));
+        row.findViewById(R.id.iv_del_address_search).performClick();
+        assertEquals(0, saved.getAdapter().getCount());
+        assertEquals(0, DBSearchAddressOp.getInstance().getAllAddressList().size());
     }
 
-    private int rows() {
-        return list.getAdapter().getCount();
+    @Test
+    public void photoTakenStoredAndUploaded() throws Exception {
+        needsPhoto("VA10000000008");
+        openContacts(3);
+        row("VA10000000008").findViewById(R.id.btn_camera).performClick();
+        Activity camera = open(nextStarted(page));
+        camera.findViewById(R.id.cameraButton).performClick(); // Robolectric's camera takes the picture
+        Intent shown = nextStarted(camera);
+        assertTrue(new File(shown.getStringExtra("photoPath")).exists());
+        Activity picture = open(shown);
+        ShadowLooper.idleMainLooper();
+        assertEquals("运单尾号：0008", text(picture, R.id.tvTitleName));
+        picture.findViewById(R.id.pictureConfirmButton).performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "JDCoo/upload/.orderContact_VA10000000008").exists());
+        waitTask("VA10000000008", 2);
+        assertEquals(1, photos());
+    }
+
+    @Test
+    public void uploadPageStartsAndStopsTheUpload() throws Exception {
+        needsPhoto("VA10000000007");
+        needsPhoto("VA10000000008");
+        Activity upload = open(mineRow(5));
+        upload.findViewById(R.id.pictureUploadSettingImg).performClick(); // no upload right after a photo
+        assertEquals("可以在wifi条件下手动上传", text(upload, R.id.tvTitlePictureUploadTipExposition));
+        confirmPhoto("VA10000000007");
+        confirmPhoto("VA10000000008");
+        assertEquals(0, photos());
+        upload = open(mineRow(5));
+        ShadowLooper.idleMainLooper();
+        ListView tasks = (ListView) upload.findViewById(R.id.uploadTaskListView);
+        assertEquals("0007", text(tasks.getAdapter().getView(0, null, tasks), R.id.uploadTaskItemWaybillCode));
+        View button = upload.findViewById(R.id.uploadSwitchButton);
+        for (String label : new String[] { "停止上传", "上传", "停止上传" }) { // start, stop, start again
+            button.performClick();
+            assertEquals(label, text(upload, R.id.uploadSwitchButtonText));
+        }
+        for (int i = 0; i < 500 && photos() == 0; i++) {
+            Thread.sleep(20); // the service's callbacks reach the list only through the main looper
+        }
+        assertEquals(2, tasks.getAdapter().getCount());
+        waitTask("VA10000000007", 2);
+        waitTask("VA10000000008", 2);
+        waitCount(tasks, 0);
+        assertEquals(2, photos());
+        assertEquals("上传", text(upload, R.id.uploadSwitchButtonText));
+    }
+
+    // ---- helpers
+
+    private void openContacts(int rows) throws Exception {
+        ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 2, 2); // first cell: 联系客户
+        page = open(nextStarted(main));
+        list = (ListView) page.findViewById(R.id.listview);
+        waitCount(list, rows);
+    }
+
+    private Intent mineRow(int row) throws Exception {
+        main.findViewById(R.id.rela_mypage).performClick();
+        ShadowLooper.idleMainLooper();
+        ((ListView) main.findViewById(R.id.listview)).performItemClick(null, row, row);
+        return nextStarted(main);
     }
 
     private String only() {
-        assertEquals(1, rows());
+        assertEquals(1, list.getAdapter().getCount());
         return ((OrderContactBean) list.getAdapter().getItem(0)).getReceiveName();
     }
 
-    private View row(int i) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return list.getChildAt(i);
-    }
-
-    private String status(String waybill) {
-        for (int i = 0; i < rows(); i++) {
+    private View row(String waybill) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (waybill.equals(((OrderContactBean) list.getAdapter().getItem(i)).getDeliveryId())) {
-                TextView status = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.btn_status);
-                return status.getVisibility() == View.VISIBLE ? status.getText().toString() : null;
+                return list.getAdapter().getView(i, null, list);
             }
         }
-        return "none";
+        throw new AssertionError(waybill + " not listed");
     }
 
-    /** A landscape NV21 preview frame (luminance only matters) holding the text as a QR code. */
+    /** The row's status tag (妥投/拒收), "" when hidden. */
+    private String tag(String waybill) {
+        View tag = row(waybill).findViewById(R.id.btn_status);
+        return tag.getVisibility() == View.VISIBLE ? ((TextView) tag).getText().toString() : "";
+    }
+
+    private static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    private static Dialog addAddress(Activity page, String text) {
+        page.findViewById(R.id.iv_add_address_search).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText(text);
+        dialog.findViewById(R.id.tv_btnRight).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return dialog;
+    }
+
+    /** A pushed order (30) with waybillSign 2 gets an upload task waiting for its photo (-1). */
+    private void needsPhoto(String waybill) throws Exception {
+        push(30, order(waybill, "郑八", "北京市朝阳区光华路8号", 0, "2"));
+        waitTask(waybill, -1);
+    }
+
+    /** The picture page, opened as the camera page opens it, shows the photo decrypted; confirm. */
+    private void confirmPhoto(String waybill) throws Exception {
+        File temp = new File(Environment.getExternalStorageDirectory(), "JDCoo/cache/.orderContact_" + waybill);
+        temp.getParentFile().mkdirs();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        FileOutputStream out = new FileOutputStream(temp);
+        out.write(PhotoEncry.encryPhoto(png.toByteArray()));
+        out.close();
+        Activity picture = open(new Intent(main, OrderContactPictureActivity.class).putExtra("waybillCode", waybill)
+                .putExtra("isFromCamera", true).putExtra("photoPath", temp.getPath()));
+        ShadowLooper.idleMainLooper();
+        ImageView shown = (ImageView) picture.findViewById(R.id.imageViewPicture);
+        assertEquals(20, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
+        picture.findViewById(R.id.pictureConfirmButton).performClick();
+    }
+
+    private int photos() {
+        return server.state().getAsJsonArray("photos").size();
+    }
+
+    private void waitTask(final String waybill, final int status) throws Exception {
+        settle(waybill + " at " + status, new TestSupport.Condition() {
+            public boolean holds() {
+                return new DBUploadTaskOp(main).searchUploadTaskByWaybillCode(waybill).getStatus() == status;
+            }
+        });
+    }
+
+    private static void waitCount(final ListView list, final int count) throws Exception {
+        settle(count + " rows", new TestSupport.Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    /** A landscape NV21 preview frame whose luminance holds the text as a QR code. */
     private static byte[] frame(String text, int width, int height) throws Exception {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
         byte[] frame = new byte[width * height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 255);
+        Arrays.fill(frame, (byte) 255);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < height; x++) {
                 frame[y * width + x] = code.get(x, y) ? 0 : (byte) 255;
@@ -255,14 +365,15 @@ public class OrderContactTest {
         return frame;
     }
 
-    static void push(LocalServer server, int category, String message) {
-        com.google.gson.JsonObject inner = new com.google.gson.JsonObject();
+    private void push(int category, String message) {
+        JsonObject inner = new JsonObject();
         inner.addProperty("message", message);
         server.push("zhangsan", category, inner.toString());
     }
 
-    static String order(String waybill, String receiver, String address, long age, String sign) {
-        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+    /** A TouchReceiveMsg as category 30 carries it, received age ms from now. */
+    private static String order(String waybill, String receiver, String address, long age, String sign) {
+        JsonObject o = new JsonObject();
         o.addProperty("waybillCode", waybill);
         o.addProperty("receiver", receiver);
         o.addProperty("recAddress", address);
@@ -272,8 +383,8 @@ public class OrderContactTest {
         return o.toString();
     }
 
-    /** Waits as TestSupport.waitFor does, letting the main looper's clock run (the page posts its reads 300 ms late). */
-    static void settle(String what, final TestSupport.Condition condition) throws Exception {
+    /** TestSupport.waitFor letting the main looper's clock run too (the contact page posts its reads 300 ms late). */
+    private static void settle(String what, final TestSupport.Condition condition) throws Exception {
         TestSupport.waitFor(what, new TestSupport.Condition() {
             public boolean holds() throws Exception {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

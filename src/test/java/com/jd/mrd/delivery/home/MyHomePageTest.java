@@ -119,9 +119,8 @@ public class MyHomePageTest {
         final PullToRefreshListView list = (PullToRefreshListView) gifts.findViewById(R.id.listview);
         waitForRows(list, 6);
         assertEquals("jd_user01", text(list.getAdapter().getView(1, null, list), R.id.tvGiftSender));
-        list.setSelection(list.getCount() - 1);
+        list.scrollListBy(1000); // to the footer
         idle();
-        System.out.println("LV last=" + list.getLastVisiblePosition() + " count=" + list.getCount() + " h=" + list.getHeight());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(list, 11);
         assertEquals("old0", text(list.getAdapter().getView(11, null, list), R.id.tvGiftSender));

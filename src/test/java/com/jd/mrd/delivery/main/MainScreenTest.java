@@ -5,22 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.app.*;
+import android.content.*;
+import android.location.*;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
@@ -31,15 +22,14 @@ import com.jd.mrd.delivery.page.*;
 import com.jd.mrd.delivery.util.SharePreUtil;
 import com.jd.mrd.delivery.view.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.*;
+
+import java.util.concurrent.TimeUnit;
 
 /** J7-J10: the main screen's tabs, the home tab, the home apps (MoreActivity) and the notices tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,15 +50,14 @@ public class MainScreenTest {
     @Test
     public void tabsSwitchBackAsksAndFixesReachTheServer() throws Exception {
         MainFragActivity main = open(signIn("zhangsan", "123456"));
-        assertEquals(PasswordMainActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        int[] tabs = { R.id.rela_msg, R.id.rela_contact, R.id.rela_home };
-        Class<?>[] shown = { NoticeMessageFragment.class, ContactListFragment.class, HomePageFragment.class };
+        assertEquals(PasswordMainActivity.class.getName(), opened(main)); // no gesture password yet
+        int[] tabs = { R.id.rela_msg, R.id.rela_contact, R.id.rela_mypage, R.id.rela_home };
+        Class<?>[] shown = { NoticeMessageFragment.class, ContactListFragment.class, MypageFragment.class, HomePageFragment.class };
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(shown[i], main.getSupportFragmentManager().findFragmentById(R.id.linearMain).getClass());
         }
-
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认退出吗？", shadowOf(exit).getMessage().toString());
@@ -76,13 +65,10 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertFalse(exit.isShowing() || main.isFinishing());
 
-        fix(39.93, 116.45);
+        fix();
         waitFor("the fix on the server", new Condition() {
             public boolean holds() {
-                synchronized (server) {
-                    JsonObject me = server.state().getAsJsonArray("couriers").get(0).getAsJsonObject();
-                    return me.has("latitude") && me.get("latitude").getAsDouble() == 39.93;
-                }
+                return courier(0).has("latitude") && courier(0).get("latitude").getAsDouble() == 39.93;
             }
         });
         assertEquals("39.93", SharePreUtil.getJdSharedPreferences().getString("locationLatitude", ""));
@@ -90,17 +76,17 @@ public class MainScreenTest {
 
     @Test
     public void adminsReportNoFix() throws Exception {
-        signIn("lisi", "123456");
-        Robolectric.buildActivity(MainFragActivity.class).setup();
-        fix(39.93, 116.45);
+        Robolectric.buildActivity(MainFragActivity.class, signIn("lisi", "123456")).setup();
+        fix();
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
-        assertFalse(server.state().getAsJsonArray("couriers").get(1).getAsJsonObject().has("latitude"));
+        assertFalse(courier(1).has("latitude"));
     }
 
     @Test
     public void homeShowsBannerAppsO2OBadgeAndAchievementDot() throws Exception {
         final MainFragActivity main = open(signIn("zhangsan", "123456"));
+        opened(main);
         waitFor("the banner", new Condition() {
             public boolean holds() {
                 return main.findViewById(R.id.home_top_layout).getVisibility() == View.VISIBLE;
@@ -109,31 +95,30 @@ public class MainScreenTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         pager.getChildAt(0).performClick();
-        Intent web = nextStarted(main);
+        Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(LearningWebPage.class.getName(), web.getComponent().getClassName());
         assertEquals("今日推荐:京东超市满99减50", web.getStringExtra("title"));
         assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/page/activity-1", web.getStringExtra("url"));
         assertEquals(web.getStringExtra("url"), web.getStringExtra("codeurl"));
         assertEquals(1, web.getIntExtra("type", 0));
 
-        // the default home apps 5,0,6,7 and "more", after the two header cells
-        final GridView grid = (GridView) main.findViewById(R.id.gridview);
-        assertEquals(2 + 5, grid.getAdapter().getCount());
+        final GridView grid = (GridView) main.findViewById(R.id.gridview); // 2 header cells, apps 5,0,6,7, more
         Class<?>[] opens = { OrderContactActivity.class, O2OOrderActivity.class, MyAchieveActivity.class,
                 PunchCardRecordsActivity.class, MoreActivity.class };
+        assertEquals(2 + opens.length, grid.getAdapter().getCount());
         for (int i = 0; i < opens.length; i++) {
             grid.performItemClick(null, 2 + i, 0);
-            assertEquals(opens[i].getName(), nextStarted(main).getComponent().getClassName());
+            assertEquals(opens[i].getName(), opened(main));
         }
         assertEquals(-1L, SharePreUtil.getLongToSharePreference("ACHIEVEMENT_REFRESH_TIME", 0L));
 
         server.publishTask("D9001"); // a new O2O order pushed to the site's couriers
         waitFor("the O2O badge", new Condition() {
             public boolean holds() {
-                return cell(grid, 1).findViewById(R.id.rela_orderNum).getVisibility() == View.VISIBLE;
+                return "1".equals(text(cell(grid, 1), R.id.tvOrderNum));
             }
         });
-        assertEquals("1", ((TextView) cell(grid, 1).findViewById(R.id.tvOrderNum)).getText().toString());
+        assertEquals(View.VISIBLE, cell(grid, 1).findViewById(R.id.rela_orderNum).getVisibility());
         assertEquals(View.INVISIBLE, cell(grid, 2).findViewById(R.id.red_point).getVisibility());
         SharePreUtil.saveLongtToSharePreference("ACHIEVEMENT_REFRESH_TIME", System.currentTimeMillis());
         main.sendBroadcast(new Intent("com.DELIVERY.broadcast.achieve_refresh"));
@@ -147,22 +132,22 @@ public class MainScreenTest {
         MainFragActivity main = open(signIn("zhangsan", "123456"));
         GridView grid = (GridView) main.findViewById(R.id.gridview);
         grid.performItemClick(null, 2 + 4, 0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult more = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult more = shadowOf(main).getNextStartedActivityForResult();
         ListView rows = (ListView) open(more.intent).findViewById(R.id.listview);
-        assertEquals("建议与投诉", text(row(rows, 0), R.id.tvName));
         assertEquals("(4/5)", text(row(rows, 3), R.id.tvNumber));
-        tap(rows, 0); // add 建议与投诉 (1)
+        assertEquals("建议与投诉", text(row(rows, 0), R.id.tvName));
+        tap(rows, 0);
         assertEquals("5,0,6,7,1|2,3,4", menus());
         tap(rows, 0); // a sixth: refused
         assertEquals("5,0,6,7,1|2,3,4", menus());
         assertEquals("O2O接单", text(row(rows, 4), R.id.tvName));
-        tap(rows, 4); // remove O2O接单 (0)
+        tap(rows, 4);
         assertEquals("5,6,7,1|2,3,4,0", menus());
 
-        shadowOf(main).receiveResult(more.intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(main).receiveResult(more.intent, Activity.RESULT_CANCELED, null);
         assertEquals(2 + 5, grid.getAdapter().getCount());
         grid.performItemClick(null, 2 + 3, 0);
-        assertEquals(SuggestComplaints.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(SuggestComplaints.class.getName(), opened(main));
     }
 
     @Test
@@ -173,8 +158,7 @@ public class MainScreenTest {
         ListView rows = (ListView) Robolectric.buildActivity(MoreActivity.class).setup().get().findViewById(R.id.listview);
         tap(rows, 7); // remove 我的战绩 (6), the only one shown
         assertEquals("|0,1,2,3,4,5,7,6", menus());
-        assertEquals("我的战绩", text(row(rows, 7), R.id.tvName));
-        assertEquals("(0/5)", text(row(rows, 7), R.id.tvNumber));
+        assertEquals("我的战绩(0/5)", text(row(rows, 7), R.id.tvName) + text(row(rows, 7), R.id.tvNumber));
         assertEquals(View.VISIBLE, row(rows, 7).findViewById(R.id.linear_Bottom).getVisibility());
         for (int i = 0; i < 8; i++) {
             assertEquals(View.VISIBLE, row(rows, i).findViewById(R.id.btnOpertion).getVisibility());
@@ -191,6 +175,7 @@ public class MainScreenTest {
         }
         ActivityController<MainFragActivity> c = Robolectric.buildActivity(MainFragActivity.class, signIn("zhangsan", "123456")).setup();
         MainFragActivity main = c.get();
+        opened(main);
         main.findViewById(R.id.rela_msg).performClick();
         ShadowLooper.idleMainLooper();
         final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.prl_message_list);
@@ -201,24 +186,20 @@ public class MainScreenTest {
         for (int i = 0; i < pull.length; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, pull[i], 10, 20 + i * 130, 0));
         }
-        waitFor("the first page again", new Condition() { // pulled down
+        waitFor("the first page again", new Condition() {
             public boolean holds() {
                 return ((NoticeMessageBean) list.getItemAtPosition(2)).getTitle().equals("新通知");
             }
         });
         nextPage(list, 12);
         nextPage(list, 12); // an empty page: the footer stops
-        waitFor("the end", new Condition() {
-            public boolean holds() {
-                return "没有更多了".equals(text(list, R.id.foot_tipsTextView));
-            }
-        });
+        assertEquals("没有更多了", text(list, R.id.foot_tipsTextView));
 
         Class<?>[] opens = { TextMessageActivity.class, LearningRecourcesActivity.class, QuestionnaireActivity.class };
         int[] at = { 1, 11, 12 };
         for (int i = 0; i < 3; i++) {
             list.performItemClick(null, at[i], 0);
-            Intent next = nextStarted(main);
+            Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(opens[i].getName(), next.getComponent().getClassName());
             c.pause().resume();
             if (i == 0) {
@@ -233,9 +214,17 @@ public class MainScreenTest {
     /** Scrolls to the footer, which asks for the next page. */
     private static void nextPage(PullToRefreshListView list, int rows) throws Exception {
         list.setSelection(list.getCount() - 2);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         rowsShown(list, rows);
+    }
+
+    private static void rowsShown(final ListView list, final int n) throws Exception {
+        waitFor(n + " notices", new Condition() {
+            public boolean holds() {
+                return list.getAdapter().getCount() - 2 == n && !"正在加载...".equals(text(list, R.id.foot_tipsTextView));
+            }
+        });
     }
 
     private void addNotice(String title, int minutesAgo) {
@@ -249,16 +238,22 @@ public class MainScreenTest {
         }
     }
 
-    private static void rowsShown(final ListView list, final int n) throws Exception {
-        waitFor(n + " notices", new Condition() {
-            public boolean holds() {
-                return list.getAdapter().getCount() - 2 == n;
-            }
-        });
+    private JsonObject courier(int i) {
+        synchronized (server) {
+            return server.state().getAsJsonArray("couriers").get(i).getAsJsonObject();
+        }
+    }
+
+    private static String opened(Activity from) throws Exception {
+        return nextStarted(from).getComponent().getClassName();
     }
 
     private static View row(ListView rows, int i) {
         return rows.getAdapter().getView(i, null, rows);
+    }
+
+    private static View cell(GridView grid, int i) {
+        return grid.getAdapter().getView(grid.getNumColumns() + i, null, grid);
     }
 
     private static String text(View v, int id) {
@@ -276,14 +271,10 @@ public class MainScreenTest {
         return SharePreUtil.getStringToSharePreference("MENU_VISIBLE") + "|" + SharePreUtil.getStringToSharePreference("MENU_INVISIBLE");
     }
 
-    private static View cell(GridView grid, int i) {
-        return grid.getAdapter().getView(grid.getNumColumns() + i, null, grid);
-    }
-
-    private static void fix(double lat, double lng) {
+    private static void fix() {
         Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
+        l.setLatitude(39.93);
+        l.setLongitude(116.45);
         shadowOf((LocationManager) JDSendApp.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 }

@@ -95,11 +95,11 @@ public class PushTest {
         server = LocalServer.start(server.getHttpPort(), server.getPushPort());
         String uuid = server.push("zhangsan", 80, "{}");
         for (int tick = 0; tick < 12 && !server.isAcked(uuid); tick++) {
-            System.out.println("TICK " + tick); beat.send();
+            beat.send();
             ShadowLooper.idleMainLooper();
             Thread.sleep(300);
         }
-        System.out.println("TICKS done"); assertTrue(server.isAcked(uuid));
+        assertTrue(server.isAcked(uuid));
     }
 
     @Test
