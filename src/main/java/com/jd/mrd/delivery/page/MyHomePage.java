@@ -531,10 +531,10 @@ public class MyHomePage extends JdActivity {
 			// the step is 258126. Tick 60 reaches 15487560, which is still ≤ max and is shown.
 			// Tick 61 passes max, so the exact total is shown instead. Each step is at least 1, so
 			// the count-up also ends when every total is below 60.
-			milesAdd = maxMiles / showFrequency;
-			sendTimeAdd = maxSendTime / showFrequency;
-			sendTimeAdd = maxSendTime / showFrequency;
-			sendAmoutAdd = maxSendAmout / showFrequency;
+			milesAdd = Math.max(1, maxMiles / showFrequency);
+			sendTimeAdd = Math.max(1, maxSendTime / showFrequency);
+			sendTimeAdd = Math.max(1, maxSendTime / showFrequency);
+			sendAmoutAdd = Math.max(1, maxSendAmout / showFrequency);
 
 			tvMilesNum.setText(new StringBuilder().append(milesValue)
 					.toString());

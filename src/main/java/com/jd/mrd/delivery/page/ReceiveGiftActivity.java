@@ -76,6 +76,7 @@ public class ReceiveGiftActivity extends JdActivity {
 				public void nextLoad(int currPage) {
 					ReceiveGiftActivity.this.loadPageData();
 				}});
+			listview.onFootContinusComplete();
 		}else{
 			listview.setFootContinuable(false);
 			listview.onFootContinusComplete();

@@ -57,7 +57,8 @@ public class VoiceRecogActivity extends BaseActivity {
 	/**
 	 * Runs on the Timer thread, so it only posts to handler. The first tick comes 1 s after
 	 * scheduling and then one per second, so the timeout message is first sent about 10 s after
-	 * MSG_VOICE_RECOGING, which resets time and schedules a new task (a TimerTask can be scheduled once only).
+	 * MSG_VOICE_RECOGING, which resets time and schedules a new task (a TimerTask can be scheduled
+	 * only once).
 	 */
 	class TimeoutTask extends TimerTask {
 		

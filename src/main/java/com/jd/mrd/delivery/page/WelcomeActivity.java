@@ -77,8 +77,8 @@ public class WelcomeActivity extends BaseActivity{
                         lng = "";
                     }
                 }else{
-                    lat = "";
-                    lng = "";
+                    lat = "0";
+                    lng = "0";
                 }
                 Log.v("location", "lat =" + lat);
                 Log.v("location", "lng =" + lng);

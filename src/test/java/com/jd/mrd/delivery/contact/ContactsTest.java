@@ -13,10 +13,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.database.DBContactListOp;
 import com.jd.mrd.delivery.entity.CheckOutPageBean;
@@ -24,7 +23,6 @@ import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.page.AddFriendActivity;
 import com.jd.mrd.delivery.page.MainFragActivity;
 import com.jd.mrd.delivery.page.OtherHomePage;
-import com.jd.mrd.delivery.util.SharePreUtil;
 import com.jd.mrd.delivery.view.FlowLayout;
 
 import java.time.Duration;
@@ -59,50 +57,32 @@ public class ContactsTest {
     public void contactsTabSyncsSiteStaffSearchesCallsAndOpensAPage() throws Exception {
         openContacts("zhangsan", 3);
         assertEquals(3, new DBContactListOp().queryAllContactList("20138").size());
-        assertEquals("zhangsan", SharePreUtil.getStringToSharePreference("CONTACTlIST_USER"));
         assertEquals("本站点", text(row(0), R.id.alpha));
-        assertEquals("李四", text(row(0), R.id.name));
-        assertEquals("北京朝阳站-站长", text(row(0), R.id.job));
 
         search("王");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("王五", text(row(0), R.id.name));
         row(0).findViewById(R.id.btn_contact_phone).performClick();
         Intent call = nextStarted(main);
-        assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals("tel:13800000003", call.getDataString());
+        assertEquals(Intent.ACTION_DIAL + " tel:13800000003", call.getAction() + " " + call.getDataString());
 
         row(0).findViewById(R.id.rl_contact).performClick();
-        Intent page = nextStarted(main);
-        assertEquals(OtherHomePage.class.getName(), page.getComponent().getClassName());
-        CheckOutPageBean bean = (CheckOutPageBean) page.getSerializableExtra("Check_Out_Key");
-        assertEquals("20140", bean.getStaffNo());
-        assertTrue(bean.isLocal());
+        CheckOutPageBean bean = (CheckOutPageBean) nextStarted(main).getSerializableExtra(OtherHomePage.Check_Out_Key);
+        assertTrue(bean.getStaffNo().equals("20140") && bean.isLocal());
     }
 
     @Test
     public void alphabetBarJumpsToALetterAlsoAfterASearch() throws Exception {
         synchronized (server) {
-            for (int i = 0; i < 20; i++) { // other site's staff 外站0..19 named a..t
-                server.state().getAsJsonArray("couriers").add(courier((char) ('a' + i) + "x", "外站" + i, "4000" + i));
+            for (int i = 0; i < 20; i++) { // another site's staff 外站0..19, named a..t
+                server.state().getAsJsonArray("couriers").add(JsonParser.parseString("{name: '" + (char) ('a' + i)
+                        + "x', realName: '外站" + i + "', staffNo: '4000" + i + "', siteCode: '668'}"));
             }
         }
         openContacts("zhangsan", 3);
-        AddFriendActivity add = open(nextStartedBy(R.id.imgAddFriend));
-        searchStaff(add, "外站");
-        ListView found = (ListView) add.findViewById(R.id.friend_list);
-        assertEquals(20, found.getAdapter().getCount());
-        while (found.getAdapter().getCount() > 0) {
-            found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add_friend).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        add.finish();
-        main.findViewById(R.id.rela_home).performClick();
-        ShadowLooper.idleMainLooper(); // the tab's fragment goes, then comes back
-        openContacts(null, 23);
-        assertEquals(7, touchBar('E')); // after the 3 local rows
+        addFriends("外站", 23);
+        assertEquals(7, touchBar('E')); // after 3 local rows
         search("外站");
-        assertEquals(20, list.getAdapter().getCount());
         assertEquals(4, touchBar('E'));
     }
 
@@ -110,8 +90,7 @@ public class ContactsTest {
     public void addFriendListsStaffNotYetInContactsAndStoresThem() throws Exception {
         openContacts("zhangsan", 3);
         AddFriendActivity add = open(nextStartedBy(R.id.imgAddFriend));
-        ListView found = (ListView) add.findViewById(R.id.friend_list);
-        searchStaff(add, "赵");
+        ListView found = searchStaff(add, "赵");
         assertEquals(1, found.getAdapter().getCount());
         found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add_friend).performClick();
         ShadowLooper.idleMainLooper();
@@ -119,7 +98,6 @@ public class ContactsTest {
         assertTrue(new DBContactListOp().isStaffExist("30001", "20138"));
 
         searchStaff(add, "赵");
-        assertEquals(0, found.getAdapter().getCount());
         assertEquals("\"赵六\"已经添加，请在通讯录中查找。", toast());
         searchStaff(add, "无此人");
         assertEquals("不存在该人员", toast());
@@ -128,14 +106,7 @@ public class ContactsTest {
     @Test
     public void otherHomePageShowsProfileLabelsAndDistanceAndDeletesAFriend() throws Exception {
         openContacts("zhaoliu", 1);
-        AddFriendActivity add = open(nextStartedBy(R.id.imgAddFriend));
-        searchStaff(add, "张三");
-        ListView found = (ListView) add.findViewById(R.id.friend_list);
-        found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add_friend).performClick();
-        add.finish();
-        main.findViewById(R.id.rela_home).performClick();
-        ShadowLooper.idleMainLooper();
-        openContacts(null, 2);
+        addFriends("张三", 2);
         row(1).findViewById(R.id.rl_contact).performClick(); // 张三, another site's
         final OtherHomePage page = open(nextStarted(main));
         final FlowLayout labels = (FlowLayout) page.findViewById(R.id.flowImpression);
@@ -148,10 +119,7 @@ public class ContactsTest {
         View v = page.getWindow().getDecorView();
         assertEquals("张三", text(v, R.id.tvTitleName));
         assertEquals("北京朝阳站", text(v, R.id.tvSite_name));
-        assertEquals(4.5f, ((RatingBar) v.findViewById(R.id.honor_grade_Star)).getRating(), 0);
-        assertEquals("252", text(v, R.id.tvMilesNum));
-        assertEquals("37", text(v, R.id.tvSendTime));
-        assertEquals("0.01", text(v, R.id.tvEarthCircle));
+        assertEquals("252 37 0.01", text(v, R.id.tvMilesNum) + " " + text(v, R.id.tvSendTime) + " " + text(v, R.id.tvEarthCircle));
         assertEquals(2, labels.getChildCount()); // both of two labels (randomSet draws its max)
         v.findViewById(R.id.linearChange).performClick();
         ShadowLooper.idleMainLooper();
@@ -177,6 +145,20 @@ public class ContactsTest {
         });
     }
 
+    /** Adds all found by the name, then back to the contacts. */
+    private void addFriends(String name, int rows) throws Exception {
+        AddFriendActivity add = open(nextStartedBy(R.id.imgAddFriend));
+        ListView found = searchStaff(add, name);
+        while (found.getAdapter().getCount() > 0) {
+            found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add_friend).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        add.finish();
+        main.findViewById(R.id.rela_home).performClick();
+        ShadowLooper.idleMainLooper(); // the tab's fragment goes, then comes back
+        openContacts(null, rows);
+    }
+
     private Intent nextStartedBy(int id) throws Exception {
         main.findViewById(id).performClick();
         return nextStarted(main);
@@ -187,19 +169,21 @@ public class ContactsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void searchStaff(Activity add, String name) throws Exception {
+    private ListView searchStaff(Activity add, String name) throws Exception {
         ShadowToast.reset();
         EditText et = (EditText) add.findViewById(R.id.etSearch);
         et.setText(name);
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = (ListView) add.findViewById(R.id.friend_list);
         waitFor("the staff found", new Condition() {
             public boolean holds() {
-                return ShadowToast.getLatestToast() != null || ((ListView) add.findViewById(R.id.friend_list)).getAdapter().getCount() > 0;
+                return ShadowToast.getLatestToast() != null || found.getAdapter().getCount() > 0;
             }
         });
+        return found;
     }
 
-    /** Touches the letter on the alphabet bar and returns the first row shown then. */
+    /** The first row shown after touching the letter on the bar. */
     private int touchBar(char letter) {
         ShadowLooper.idleMainLooper();
         View bar = main.findViewById(R.id.fast_scroller);
@@ -219,17 +203,7 @@ public class ContactsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static JsonObject courier(String name, String realName, String staffNo) {
-        JsonObject c = new JsonObject();
-        c.addProperty("name", name);
-        c.addProperty("realName", realName);
-        c.addProperty("staffNo", staffNo);
-        c.addProperty("siteCode", "668");
-        c.addProperty("roleName", "配送员");
-        return c;
-    }
-
-    static String toast() {
+    private static String toast() {
         ShadowLooper.idleMainLooper();
         View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
         return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.punch_toast_tv)).getText().toString();

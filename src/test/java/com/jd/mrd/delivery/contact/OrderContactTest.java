@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.baidu.voicerecognition.android.VoiceRecognitionClient;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -33,7 +35,6 @@ import com.jd.mrd.delivery.database.DBSearchAddressOp;
 import com.jd.mrd.delivery.database.DBUploadTaskOp;
 import com.jd.mrd.delivery.entity.OrderContactBean;
 import com.jd.mrd.delivery.localserver.LocalServer;
-import com.jd.mrd.delivery.page.OrderContactActivity;
 import com.jd.mrd.delivery.page.OrderContactPictureActivity;
 import com.jd.mrd.delivery.service.UploadService;
 
@@ -52,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -60,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** J18-J23: contact customers (home grid) with search, call, pushes, drawer, scan, voice; saved addresses and order photos (Mine tab). */
+/** J18-J23: contact customers (home grid), barcode and voice search, saved addresses, order photos and their upload. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderContactTest {
     private LocalServer server;
@@ -71,7 +72,7 @@ public class OrderContactTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         main = open(TestSupport.signIn("zhangsan", "123456"));
-        // the system's part: binding the manifest's UploadService by its action
+        // the system's part: binding UploadService by its action
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.jd.mrd.delivery.service.UPLOADSERVICE").setPackage(main.getPackageName()),
                 new ComponentName(main, UploadService.class), Robolectric.setupService(UploadService.class).onBind(null));
@@ -84,8 +85,8 @@ public class OrderContactTest {
     }
 
     @Test
-    public void todaysOrdersSyncedSearchedAndCalled() throws Exception {
-        // an order of two days ago still on the phone, which the server has finished since
+    public void contactCustomers() throws Exception {
+        // an order of two days ago, still on the phone, that the server has finished since
         push(30, order("VA10000000003", "孙七", "北京市朝阳区东三环中路1号", -2 * 86400000L, "0"));
         final DBOrderContactOp db = new DBOrderContactOp(main);
         settle("the pushed order", new TestSupport.Condition() {
@@ -108,11 +109,7 @@ public class OrderContactTest {
         assertEquals("tel:13900000001", shadowOf(page).getNextStartedActivity().getDataString());
         assertEquals(1, db.searchByDeliveryId("VA10000000001").getDialCount());
         assertEquals("已拨1次", text(row("VA10000000001"), R.id.tvCallCnt));
-    }
 
-    @Test
-    public void pushedOrderShowsRedDotThenReachedAndRefused() throws Exception {
-        openContacts(2);
         push(30, order("VA10000000009", "吴九", "北京市朝阳区建国路100号", 0, "0"));
         final View dot = page.findViewById(R.id.imgRedDot);
         settle("the red dot", new TestSupport.Condition() {
@@ -124,8 +121,8 @@ public class OrderContactTest {
         page.findViewById(R.id.relaTitleCenter).performClick();
         waitCount(list, 3);
         assertEquals(View.GONE, dot.getVisibility());
-        push(31, "{\"waybillCode\":\"VA10000000009\",\"opeUserId\":\"zhangsan\"}");
-        push(32, "{\"waybillCode\":\"VA10000000001\",\"opeUserId\":\"zhangsan\"}");
+        push(31, "{\"waybillCode\":\"VA10000000009\"}");
+        push(32, "{\"waybillCode\":\"VA10000000001\"}");
         settle("reached and refused", new TestSupport.Condition() {
             public boolean holds() {
                 return "妥投拒收".equals(tag("VA10000000009") + tag("VA10000000001") + tag("VA10000000002"));
@@ -134,23 +131,9 @@ public class OrderContactTest {
     }
 
     @Test
-    public void drawerAddressKeywordFilters() throws Exception {
-        openContacts(2);
-        page.findViewById(R.id.imgRefresh).performClick();
-        ListView drawer = (ListView) page.findViewById(R.id.left_drawer);
-        addAddress(page, "光华路");
-        waitCount(drawer, 1);
-        assertEquals("光华路(1)", text(drawer.getAdapter().getView(0, null, drawer), R.id.iv_address_name));
-        drawer.performItemClick(null, 0, 0);
-        waitCount(list, 1);
-        assertEquals("陈二", only());
-        page.findViewById(R.id.collect_all_address).performClick();
-        waitCount(list, 2);
-    }
-
-    @Test
     public void scanAndVoiceSearch() throws Exception {
         openContacts(2);
+        EditText search = (EditText) page.findViewById(R.id.etSearch);
         page.findViewById(R.id.imgRightScan).performClick();
         IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
         Activity capture = open(scan.intent);
@@ -158,10 +141,10 @@ public class OrderContactTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame("VA10000000002-1-1", size.width, size.height));
         shadowOf(page).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        assertEquals("VA10000000002", ((EditText) page.findViewById(R.id.etSearch)).getText().toString());
+        assertEquals("VA10000000002", search.getText().toString());
         assertEquals("陈二", only());
 
-        ((EditText) page.findViewById(R.id.etSearch)).setText("没有这个人");
+        search.setText("没有这个人");
         page.findViewById(R.id.tv_voiceSearch).performClick();
         IntentForResult voice = shadowOf(page).getNextStartedActivityForResult();
         System.setProperty(VoiceRecognitionClient.WORDS, " "); // speech heard, not recognised
@@ -175,12 +158,12 @@ public class OrderContactTest {
         ShadowLooper.idleMainLooper();
         assertTrue(recog.isFinishing());
         shadowOf(page).receiveResult(voice.intent, shadowOf(recog).getResultCode(), shadowOf(recog).getResultIntent());
-        assertEquals("光华路5号", ((EditText) page.findViewById(R.id.etSearch)).getText().toString());
+        assertEquals("光华路5号", search.getText().toString());
         assertEquals("陈二", only());
     }
 
     @Test
-    public void savedAddressesWithOrderCounts() throws Exception {
+    public void savedAddressesCountedFilteredAndDeleted() throws Exception {
         Activity addresses = open(mineRow(6));
         ListView saved = (ListView) addresses.findViewById(R.id.left_drawer);
         assertTrue(!addAddress(addresses, " ").isShowing());
@@ -188,24 +171,26 @@ public class OrderContactTest {
         addAddress(addresses, "建国路");
         waitCount(saved, 1);
         assertEquals("建国路(1)", text(saved.getAdapter().getView(0, null, saved), R.id.iv_address_name));
-        // a new order on 建国路 comes with the contact page's sync and is counted
-        JsonObject o = new JsonObject();
-        for (String kv : "erpName=zhangsan waybillCode=VA10000000006 receiver=钱六 recAddress=北京市朝阳区建国路66号 recMobile=139 lat=39.9 lng=116.4 waybillSign=0".split(" ")) {
-            o.addProperty(kv.split("=")[0], kv.split("=")[1]);
-        }
+        // a new order on 建国路, synced when the contact page opens, is counted
+        JsonObject o = JsonParser.parseString(order("VA10000000006", "钱六", "北京市朝阳区建国路66号", 0, "0")).getAsJsonObject();
+        o.addProperty("erpName", "zhangsan");
         o.addProperty("recTime", System.currentTimeMillis());
         o.addProperty("finished", false);
         server.state().getAsJsonArray("orders").add(o);
-        open(new Intent(main, OrderContactActivity.class));
-        settle("the count raised", new TestSupport.Condition() {
-            public boolean holds() {
-                return DBSearchAddressOp.getInstance().getAllAddressList().get(0).getOrdCount() == 2;
-            }
-        });
-        saved = (ListView) open(mineRow(6)).findViewById(R.id.left_drawer);
+        openContacts(3);
+        page.findViewById(R.id.imgRefresh).performClick(); // the drawer of saved addresses
+        saved = (ListView) page.findViewById(R.id.left_drawer);
+        for (int i = 0; i < 10; i++) { // Robolectric draws no frames: run the drawer's slide as drawing would
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            page.findViewById(R.id.dl).computeScroll();
+        }
         waitCount(saved, 1);
         View row = saved.getAdapter().getView(0, null, saved);
         assertEquals("建国路(2)", text(row, R.id.iv_address_name));
+        saved.performItemClick(null, 0, 0);
+        waitCount(list, 2);
+        page.findViewById(R.id.collect_all_address).performClick();
+        waitCount(list, 3);
         row.findViewById(R.id.iv_del_address_search).performClick();
         assertEquals(0, saved.getAdapter().getCount());
         assertEquals(0, DBSearchAddressOp.getInstance().getAllAddressList().size());
@@ -262,6 +247,8 @@ public class OrderContactTest {
     // ---- helpers
 
     private void openContacts(int rows) throws Exception {
+        main.findViewById(R.id.rela_home).performClick();
+        ShadowLooper.idleMainLooper();
         ((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 2, 2); // first cell: 联系客户
         page = open(nextStarted(main));
         list = (ListView) page.findViewById(R.id.listview);
@@ -291,8 +278,8 @@ public class OrderContactTest {
 
     /** The row's status tag (妥投/拒收), "" when hidden. */
     private String tag(String waybill) {
-        View tag = row(waybill).findViewById(R.id.btn_status);
-        return tag.getVisibility() == View.VISIBLE ? ((TextView) tag).getText().toString() : "";
+        TextView tag = (TextView) row(waybill).findViewById(R.id.btn_status);
+        return tag.getVisibility() == View.VISIBLE ? tag.getText().toString() : "";
     }
 
     private static String text(Object in, int id) {
@@ -315,15 +302,13 @@ public class OrderContactTest {
         waitTask(waybill, -1);
     }
 
-    /** The picture page, opened as the camera page opens it, shows the photo decrypted; confirm. */
+    /** The picture page, opened as the camera page opens it, shows the photo decrypted; confirmed. */
     private void confirmPhoto(String waybill) throws Exception {
         File temp = new File(Environment.getExternalStorageDirectory(), "JDCoo/cache/.orderContact_" + waybill);
         temp.getParentFile().mkdirs();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        FileOutputStream out = new FileOutputStream(temp);
-        out.write(PhotoEncry.encryPhoto(png.toByteArray()));
-        out.close();
+        Files.write(temp.toPath(), PhotoEncry.encryPhoto(png.toByteArray()));
         Activity picture = open(new Intent(main, OrderContactPictureActivity.class).putExtra("waybillCode", waybill)
                 .putExtra("isFromCamera", true).putExtra("photoPath", temp.getPath()));
         ShadowLooper.idleMainLooper();
@@ -352,7 +337,7 @@ public class OrderContactTest {
         });
     }
 
-    /** A landscape NV21 preview frame whose luminance holds the text as a QR code. */
+    /** A landscape NV21 preview frame holding the text as a QR code. */
     private static byte[] frame(String text, int width, int height) throws Exception {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
         byte[] frame = new byte[width * height * 3 / 2];
@@ -366,24 +351,17 @@ public class OrderContactTest {
     }
 
     private void push(int category, String message) {
-        JsonObject inner = new JsonObject();
-        inner.addProperty("message", message);
-        server.push("zhangsan", category, inner.toString());
+        server.push("zhangsan", category, "{\"message\":" + new JsonPrimitive(message) + "}");
     }
 
-    /** A TouchReceiveMsg as category 30 carries it, received age ms from now. */
+    /** A TouchReceiveMsg (category 30) received age ms from now. */
     private static String order(String waybill, String receiver, String address, long age, String sign) {
-        JsonObject o = new JsonObject();
-        o.addProperty("waybillCode", waybill);
-        o.addProperty("receiver", receiver);
-        o.addProperty("recAddress", address);
-        o.addProperty("recMobile", "1390000" + waybill.substring(9));
-        o.addProperty("recTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + age)));
-        o.addProperty("waybillSign", sign);
-        return o.toString();
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + age));
+        return String.format("{\"waybillCode\":\"%s\",\"receiver\":\"%s\",\"recAddress\":\"%s\",\"recMobile\":\"139%s\","
+                + "\"recTime\":\"%s\",\"waybillSign\":\"%s\"}", waybill, receiver, address, waybill.substring(5), time, sign);
     }
 
-    /** TestSupport.waitFor letting the main looper's clock run too (the contact page posts its reads 300 ms late). */
+    /** TestSupport.waitFor, letting the main looper's clock run too (the contact page posts its reads late). */
     private static void settle(String what, final TestSupport.Condition condition) throws Exception {
         TestSupport.waitFor(what, new TestSupport.Condition() {
             public boolean holds() throws Exception {

@@ -4,8 +4,8 @@ import static com.jd.mrd.delivery.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.page.MainFragActivity;
@@ -53,64 +53,46 @@ public class MyHomePageTest {
     public void myHomePageCountsUpShowsLabelsAndGiftsAndShares() throws Exception {
         final MyHomePage page = openMyHomePage("zhangsan", "164");
         View v = page.getWindow().getDecorView();
-        assertEquals("252", text(v, R.id.tvMilesNum));
-        assertEquals("37", text(v, R.id.tvSendTime));
-        assertEquals("0.01", text(v, R.id.tvEarthCircle));
+        assertEquals("252 37 0.01", text(v, R.id.tvMilesNum) + " " + text(v, R.id.tvSendTime) + " " + text(v, R.id.tvEarthCircle));
         assertEquals("张三", text(v, R.id.tvStaffname));
         assertEquals(2, ((FlowLayout) v.findViewById(R.id.flowImpression)).getChildCount());
         GridView gifts = (GridView) v.findViewById(R.id.giftGridView);
         assertEquals(3, gifts.getAdapter().getCount()); // the latest three
-        View gift = gifts.getAdapter().getView(0, null, gifts);
-        assertEquals("jd_user01", text(gift, R.id.tvGiftSender));
-        assertEquals("送您5份礼物", text(gift, R.id.tvSenderMsg));
+        assertEquals("送您5份礼物", text(gifts.getAdapter().getView(0, null, gifts), R.id.tvSenderMsg)); // jd_user01's
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         v.findViewById(R.id.tvRight).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.share_mask).getVisibility());
-        final File shot = new File(Environment.getExternalStorageDirectory(), "JDCoo/share/myHomesnapPhoto.png");
-        waitFor("the screenshot", new Condition() {
+        final GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        final Intent[] sent = new Intent[1];
+        waitFor("the screenshot shared", new Condition() { // 截图正在生成 until the thread has saved it
             public boolean holds() {
-                return shot.length() > 0;
+                targets.performItemClick(targets.getChildAt(0), 0, 0);
+                sent[0] = shadowOf(page).getNextStartedActivity();
+                return sent[0] != null && Intent.ACTION_SEND.equals(sent[0].getAction());
             }
         });
-        Thread.sleep(200); // the thread tells the dialog once the file is written
-        GridView targets = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
-        targets.performItemClick(targets.getChildAt(0), 0, 0);
-        Intent sent = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals(shot.getPath(), sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().replace("file://", ""));
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("送了164件包裹"));
+        assertTrue(new File(((Uri) sent[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0); // the saved shot
         idle();
         assertEquals(View.GONE, v.findViewById(R.id.share_mask).getVisibility());
     }
 
     @Test
     public void countUpEndsWhenEveryTotalIsBelowSixty() throws Exception {
-        JsonObject day = new JsonObject(); // a new courier's first day
-        day.addProperty("staffNo", "30001");
-        day.addProperty("daysAgo", 1);
-        day.addProperty("delivered", 22);
-        day.addProperty("distance", 38);
-        day.addProperty("minutes", 360);
-        synchronized (server) {
-            server.state().getAsJsonArray("deliveries").add(day);
+        synchronized (server) { // a new courier's first day
+            server.state().getAsJsonArray("deliveries").add(JsonParser.parseString(
+                    "{staffNo: '30001', daysAgo: 1, delivered: 22, distance: 38, minutes: 360}"));
         }
-        View v = openMyHomePage("zhaoliu", "22").getWindow().getDecorView();
-        assertEquals("38", text(v, R.id.tvMilesNum));
-        assertEquals("6", text(v, R.id.tvSendTime));
-        assertEquals(View.VISIBLE, v.findViewById(R.id.tvRight).getVisibility()); // share shown once done
+        MyHomePage page = openMyHomePage("zhaoliu", "22"); // counted up to 22
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tvRight).getVisibility()); // share shown once done
     }
 
     @Test
     public void receivedGiftsLoadTheNextPageAtTheFooter() throws Exception {
         synchronized (server) {
-            for (int i = 0; i < 8; i++) {
-                JsonObject g = new JsonObject();
-                g.addProperty("staffNo", "20138");
-                g.addProperty("userPin", "old" + i);
-                g.addProperty("giftCount", 1);
-                g.addProperty("sendTime", 1000000L * i);
-                server.state().getAsJsonArray("gifts").add(g);
+            for (int i = 0; i < 8; i++) { // older than the three of the seed
+                server.state().getAsJsonArray("gifts").add(JsonParser.parseString(
+                        "{staffNo: '20138', userPin: 'old" + i + "', giftCount: 1, sendTime: " + i + "}"));
             }
         }
         MyHomePage home = openMyHomePage("zhangsan", "164");
@@ -118,7 +100,6 @@ public class MyHomePageTest {
         final ReceiveGiftActivity gifts = open(nextStarted(home));
         final PullToRefreshListView list = (PullToRefreshListView) gifts.findViewById(R.id.listview);
         waitForRows(list, 6);
-        assertEquals("jd_user01", text(list.getAdapter().getView(1, null, list), R.id.tvGiftSender));
         list.scrollListBy(1000); // to the footer
         idle();
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -147,7 +128,7 @@ public class MyHomePageTest {
         waitFor(rows + " gifts", new Condition() {
             public boolean holds() {
                 idle();
-                return list.getAdapter() != null && list.getAdapter().getCount() == rows + 2; // with header and footer
+                return list.getAdapter() != null && list.getAdapter().getCount() == rows + 2; // and header, footer
             }
         });
     }

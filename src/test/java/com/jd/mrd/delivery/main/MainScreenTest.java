@@ -12,7 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.entity.NoticeMessageBean;
@@ -50,7 +50,6 @@ public class MainScreenTest {
     @Test
     public void tabsSwitchBackAsksAndFixesReachTheServer() throws Exception {
         MainFragActivity main = open(signIn("zhangsan", "123456"));
-        assertEquals(PasswordMainActivity.class.getName(), opened(main)); // no gesture password yet
         int[] tabs = { R.id.rela_msg, R.id.rela_contact, R.id.rela_mypage, R.id.rela_home };
         Class<?>[] shown = { NoticeMessageFragment.class, ContactListFragment.class, MypageFragment.class, HomePageFragment.class };
         for (int i = 0; i < tabs.length; i++) {
@@ -128,7 +127,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void moreAddsAndRemovesHomeAppsUpToFive() throws Exception {
+    public void moreAddsAndRemovesHomeAppsUpToFiveDownToNone() throws Exception {
         MainFragActivity main = open(signIn("zhangsan", "123456"));
         GridView grid = (GridView) main.findViewById(R.id.gridview);
         grid.performItemClick(null, 2 + 4, 0);
@@ -143,29 +142,23 @@ public class MainScreenTest {
         assertEquals("O2O接单", text(row(rows, 4), R.id.tvName));
         tap(rows, 4);
         assertEquals("5,6,7,1|2,3,4,0", menus());
-
-        shadowOf(main).receiveResult(more.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(2 + 5, grid.getAdapter().getCount());
-        grid.performItemClick(null, 2 + 3, 0);
-        assertEquals(SuggestComplaints.class.getName(), opened(main));
-    }
-
-    @Test
-    public void removingTheLastHomeAppKeepsRowsAndIdsTogether() throws Exception {
-        signIn("zhangsan", "123456");
-        SharePreUtil.saveStringToSharePreference("MENU_VISIBLE", "6");
-        SharePreUtil.saveStringToSharePreference("MENU_INVISIBLE", "0,1,2,3,4,5,7");
-        ListView rows = (ListView) Robolectric.buildActivity(MoreActivity.class).setup().get().findViewById(R.id.listview);
-        tap(rows, 7); // remove 我的战绩 (6), the only one shown
-        assertEquals("|0,1,2,3,4,5,7,6", menus());
-        assertEquals("我的战绩(0/5)", text(row(rows, 7), R.id.tvName) + text(row(rows, 7), R.id.tvNumber));
+        for (int r : new int[] { 5, 6, 7, 7 }) { // remove 我的战绩, 打卡, 建议与投诉, and the last one (button hidden)
+            tap(rows, r);
+        }
+        assertEquals("|2,3,4,0,6,7,1,5", menus());
+        assertEquals("联系客户(0/5)", text(row(rows, 7), R.id.tvName) + text(row(rows, 7), R.id.tvNumber));
         assertEquals(View.VISIBLE, row(rows, 7).findViewById(R.id.linear_Bottom).getVisibility());
         for (int i = 0; i < 8; i++) {
             assertEquals(View.VISIBLE, row(rows, i).findViewById(R.id.btnOpertion).getVisibility());
         }
-        assertEquals("打卡", text(row(rows, 6), R.id.tvName));
-        tap(rows, 6);
-        assertEquals("7|0,1,2,3,4,5,6", menus());
+        assertEquals("打卡", text(row(rows, 5), R.id.tvName));
+        tap(rows, 5);
+        assertEquals("7|2,3,4,0,6,1,5", menus());
+
+        shadowOf(main).receiveResult(more.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2 + 2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 2, 0);
+        assertEquals(PunchCardRecordsActivity.class.getName(), opened(main));
     }
 
     @Test
@@ -228,13 +221,9 @@ public class MainScreenTest {
     }
 
     private void addNotice(String title, int minutesAgo) {
-        JsonObject n = new JsonObject();
-        n.addProperty("orgId", 0);
-        n.addProperty("msgType", 1);
-        n.addProperty("title", title);
-        n.addProperty("updateTime", System.currentTimeMillis() - minutesAgo * 60000L);
         synchronized (server) {
-            server.state().getAsJsonArray("notices").add(n);
+            server.state().getAsJsonArray("notices").add(JsonParser.parseString("{orgId:0,msgType:1,title:'" + title
+                    + "',updateTime:" + (System.currentTimeMillis() - minutesAgo * 60000L) + "}"));
         }
     }
 

@@ -4,43 +4,28 @@ import static com.jd.mrd.delivery.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 
-import com.jd.mrd.common.msg.MessageClient;
-import com.jd.mrd.common.msg.MessageCommonDatabaseHelper;
-import com.jd.mrd.common.msg.NIOClientNative;
-import com.jd.mrd.common.msg.MsgBroadcastReceiver;
+import com.jd.mrd.common.msg.*;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
-import com.jd.mrd.delivery.database.DBFriendOp;
-import com.jd.mrd.delivery.database.DBMessageOp;
-import com.jd.mrd.delivery.entity.MessageBodyBean;
-import com.jd.mrd.delivery.entity.MessageListener;
+import com.jd.mrd.delivery.database.*;
+import com.jd.mrd.delivery.entity.*;
 import com.jd.mrd.delivery.fragment.NoticeMessageFragment;
 import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.message.MessageReceiver;
-import com.jd.mrd.delivery.page.ComplaintDetailsList;
-import com.jd.mrd.delivery.page.MainFragActivity;
+import com.jd.mrd.delivery.page.*;
 import com.jd.mrd.delivery.view.ExitDialog;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 /** J11-J13: the push socket after login, pushed notices and feedback replies, pushed chat messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +36,8 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        freshProcess();
+        MessageClient.isAlarmRun = false; // as in a new process: no heartbeat alarm yet, this application's store
+        MessageCommonDatabaseHelper.init(JDSendApp.getInstance());
         notices = (NotificationManager) JDSendApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -62,15 +48,21 @@ public class PushTest {
     }
 
     @Test
-    public void loginRegistersAcksDropsRepeatsAndKickStops() throws Exception {
-        MainFragActivity main = open(signIn("zhangsan", "123456"));
-        String first = server.push("zhangsan", 80, "{}");
-        notice(10088);
+    public void loginRegistersNoticesOpenTheirPagesRepeatsDropKickStops() throws Exception {
+        ActivityController<MainFragActivity> main = Robolectric.buildActivity(MainFragActivity.class,
+                signIn("zhangsan", "123456")).setup();
+        String first = server.push("zhangsan", 80, "{\"title\":\"春节配送安排\"}");
+        Intent tap = tapOf(10088);
         assertTrue(server.isAcked(first));
+        assertEquals(MainFragActivity.class.getName(), tap.getComponent().getClassName());
+        main.newIntent(tap);
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.linearMain) instanceof NoticeMessageFragment);
+
         notices.cancelAll();
         server.resend(first); // the same uuid again: acked, dropped
-        server.push("zhangsan", 70, "{}");
-        notice(10089);
+        server.push("zhangsan", 70, "{\"replyContent\":\"已处理\"}");
+        assertEquals(ComplaintDetailsList.class.getName(), tapOf(10089).getComponent().getClassName());
         assertNull(shadowOf(notices).getNotification(10088));
 
         server.push("zhangsan", -10, "{}"); // kicked out
@@ -92,30 +84,15 @@ public class PushTest {
         acked(server.push("zhangsan", 80, "{}"));
         PendingIntent beat = heartbeat();
         server.stop(); // the push server restarts: the old connection dies
-        server = LocalServer.start(server.getHttpPort(), server.getPushPort());
+        server = LocalServer.start(0, server.getPushPort());
         String uuid = server.push("zhangsan", 80, "{}");
         for (int tick = 0; tick < 12 && !server.isAcked(uuid); tick++) {
+            System.out.println("TICK " + tick);
             beat.send();
             ShadowLooper.idleMainLooper();
             Thread.sleep(300);
         }
         assertTrue(server.isAcked(uuid));
-    }
-
-    @Test
-    public void noticeAndReplyNotificationsOpenTheirPages() throws Exception {
-        ActivityController<MainFragActivity> main = Robolectric.buildActivity(MainFragActivity.class,
-                signIn("zhangsan", "123456")).setup();
-        server.push("zhangsan", 80, "{\"title\":\"春节配送安排\"}");
-        Intent tap = shadowOf(notice(10088).contentIntent).getSavedIntent();
-        assertEquals(MainFragActivity.class.getName(), tap.getComponent().getClassName());
-        main.newIntent(tap);
-        ShadowLooper.idleMainLooper();
-        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.linearMain) instanceof NoticeMessageFragment);
-
-        server.push("zhangsan", 70, "{\"replyContent\":\"已处理\"}");
-        tap = shadowOf(notice(10089).contentIntent).getSavedIntent();
-        assertEquals(ComplaintDetailsList.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test
@@ -152,25 +129,14 @@ public class PushTest {
         });
     }
 
-    private Notification notice(final int id) throws Exception {
+    /** What a tap on the notification opens. */
+    private Intent tapOf(final int id) throws Exception {
         waitFor("notification " + id, new Condition() {
             public boolean holds() {
                 return shadowOf(notices).getNotification(id) != null;
             }
         });
-        return shadowOf(notices).getNotification(id);
-    }
-
-    /**
-     * As in a new process: the socket client of an earlier test's application (which keeps the address, port and
-     * callback it first got) is gone, the message store is this application's, the heartbeat alarm not yet set.
-     */
-    static void freshProcess() throws Exception {
-        java.lang.reflect.Field client = NIOClientNative.class.getDeclaredField("nIOClientNative");
-        client.setAccessible(true);
-        client.set(null, null);
-        MessageCommonDatabaseHelper.init(JDSendApp.getInstance());
-        MessageClient.isAlarmRun = false;
+        return shadowOf(shadowOf(notices).getNotification(id).contentIntent).getSavedIntent();
     }
 
     /** The heartbeat alarm login set: every 20 s to MsgBroadcastReceiver. */
@@ -178,8 +144,8 @@ public class PushTest {
         AlarmManager alarms = (AlarmManager) JDSendApp.getInstance().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
             Intent i = shadowOf(a.operation).getSavedIntent();
-            if (a.getIntervalMs() == 20000 && MsgBroadcastReceiver.MSG_HREAT_INTENT_KEY.equals(i.getAction())
-                    && i.getComponent().getClassName().equals(MsgBroadcastReceiver.class.getName())) {
+            if (a.getIntervalMs() == 20000 && i.getComponent().getClassName().equals(MsgBroadcastReceiver.class.getName())) {
+                assertEquals("msg_hreat_intent_key", i.getAction());
                 return a.operation;
             }
         }
