@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * What the job tests share: a fresh local server on free ports that the app is pointed at, waiting for replies
  * while the main looper runs, signing in as the user does, and opening the screen an activity started.
@@ -59,6 +61,16 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** waitFor, letting 100 ms of the main looper's clock pass each round (pages bind their replies after delays). */
+    public static void settle(String what, final Condition condition) throws Exception {
+        waitFor(what, new Condition() {
+            public boolean holds() throws Exception {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return condition.holds();
+            }
+        });
     }
 
     /** The intent of the next activity that the given one started, waiting for it. */

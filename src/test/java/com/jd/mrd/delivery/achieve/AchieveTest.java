@@ -260,15 +260,6 @@ public class AchieveTest {
         });
     }
 
-    /** waitFor, letting 100 ms of the main looper's time pass each round (the pages bind after delays). */
-    private static void settle(String what, final Condition condition) throws Exception {
-        waitFor(what, new Condition() {
-            public boolean holds() throws Exception {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return condition.holds();
-            }
-        });
-    }
 
     private static Intent started(Activity from, Class<?> type) throws Exception {
         Intent i;

@@ -2,6 +2,7 @@ package com.jd.mrd.delivery.contact;
 
 import static com.jd.mrd.delivery.TestSupport.nextStarted;
 import static com.jd.mrd.delivery.TestSupport.open;
+import static com.jd.mrd.delivery.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -361,13 +362,4 @@ public class OrderContactTest {
                 + "\"recTime\":\"%s\",\"waybillSign\":\"%s\"}", waybill, receiver, address, waybill.substring(5), time, sign);
     }
 
-    /** TestSupport.waitFor, letting the main looper's clock run too (the contact page posts its reads late). */
-    private static void settle(String what, final TestSupport.Condition condition) throws Exception {
-        TestSupport.waitFor(what, new TestSupport.Condition() {
-            public boolean holds() throws Exception {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return condition.holds();
-            }
-        });
-    }
 }

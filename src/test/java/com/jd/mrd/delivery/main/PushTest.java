@@ -24,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J11-J13: the push socket after login, pushed notices and feedback replies, pushed chat messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,14 +85,18 @@ public class PushTest {
         signIn("zhangsan", "123456");
         acked(server.push("zhangsan", 80, "{}"));
         PendingIntent beat = heartbeat();
-        server.stop(); // the push server restarts: the old connection dies
-        server = LocalServer.start(0, server.getPushPort());
+        server = restart(server); // the old connection dies
         String uuid = server.push("zhangsan", 80, "{}");
-        for (int tick = 0; tick < 12 && !server.isAcked(uuid); tick++) {
-            System.out.println("TICK " + tick);
+        final ThreadPoolExecutor beats = ReflectionHelpers.getStaticField(MsgBroadcastReceiver.class, "executorService");
+        for (int tick = 0; tick < 12 && !server.isAcked(uuid); tick++) { // one beat after the other, as 20 s apart
+            final long done = beats.getCompletedTaskCount();
             beat.send();
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(300);
+            waitFor("a beat", new Condition() {
+                public boolean holds() {
+                    return beats.getCompletedTaskCount() > done;
+                }
+            });
+            Thread.sleep(100);
         }
         assertTrue(server.isAcked(uuid));
     }
@@ -137,6 +143,21 @@ public class PushTest {
             }
         });
         return shadowOf(shadowOf(notices).getNotification(id).contentIntent).getSavedIntent();
+    }
+
+    /** The push listener restarts on its port (the old one may close a moment after stop returns). */
+    private static LocalServer restart(LocalServer old) throws Exception {
+        old.stop();
+        for (int i = 0;; i++) {
+            try {
+                return LocalServer.start(0, old.getPushPort());
+            } catch (java.net.BindException e) {
+                if (i == 40) {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
     }
 
     /** The heartbeat alarm login set: every 20 s to MsgBroadcastReceiver. */

@@ -221,9 +221,8 @@ public class MenuPagesTest {
     }
 
     private static void rowsShown(final ListView list, final int n) throws Exception {
-        waitFor(n + " rows", new Condition() {
+        settle(n + " rows", new Condition() {
             public boolean holds() {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return list.getAdapter().getCount() - 2 == n;
             }
         });
@@ -248,9 +247,8 @@ public class MenuPagesTest {
 
     /** The text of the QR code that the image view shows, once it has come (Volley delivers images in 100 ms batches). */
     private static String decode(final ImageView view) throws Exception {
-        waitFor("the QR image", new Condition() {
+        settle("the QR image", new Condition() {
             public boolean holds() {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return view.getDrawable() instanceof BitmapDrawable;
             }
         });

@@ -18,7 +18,6 @@ import com.jd.mrd.delivery.page.*;
 import com.jd.mrd.delivery.util.CancelBindingPhoneNumber;
 import com.jd.mrd.delivery.util.SharePreUtil;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,9 +130,8 @@ public class MineTest {
         assertEquals("MI 4", staffRow(staff, "wangwu").getText()); // wangwu is bound to another device
         final ListAdapter before = staff.getAdapter();
         ((View) staffRow(staff, "wangwu").getParent().getParent()).findViewById(R.id.binding_phone_unbundling_tv).performClick();
-        waitFor("the list reloaded", new Condition() {
+        settle("the list reloaded", new Condition() {
             public boolean holds() {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return staff.getAdapter() != before;
             }
         });
@@ -157,9 +155,8 @@ public class MineTest {
     /** The device text of the staff member's row, once the list has come (bound 100 ms after the reply). */
     private static TextView staffRow(final ListView staff, final String name) throws Exception {
         final View[] row = new View[1];
-        waitFor("the row of " + name, new Condition() {
+        settle("the row of " + name, new Condition() {
             public boolean holds() {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 for (int i = 0; staff.getAdapter() != null && i < staff.getAdapter().getCount(); i++) {
                     if (((CancelBindingPhoneNumber) staff.getAdapter().getItem(i)).getName().equals(name)) {
                         row[0] = staff.getAdapter().getView(i, null, staff);
@@ -173,9 +170,8 @@ public class MineTest {
 
     /** Waits with the clock running (the pages show replies 100-1000 ms later) for the view's text, or id 0: the toast's. */
     private static void waitTimed(String what, final Activity a, final int id, final String text) throws Exception {
-        waitFor(what, new Condition() {
+        settle(what, new Condition() {
             public boolean holds() {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return text.equals(id == 0 ? toast() : text(a, id));
             }
         });
