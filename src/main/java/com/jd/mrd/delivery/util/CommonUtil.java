@@ -1189,13 +1189,8 @@ public class CommonUtil {
                                     touchBean.setFinalFourDeliveryId();
                                     touchBean.setSecretAddress();
                                 }
-                                // The insert runs off the response callback thread so a large list
-                                // does not block the UI.
-                                new Thread() {
-                                    public void run() {
-                                        dbOp.insertOrderContactList(msgs);
-                                    }
-                                }.start();
+                                // The rows are stored before finalDo, so the read that follows sees them.
+                                dbOp.insertOrderContactList(msgs);
                             }
                             // Reached even when the data array parses to null, so success only
                             // means the response was read without an exception. The early return
