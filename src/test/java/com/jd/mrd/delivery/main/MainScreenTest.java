@@ -84,7 +84,9 @@ public class MainScreenTest {
 
     @Test
     public void homeShowsBannerAppsO2OBadgeAndAchievementDot() throws Exception {
-        final MainFragActivity main = open(signIn("zhangsan", "123456"));
+        Intent start = signIn("zhangsan", "123456");
+        SharePreUtil.saveLongtToSharePreference("ACHIEVEMENT_REFRESH_TIME", -1L); // whatever the hour of the sign-in
+        final MainFragActivity main = open(start);
         opened(main);
         waitFor("the banner", new Condition() {
             public boolean holds() {
