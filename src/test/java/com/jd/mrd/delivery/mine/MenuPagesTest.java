@@ -23,6 +23,7 @@ import com.jd.mrd.delivery.page.*;
 import com.jd.mrd.delivery.util.*;
 import com.jd.mrd.delivery.view.PullToRefreshListView;
 
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -255,8 +256,9 @@ public class MenuPagesTest {
         Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[b.getWidth() * b.getHeight()];
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        // A drawn code is pure: without the hint the detector misses some contents (some ports of the address).
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(),
+                b.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     private static String get(String url) throws Exception {
