@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jd.mrd.common.msg.MessageClient;
-import com.jd.mrd.common.msg.NIOClientNative;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.TestSupport;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -224,10 +222,8 @@ public class AccountTest {
 
     @Test
     public void failedSessionAndKickOutGoToLogin() throws Exception {
-        Field push = NIOClientNative.class.getDeclaredField("nIOClientNative");
-        push.setAccessible(true);
-        push.set(null, null); // the push client keeps its first address for the process: a fresh one, as on a new start
         Activity main = open(signIn("zhangsan", "123456"));
+        shadowOf(main).clearNextStartedActivities(); // the gesture lock it asks for
         SharePreUtil.getLoginRemeberSharedPreferences().edit().putString("ticket", "expired").commit();
         Activity replies = start(ComplaintDetailsList.class); // its request gets code 400
         assertEquals(".page.LoginActivity", name(nextStarted(replies)));
