@@ -95,6 +95,8 @@ public class MainScreenTest {
         });
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
+        ShadowLooper.idleMainLooper(); // the banner at its height above the grid
+        assertEquals(Math.round(160 * main.getResources().getDisplayMetrics().density), pager.getChildAt(0).getHeight());
         pager.getChildAt(0).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(LearningWebPage.class.getName(), web.getComponent().getClassName());
