@@ -248,5 +248,13 @@ public class ClientConfig
             return gwHttpServerAddress[1];
         }
     }
+
+    /**
+     * The smart-net report pages' host (WisdomActivity writes it): the local server's /smart/ when the setting is on.
+     */
+    public static String getSmartHost(String host)
+    {
+        return localHttp() == null ? host : localHttp() + "/smart/";
+    }
     
 }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.jd.mrd.common.msg.ClientConfig;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.adapter.WisdomGridAdapter;
@@ -79,6 +80,7 @@ public class WisdomActivity extends Activity {
                 String perams = "?ticket=" + ticket + "&orgId=" + orgId + "&ip=" + ip + "&imei=" + imei;
                 
                 String host = "http://smart-host.example/smart/";
+                host = ClientConfig.getSmartHost(host);
                 switch (Integer.parseInt(states[position])) {
                 case 0:
                     //全国实时监控
@@ -112,7 +114,7 @@ public class WisdomActivity extends Activity {
                     //核心KPI考核
                     intent.putExtra("titleName", "核心KPI考核");
                     intent.putExtra("hasRightButton", true);
-                    intent.putExtra("url", host + "CoreKPI/index" + perams);
+                    intent.putExtra("url", host + "/CoreKPI/index" + perams);
                     startActivity(intent);
                     break;
                 case 5:

@@ -168,14 +168,20 @@ public class MenuPagesTest {
         Activity wisdom = open(signIn("lisi", "123456"));
         GridView tiles = (GridView) wisdom.findViewById(R.id.wisdom_gridview);
         assertEquals(2, tiles.getAdapter().getCount()); // SMART_NET_AREA, SMART_NET_KPI
-        tiles.performItemClick(null, 1, 1);
-        Intent report = nextStarted(wisdom);
-        String url = "http://smart-host.example/smart/CoreKPI/index?ticket=" + JDSendApp.getInstance().getUserInfo().getTicket()
-                + "&orgId=6&ip=0.0.0.0&imei=";
-        assertEquals(url, report.getStringExtra("url"));
-        WisdomMPageActivity page = open(report);
-        assertEquals("核心KPI考核", text(page, R.id.wisdom_tvTitle));
-        assertEquals(url, loaded(page, R.id.wisdom_m_wv));
+        String[] reports = { "areaActualMonitor/indexPage", "/CoreKPI/index" }, names = { "区域实时监控", "核心KPI考核" };
+        WisdomMPageActivity page = null;
+        for (int i = 0; i < reports.length; i++) {
+            tiles.performItemClick(null, i, i);
+            String url = base + "/smart/" + reports[i] + "?ticket=" + JDSendApp.getInstance().getUserInfo().getTicket()
+                    + "&orgId=6&ip=0.0.0.0&imei=";
+            page = open(nextStarted(wisdom));
+            assertEquals(names[i], text(page, R.id.wisdom_tvTitle));
+            assertEquals(url, loaded(page, R.id.wisdom_m_wv));
+            String html = get(url); // the org's two sites: 4 couriers, 4 orders (1 done), 4 O2O orders, 28+22 today
+            assertTrue(html, html.contains("<h3>" + names[i] + "</h3>") && html.contains("李四 (lisi) 华北区")
+                    && html.contains("运单: 4 (已完成 1)") && html.contains("今日妥投: 50")
+                    && html.contains("function refresh(){location.reload();}") && html.contains("javascript:android.goHomePage()"));
+        }
         page.findViewById(R.id.wisdom_imgRefresh).performClick();
         assertEquals("javascript:refresh()", loaded(page, R.id.wisdom_m_wv));
         WebView web = (WebView) page.findViewById(R.id.wisdom_m_wv);

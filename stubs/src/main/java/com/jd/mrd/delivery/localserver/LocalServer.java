@@ -34,7 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stands in for the app's whole backend: every address of ClientConfig (http, apk, apkMrd, mrd, gw) is one HTTP
+ * Stands in for the app's whole backend: every address of ClientConfig (http, apk, apkMrd, mrd, gw, smart) is one HTTP
  * listener on 127.0.0.1, and the push socket is a TCP listener speaking newline-framed JSON. Point the app at it with
  * the system property delivery.localServer = "httpPort:pushPort".
  *
@@ -74,7 +74,7 @@ public class LocalServer {
         state = JsonParser.parseReader(new InputStreamReader(seed, "UTF-8")).getAsJsonObject();
         resolveTimes(state);
         Routes[] areas = { new AccountRoutes(), new OrderRoutes(), o2o, new ContactRoutes(), new AchieveRoutes(),
-                new MineRoutes(), new JsfRoutes() };
+                new MineRoutes(), new JsfRoutes(), new SmartRoutes() };
         for (Routes area : areas) {
             area.register(this);
         }
