@@ -233,8 +233,9 @@ public class AccountTest {
 
         signIn("zhangsan", "123456");
         Activity settings = start(SelfSettingActivity.class);
+        Dialog signingIn = ShadowDialog.getLatestDialog(); // may still show while the main screen loads
         server.push("zhangsan", -10, "{}");
-        Dialog exit = waitDialog(null);
+        Dialog exit = waitDialog(signingIn);
         assertTrue(exit instanceof ExitDialog);
         assertFalse(MessageClient.blnSendNetData);
         exit.findViewById(R.id.exit_confirm).performClick();

@@ -55,7 +55,7 @@ public class PushTest {
                 signIn("zhangsan", "123456")).setup();
         String first = server.push("zhangsan", 80, "{\"title\":\"春节配送安排\"}");
         Intent tap = tapOf(10088);
-        assertTrue(server.isAcked(first));
+        acked(first);
         assertEquals(MainFragActivity.class.getName(), tap.getComponent().getClassName());
         main.newIntent(tap);
         ShadowLooper.idleMainLooper();

@@ -211,6 +211,7 @@ public class O2OOrdersTest {
     @Test
     public void sessionFailureReturnsToLogin() throws Exception {
         Activity main = home("zhangsan");
+        shadowOf(main).clearNextStartedActivities(); // the gesture lock it asks for
         JDSendApp.getInstance().getUserInfo().setTicket("expired");
         Activity page = o2oCell(main);
         assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
