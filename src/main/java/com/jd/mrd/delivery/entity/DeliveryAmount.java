@@ -19,15 +19,10 @@ public class DeliveryAmount {
     public int getDELIVAMOUNT() { return DELIVAMOUNT; }
     public void setDELIVAMOUNT(int DELIVAMOUNT) { this.DELIVAMOUNT = DELIVAMOUNT; }
     public int getHURLAMOUNT() { return HURLAMOUNT; }
-    public void setHURLAMOUNT(int HURLAMOUNT) { this.HURLAMOUNT = HURLAMOUNT; }
     public int getREJECTAMOUNT() { return REJECTAMOUNT; }
-    public void setREJECTAMOUNT(int REJECTAMOUNT) { this.REJECTAMOUNT = REJECTAMOUNT; }
     public int getRECASTAMOUNT() { return RECASTAMOUNT; }
-    public void setRECASTAMOUNT(int RECASTAMOUNT) { this.RECASTAMOUNT = RECASTAMOUNT; }
     public int getDAYDELIVAMOUNT() { return DAYDELIVAMOUNT; }
-    public void setDAYDELIVAMOUNT(int DAYDELIVAMOUNT) { this.DAYDELIVAMOUNT = DAYDELIVAMOUNT; }
     public int getMONTHDELIVAMOUNT() { return MONTHDELIVAMOUNT; }
-    public void setMONTHDELIVAMOUNT(int MONTHDELIVAMOUNT) { this.MONTHDELIVAMOUNT = MONTHDELIVAMOUNT; }
     public String getHurlPercent() { return hurlPercent; }
     public String getRejectpercent() { return rejectpercent; }
 

@@ -11,13 +11,9 @@ public class DeliveryTotalInfo {
     private String DELIVERYROUND;
 
     public long getDISTANCE() { return DISTANCE; }
-    public void setDISTANCE(long DISTANCE) { this.DISTANCE = DISTANCE; }
     public long getDELIVERYTIME() { return DELIVERYTIME; }
-    public void setDELIVERYTIME(long DELIVERYTIME) { this.DELIVERYTIME = DELIVERYTIME; }
     public long getDELIVERYAMOUNT() { return DELIVERYAMOUNT; }
-    public void setDELIVERYAMOUNT(long DELIVERYAMOUNT) { this.DELIVERYAMOUNT = DELIVERYAMOUNT; }
     public String getDELIVERYROUND() { return DELIVERYROUND; }
-    public void setDELIVERYROUND(String DELIVERYROUND) { this.DELIVERYROUND = DELIVERYROUND; }
 
     /**
      * 0 when the laps are missing or not a number.

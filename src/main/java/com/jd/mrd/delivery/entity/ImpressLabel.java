@@ -5,7 +5,5 @@ public class ImpressLabel {
     private int hitsCount;
 
     public String getImpressionName() { return impressionName; }
-    public void setImpressionName(String impressionName) { this.impressionName = impressionName; }
     public int getHitsCount() { return hitsCount; }
-    public void setHitsCount(int hitsCount) { this.hitsCount = hitsCount; }
 }

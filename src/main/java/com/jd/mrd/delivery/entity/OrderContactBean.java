@@ -74,7 +74,6 @@ public class OrderContactBean {
     public void setOrderStaus(int orderStaus) { this.orderStaus = orderStaus; }
     public int getWaybillSign() { return waybillSign; }
     public void setWaybillSign(int waybillSign) { this.waybillSign = waybillSign; }
-    public int getRepeate() { return repeate; }
     public void setRepeate(int repeate) { this.repeate = repeate; }
     public void setOpeUserId(String opeUserId) { this.opeUserId = opeUserId; }
     public String getLat() { return lat; }

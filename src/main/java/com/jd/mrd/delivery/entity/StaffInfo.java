@@ -7,11 +7,7 @@ public class StaffInfo {
     private String smallStaffPhoto;
 
     public float getStaffStar() { return staffStar; }
-    public void setStaffStar(float staffStar) { this.staffStar = staffStar; }
     public String getStaffName() { return staffName; }
-    public void setStaffName(String staffName) { this.staffName = staffName; }
     public String getSiteName() { return siteName; }
-    public void setSiteName(String siteName) { this.siteName = siteName; }
     public String getSmallStaffPhoto() { return smallStaffPhoto; }
-    public void setSmallStaffPhoto(String smallStaffPhoto) { this.smallStaffPhoto = smallStaffPhoto; }
 }

@@ -115,7 +115,7 @@ public class OrderContactPictureActivity extends BaseActivity {
         // The service is bound by its action string. uploadService stays null until
         // onServiceConnected runs.
         Intent uploadServiceIntent = new Intent("com.jd.mrd.delivery.service.UPLOADSERVICE");
-        uploadServiceIntent.setPackage(getPackageName()); // implicit service intents are refused from Android 5
+        uploadServiceIntent.setPackage(getPackageName()); // the host here, Robolectric, refuses implicit service intents whatever the target SDK
         bindService(uploadServiceIntent, uploadServiceConnection, Context.BIND_AUTO_CREATE);
     }
 

@@ -95,7 +95,7 @@ public class OrderContactPictureUploadActivity extends BaseActivity implements V
         dbOp = new DBUploadTaskOp(this);
         // uploadService stays null until onServiceConnected runs.
         Intent uploadServiceIntent = new Intent("com.jd.mrd.delivery.service.UPLOADSERVICE");
-        uploadServiceIntent.setPackage(getPackageName()); // implicit service intents are refused from Android 5
+        uploadServiceIntent.setPackage(getPackageName()); // the host here, Robolectric, refuses implicit service intents whatever the target SDK
         bindService(uploadServiceIntent, uploadServiceConnection, Context.BIND_AUTO_CREATE);
         
         // Must be set before initView, which picks the button icon and label from it.

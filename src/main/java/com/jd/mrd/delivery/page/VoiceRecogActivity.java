@@ -176,7 +176,6 @@ public class VoiceRecogActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		timer.cancel();
 	}
 
 	@Override

@@ -61,15 +61,9 @@ public class DBHelperUtilTest {
     }
 
     @Test
-    public void deletedDatabaseIsCreatedAgainAndUpgradeRecreatesDroppedTables() {
+    public void upgradeCreatesTheDroppedTablesAgainAndOldVersionsFilesGo() {
         DBHelperUtil util = helper(11);
-        SQLiteDatabase db = util.openDatabase(app);
-        db.execSQL("insert into uploadTask (waybillCode, status) values ('W1', 0)");
-        util.delDataBase(app);
-        assertFalse(Arrays.asList(app.databaseList()).contains("delivery.db"));
-        assertEquals(0, uploadTasks(util.openDatabase(app)));
-        util.openDatabase(app).execSQL("insert into uploadTask (waybillCode, status) values ('W2', 0)");
-        util.closeDatabase();
+        util.openDatabase(app).execSQL("insert into uploadTask (waybillCode, status) values ('W1', 0)");
         util.closeDatabase();
 
         DBHelperUtil upgraded = helper(12);

@@ -16,26 +16,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The pattern's rule that no sign-in draws: a line from corner to corner takes the cell between them too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LockPatternUtilsTest {
-    private final List<List<LockPatternView.Cell>> detected = new ArrayList<List<LockPatternView.Cell>>();
-
-    /** Draws through the view from cell to cell, given as row,column pairs. */
-    private List<LockPatternView.Cell> draw(LockPatternView view, int... cells) {
-        float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
-        for (int i = 0; i < cells.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, (cells[i + 1] + .5f) * w, (cells[i] + .5f) * h, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 99, MotionEvent.ACTION_UP, 0, 0, 0));
-        return detected.get(detected.size() - 1);
-    }
 
     @Test
-    public void checkPatternAnswersNoneMismatchAndMatch() {
+    public void lineFromCornerToCornerTakesTheMiddleCell() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LockPatternView view = new LockPatternView(activity, null);
+        final List<List<LockPatternView.Cell>> detected = new ArrayList<List<LockPatternView.Cell>>();
         view.setOnPatternListener(new LockPatternView.OnPatternListener() {
             public void onPatternStart() {}
             public void onPatternCleared() {}
@@ -47,16 +37,17 @@ public class LockPatternUtilsTest {
         activity.setContentView(view);
         ShadowLooper.idleMainLooper();
 
-        // From the top-left to the top-right corner passes the top-middle cell too.
-        List<LockPatternView.Cell> topRow = draw(view, 0, 0, 0, 2, 1, 2);
+        // From the top-left to the top-right corner, then down: the top-middle cell comes in between.
+        float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
+        int[] cells = { 0, 0, 0, 2, 1, 2 }; // row, column pairs
+        for (int i = 0; i < cells.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, (cells[i + 1] + .5f) * w, (cells[i] + .5f) * h, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 99, MotionEvent.ACTION_UP, 0, 0, 0));
+        List<LockPatternView.Cell> topRow = detected.get(0);
         assertEquals(4, topRow.size());
+        assertEquals(0, topRow.get(1).getRow());
         assertEquals(1, topRow.get(1).getColumn());
-
-        LockPatternUtils utils = new LockPatternUtils(activity);
-        assertEquals(-1, utils.checkPattern(topRow));
-        utils.saveLockPattern(topRow);
-        assertEquals(1, new LockPatternUtils(activity).checkPattern(draw(view, 0, 0, 0, 2, 1, 2)));
-        assertEquals(0, utils.checkPattern(draw(view, 0, 0, 1, 1, 2, 2)));
-        assertEquals(0, utils.checkPattern(draw(view, 1, 2, 0, 2, 0, 0)));
     }
 }

@@ -47,11 +47,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			finish();
 			return;
 		}
-		Camera.Parameters parameters = camera.getParameters();
-		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-			camera.setParameters(parameters);
-		}
 		camera.setDisplayOrientation(90);
 		camera.setPreviewCallback(this);
 		startPreview();
