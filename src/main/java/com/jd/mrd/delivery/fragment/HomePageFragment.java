@@ -214,6 +214,8 @@ public class HomePageFragment extends BaseFragment implements
 	}
 
 	private void initAdminMessage() {
+		JDSendApp.getInstance().getMessageReceiver().removceMessageListener(
+				deliveryListener);
 		deliveryListener = new MessageListener();
 		 deliveryListener.setModeAction("AdminDispatchActivity");
 		deliveryListener
@@ -237,6 +239,8 @@ public class HomePageFragment extends BaseFragment implements
 	}
 
 	private void initDeliveryMessage() {
+		JDSendApp.getInstance().getMessageReceiver().removceMessageListener(
+				adminListener);
 		adminListener = new MessageListener();
 		adminListener.setModeAction("O2OOrderMessageHandle");
 		adminListener.setListener(new MessageReceiver.IMessageListener() {
@@ -332,6 +336,9 @@ public class HomePageFragment extends BaseFragment implements
 		homeViewAdapter = new HomeViewpagerAdapter(mList);
 		pager.setAdapter(homeViewAdapter);
 		if (mDecommendDayList != null && mDecommendDayList.size() > 1) {
+			if (pagerThread != null) {
+				pagerThread.isRoll = false;
+			}
 			pagerThread = new ViewPagerThread();
 			pagerThread.isRoll = true;
 			pagerThread.start();

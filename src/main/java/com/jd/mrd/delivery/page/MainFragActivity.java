@@ -295,12 +295,13 @@ public class MainFragActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key returns true, so all key events are consumed. Back shows the exit dialog
-		// instead of finishing.
+		// Back is consumed and shows the exit dialog instead of finishing; other keys keep their
+		// default handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			dialogOnExit();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -552,10 +553,10 @@ public class MainFragActivity extends FragmentActivity {
 			// 得到首页如果是空的，添加进去
 			try {
 				// The "view1" tag keeps the home fragment from being added twice when the fragment
-				// manager already holds it.
+				// manager already holds it; replace drops another tab restored in the container.
 				Fragment tmpview1 = getSupportFragmentManager().findFragmentByTag("view1");
 				if (tmpview1 == null) {
-					getSupportFragmentManager().beginTransaction().add(R.id.linearMain, view1, "view1").commit();
+					getSupportFragmentManager().beginTransaction().replace(R.id.linearMain, view1, "view1").commit();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

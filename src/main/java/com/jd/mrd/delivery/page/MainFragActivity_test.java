@@ -127,10 +127,11 @@ public class MainFragActivity_test extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             dialogOnExit();
+            return true;
         }
-        // Returning true for every key consumes all keys. Back never closes the activity directly
-        // and only opens the exit dialog.
-        return true;
+        // Back is consumed: it never closes the activity directly and only opens the exit dialog.
+        // Other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     public void dialogOnExit() {
@@ -347,7 +348,7 @@ public class MainFragActivity_test extends FragmentActivity {
 
     /**
      * All four slots are added so list indices match tab indices. Only view1 is attached, matching
-     * currIndex 0.
+     * currIndex 0; replace drops a fragment restored in the container.
      */
     private void initViewPager() {
         views = new ArrayList<BaseFragment>();
@@ -358,7 +359,7 @@ public class MainFragActivity_test extends FragmentActivity {
         views.add(view2);
         views.add(view3);
         views.add(view4);
-        getSupportFragmentManager().beginTransaction().add(R.id.linearMain, view1).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.linearMain, view1).commit();
     }
 
 }

@@ -63,6 +63,7 @@ public class MainScreenTest {
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(exit.isShowing() || main.isFinishing());
+        assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
 
         fix();
         waitFor("the fix on the server", new Condition() {
@@ -71,6 +72,16 @@ public class MainScreenTest {
             }
         });
         assertEquals("39.93", SharePreUtil.getJdSharedPreferences().getString("locationLatitude", ""));
+    }
+
+    @Test
+    public void aRestoredScreenShowsOneTab() throws Exception {
+        ActivityController<MainFragActivity> c = Robolectric.buildActivity(MainFragActivity.class, signIn("zhangsan", "123456")).setup();
+        tab(c.get(), R.id.rela_msg);
+        MainFragActivity main = c.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.linearMain)).getChildCount());
+        assertEquals(HomePageFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.linearMain).getClass());
     }
 
     @Test
@@ -128,6 +139,27 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, cell(grid, 2).findViewById(R.id.red_point).getVisibility());
         assertEquals(View.INVISIBLE, cell(grid, 0).findViewById(R.id.red_point).getVisibility());
+    }
+
+    @Test
+    public void bannerRollsOnePageEveryFiveSecondsAfterTheUserLeftHomeAndCameBack() throws Exception {
+        Intent start = signIn("zhangsan", "123456");
+        final MainFragActivity main;
+        synchronized (server) { // the banner's replies wait while the user leaves the home tab and comes back
+            main = Robolectric.buildActivity(MainFragActivity.class, start).setup().get();
+            tab(main, R.id.rela_msg);
+            tab(main, R.id.rela_home);
+        }
+        waitFor("the banner", new Condition() {
+            public boolean holds() {
+                return main.findViewById(R.id.home_top_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 11000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        // two pages: at 5 s the replaced carousel's last step and the new one's, at 10 s one step
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     @Test
@@ -206,6 +238,11 @@ public class MainScreenTest {
                 assertTrue(text(page, R.id.tv_message_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
             }
         }
+    }
+
+    private static void tab(Activity main, int id) {
+        main.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Scrolls to the footer, which asks for the next page. */
