@@ -72,7 +72,8 @@ public class MessageCommonDBConnection extends SQLiteOpenHelper
     {
         // Nothing is migrated. The uuid records used for duplicate detection and the stored user
         // are lost, and both tables are recreated empty.
-        context.deleteDatabase(DATABASE_NAME);
+        sdb.execSQL("drop table if exists message");
+        sdb.execSQL("drop table if exists user_info");
         onCreate(sdb);
     }
     

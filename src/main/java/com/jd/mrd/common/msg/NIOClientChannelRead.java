@@ -93,7 +93,7 @@ public class NIOClientChannelRead extends Thread {
                     if (sk.isReadable()) {
                         SocketChannel sc = (SocketChannel) sk.channel();
                         buffer.clear();
-                        sc.read(buffer);
+                        int readNum = sc.read(buffer);
                         buffer.flip();
                         try {
                             tempArray = buffer.array();
@@ -128,8 +128,8 @@ public class NIOClientChannelRead extends Thread {
                         } catch (Exception e) {
                             JDLog.e(TAG, "|msg=run selectedKeys error" + e.getMessage());
                         }
-                        // 未读到数据时结束读取线程
-                        if (receivedString == null || receivedString.trim().length() == 0)
+                        // 连接已关闭时结束读取线程
+                        if (receivedString == null || readNum < 0)
                             return;
                         sk.interestOps(SelectionKey.OP_READ);
                     }
