@@ -264,18 +264,16 @@ public class JDSendApp
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // The address is little-endian, so intToIp reads the low byte first.
         int ipAddress = wifiInfo.getIpAddress();
-        String ip = intToIp(ipAddress);
+        String ip = ipAddress == 0 ? null : intToIp(ipAddress);
         if (TextUtils.isEmpty(ip)) {
             ip = getLocalIpAddress();
         }
         deviceInfoMap.put("deviceIp", ip);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        float density = dm.density;
-        // Pixel sizes are scaled by density and rounded. For example, 1080x1920 at density 3.0 is
-        // stored as "3240x5760".
-        int screenWidth = (int) (dm.widthPixels * density + 0.5f);
-        int screenHeight = (int) (dm.heightPixels * density + 0.5f);
+        // The sizes are already in pixels, for example "1080x1920".
+        int screenWidth = dm.widthPixels;
+        int screenHeight = dm.heightPixels;
         deviceInfoMap.put("deviceScreen", new StringBuilder(String.valueOf(screenWidth)).append("x")
                 .append(String.valueOf(screenHeight)).toString());
     }

@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
 		intentFilter.addAction("com.jd.mrd.delivery.kickOut");
 		intentFilter.addAction("com.DELIVERY.broadcast.session_fail");
 		intentFilter.addAction("com.DELIVERY.broadcast.permission_fail");
-		getActivity().registerReceiver(receiver, intentFilter);
+		getActivity().registerReceiver(receiver, intentFilter, "com.jd.mrd.delivery.permission.ACCOUNT", null);
 	}
 	/**
 	 * Unregisters from the activity stored at attach. Exceptions, such as the one thrown when the

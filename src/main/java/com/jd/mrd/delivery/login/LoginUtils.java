@@ -153,6 +153,7 @@ public class LoginUtils {
                                             // 设置用户信息
                                             verificationAdmin(userInfo, name,
                                                     password, isRemeberme);
+                                            return;
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -161,6 +162,16 @@ public class LoginUtils {
                                     e.printStackTrace();
                                 }
                             }
+                            loginSetting = null;
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    LoadingDialog.dismiss(activity);
+                                    CommonUtil.showToast(activity, "请求服务器异常");
+                                    gotoLogin();
+                                }
+                            });
                         }
 
                         @Override

@@ -117,7 +117,7 @@ public class BaseActivity extends Activity {
 		intentFilter.addAction("com.jd.mrd.delivery.kickOut");
 		intentFilter.addAction("com.DELIVERY.broadcast.session_fail");
 		intentFilter.addAction("com.DELIVERY.broadcast.permission_fail");
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, "com.jd.mrd.delivery.permission.ACCOUNT", null);
 	}
 
 	private final void unRegisterReceiver() {

@@ -328,6 +328,7 @@ public class LoginActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(HttpResponse response) {
+							loginSetting = null;
 							if (response.getJsonObject() != null) {
 								try {
 									JSONObject dataJSON = response
@@ -357,6 +358,7 @@ public class LoginActivity extends BaseActivity {
 											loginUtils.verificationAdmin(
 													userInfo, name, password,
 													isRemeberme);
+											return;
 										}
 
 									}
@@ -367,6 +369,15 @@ public class LoginActivity extends BaseActivity {
 									e.printStackTrace();
 								}
 							}
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									LoadingDialog.dismiss(LoginActivity.this);
+									CommonUtils.setError(loginPasswordEt,
+											Html.fromHtml("<font color='#ff0000'>请求服务器异常!</font>"));
+								}
+							});
 						}
 
 						@Override

@@ -272,7 +272,7 @@ public class PasswordMainActivity extends Activity {
 			isFirstSet = true;
 		}else if(result == 0){
 			lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-			if((CURRT_LOGIN_ERROR_COUNT>MAX_LOGIN_ERROR_COUNT||CURRT_LOGIN_ERROR_COUNT<=0) && !isFirstSet1)
+			if((CURRT_LOGIN_ERROR_COUNT>MAX_LOGIN_ERROR_COUNT||CURRT_LOGIN_ERROR_COUNT<=1) && !isFirstSet1)
 			{
 				CommonUtil.showToast(PasswordMainActivity.this, "超出重试次数,系统即将清除所有数据");
 				handler.postDelayed(new Runnable() {

@@ -14,11 +14,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -72,12 +75,16 @@ public class AccountTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void startFixesThenNewbieHelpOnFirstRunElseLogin() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(fix.getProvider(), fix);
         WelcomeActivity welcome = start(WelcomeActivity.class);
         assertNotNull(app().getMenuOpUtils()); // JDSendApp.onCreate ran to its end
+        DisplayMetrics screen = app().getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels + "x" + screen.heightPixels, app().getDeviceInfoMap().get("deviceScreen"));
+        assertEquals(app().getLocalIpAddress(), app().getDeviceInfoMap().get("deviceIp")); // no Wi-Fi address
         Activity help = open(splashNext(welcome));
         assertTrue(welcome.isFinishing());
         assertEquals("39.9", SharePreUtil.getJdSharedPreferences().getString("locationLatitude", null));
@@ -155,6 +162,30 @@ public class AccountTest {
         tryLogin(login, "wangwu", "123456"); // bound to another phone in the seed
         waitToast("您的账号已绑定别的设备,如要解绑请联系站长或站长助理!");
         assertNull(shadowOf(login).getNextStartedActivity());
+        setOrgId(3000000000L); // the reply's user info does not parse
+        tryLogin(login, "zhangsan", "123456");
+        TestSupport.waitFor("the error", new TestSupport.Condition() {
+            public boolean holds() {
+                return password.getError() != null && password.getError().toString().equals("请求服务器异常!");
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        setOrgId(6);
+        tryLogin(login, "zhangsan", "123456"); // the next tap signs in
+        assertEquals(".page.MainFragActivity", name(nextStarted(login)));
+    }
+
+    @Test
+    public void unlockWithAReplyThatDoesNotParseGoesBackToLogin() throws Exception {
+        signIn("zhangsan", "123456");
+        new LockPatternUtils(app()).saveLockPattern(Arrays.asList(Cell.of(0, 0), Cell.of(1, 1), Cell.of(2, 2)));
+        SharePreUtil.getGesturePasswordSharedPreferences().edit().putBoolean("isFirstSet", false).commit();
+        setOrgId(3000000000L);
+        Activity lock = start(PasswordMainActivity.class);
+        draw(lock, 0, 0, 1, 1, 2, 2); // right: signs in again
+        assertEquals(".page.LoginActivity", name(nextStarted(lock)));
+        assertEquals("请求服务器异常", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -207,11 +238,11 @@ public class AccountTest {
         new LockPatternUtils(app()).saveLockPattern(Arrays.asList(Cell.of(0, 0), Cell.of(1, 1), Cell.of(2, 2)));
         SharePreUtil.getGesturePasswordSharedPreferences().edit().putBoolean("isFirstSet", false).commit();
         Activity lock = start(PasswordMainActivity.class);
-        for (int left = 2; left >= 0; left--) {
+        for (int left = 2; left >= 1; left--) {
             draw(lock, Z);
             assertEquals("手势密码错误,还剩 " + left + "次重试机会", text(lock, R.id.gesture_password_tips));
         }
-        draw(lock, Z);
+        draw(lock, Z); // the third wrong one
         assertEquals("超出重试次数,系统即将清除所有数据", toast());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(".page.LoginActivity", name(nextStarted(lock)));
@@ -224,6 +255,14 @@ public class AccountTest {
     public void failedSessionAndKickOutGoToLogin() throws Exception {
         Activity main = open(signIn("zhangsan", "123456"));
         shadowOf(main).clearNextStartedActivities(); // the gesture lock it asks for
+        Activity page = start(SelfSettingActivity.class);
+        for (String action : new String[] { "com.jd.mrd.delivery.kickOut", "com.DELIVERY.broadcast.session_fail",
+                "com.DELIVERY.broadcast.permission_fail" }) {
+            otherApp().sendBroadcast(new Intent(action)); // another app on the device: no effect
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.isFinishing() || page.isFinishing() || ShadowDialog.getLatestDialog() instanceof ExitDialog);
+        assertTrue(MessageClient.blnSendNetData);
         SharePreUtil.getLoginRemeberSharedPreferences().edit().putString("ticket", "expired").commit();
         Activity replies = start(ComplaintDetailsList.class); // its request gets code 400
         assertEquals(".page.LoginActivity", name(nextStarted(replies)));
@@ -241,6 +280,13 @@ public class AccountTest {
         exit.findViewById(R.id.exit_confirm).performClick();
         assertEquals(".page.LoginActivity", name(nextStarted(settings)));
         assertTrue(settings.isFinishing());
+    }
+
+    private static Context otherApp() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        return app().createPackageContext(other.packageName, 0);
     }
 
     private static JDSendApp app() {
@@ -267,6 +313,12 @@ public class AccountTest {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         net = net == null ? cm.getActiveNetworkInfo() : net;
         shadowOf(cm).setActiveNetworkInfo(on ? net : null);
+    }
+
+    private void setOrgId(long orgId) {
+        synchronized (server) {
+            server.state().getAsJsonArray("sites").get(0).getAsJsonObject().addProperty("orgId", orgId);
+        }
     }
 
     private void setVersion(int versionCode, int minVersionCode) {
