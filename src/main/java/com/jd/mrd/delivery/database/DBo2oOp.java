@@ -80,12 +80,12 @@ public class DBo2oOp extends BaseDBOper {
         // Each open here is paired with the closeDatabase in the finally block.
         db = JDSendApp.getInstance().getDbHelperUtil().openDatabase(JDSendApp.getInstance());
         try {
-            // The existence check matches deliveryId and appertain, but the delete that follows
-            // matches deliveryId alone. Rows with that deliveryId under any appertain are removed.
+            // The existence check and the delete that follows both match deliveryId and appertain,
+            // so rows of other appertain values with that deliveryId stay.
             boolean isOrderExis = queryOrderTaskByDeliveryId(orderTaskBean.getDeliveryId(), orderTaskBean.getAppertain());
             if (isOrderExis) {
                 isExies = true;
-                deleteO2OOrder(orderTaskBean.getDeliveryId());
+                db.delete(O2O_TABLE_NAME, "deliveryId = ? and appertain = ?", new String[]{orderTaskBean.getDeliveryId(), orderTaskBean.getAppertain()});
             }
             // The insert runs whether or not an earlier row existed, so each call stores one new
             // row with a new id.
@@ -309,9 +309,9 @@ public class DBo2oOp extends BaseDBOper {
             closeCursor(cursor);
             JDSendApp.getInstance().getDbHelperUtil().closeDatabase();
         }
-        // This runs after the database is closed above. It sets localStatus to 1 on every row in
-        // the table, not only on the rows returned and not only on this appertain.
-        updateAllO2OOrderToRead();
+        // This runs after the database is closed above. It sets localStatus to 1 on every row of
+        // this appertain, not only on the rows returned.
+        updateAllO2OOrderToRead(appertain);
         return orderArrays;
     }
 
@@ -401,8 +401,8 @@ public class DBo2oOp extends BaseDBOper {
             closeCursor(cursor);
             JDSendApp.getInstance().getDbHelperUtil().closeDatabase();
         }
-        // After the admin list is built, every row is marked read, across all appertain values.
-        updateAllO2OOrderToRead();
+        // After the admin list is built, every row of this appertain is marked read.
+        updateAllO2OOrderToRead(appertain);
         return orderArrays;
     }
 
@@ -424,15 +424,16 @@ public class DBo2oOp extends BaseDBOper {
     }
 
     /**
-     * 更新所有o2o运单信息为已读
+     * 更新用户所有o2o运单信息为已读
+     *
+     * @param appertain 所属用户
      */
-    public void updateAllO2OOrderToRead() {
+    public void updateAllO2OOrderToRead(String appertain) {
         try {
             db = JDSendApp.getInstance().getDbHelperUtil().openDatabase(JDSendApp.getInstance());
             ContentValues cv = new ContentValues();
             cv.put("localStatus", 1);
-            // A null where clause updates every row in the table.
-            db.update(O2O_TABLE_NAME, cv, null, null);
+            db.update(O2O_TABLE_NAME, cv, "appertain = ?", new String[]{appertain});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -117,10 +117,10 @@ public class AdminDispatchActivity extends BaseActivity{
 	private Gson gson = new Gson();
 	
 	/**
-	 * Set true by TimeCountDown when it starts and false in onDestroy. It is the only stop
-	 * condition for the countdown loop.
+	 * True from creation until onDestroy clears it, also for a TimeCountDown that starts later. It
+	 * is the only stop condition for the countdown loop.
 	 */
-	boolean isStartCountDown = false; // 判断订单时间是否开始倒计时
+	volatile boolean isStartCountDown = true; // 判断订单时间是否开始倒计时
 	
 	private Handler handler = new Handler();
 	private int tipNum = 0; //提醒数
@@ -166,7 +166,7 @@ public class AdminDispatchActivity extends BaseActivity{
 		gson = gsonBuilder.create();
 		
 		// 当页面创建的时候，将所有新分配消息状态置为已读
-		dbo2oOP.updateAllO2OOrderToRead();
+		dbo2oOP.updateAllO2OOrderToRead("admin-"+application.getUserInfo().getName());
 		
 		TextView titleTv = (TextView)findViewById(R.id.title);
 		titleTv.setText("待分配订单");
@@ -353,8 +353,7 @@ public class AdminDispatchActivity extends BaseActivity{
 
 					}
 
-					// An empty or missing result leaves the adapter's previous deliveryman list in
-					// place.
+					// An empty or missing result leaves the list empty, as the 分配 tap left it.
 					public void onSuccess(HttpResponse response) {
 						try {
 							JSONArray arrayData = response.getJsonObject()
@@ -444,7 +443,7 @@ public class AdminDispatchActivity extends BaseActivity{
 					@Override
 					public void imageLoaded(Drawable imageDrawable) {
 						if (imageDrawable != null) {
-							if (!imageView.getTag().equals(url)) { // 判断tag是否被重用
+							if (!url.equals(imageView.getTag())) { // 判断tag是否被重用
 								return;
 							}
 							Bitmap bmp = CommonUtil.drawable2Bitmap(
@@ -727,7 +726,7 @@ public class AdminDispatchActivity extends BaseActivity{
 				public void onClick(View v) {
 					loadDelivery(orderTaskBean.getShopCode(), orderTaskBean.getCustomerCode());
 					// The order is selected before any deliveryman loads, and the previous
-					// deliveryman choice is cleared.
+					// deliveryman choice and list are cleared.
 					selectOrderTask =  orderTaskBean;
 					// The loading image background must be an AnimationDrawable, or this cast
 					// fails.
@@ -735,6 +734,8 @@ public class AdminDispatchActivity extends BaseActivity{
 					loadingDrawable.setOneShot(false);
 					loadingDrawable.start();
 					selectDeliveryErp = "";
+					deliveryDispatchAdapter.setNearByFriendBeans(null);
+					deliveryDispatchAdapter.notifyDataSetChanged();
 					cancelDeliveryBut.setEnabled(true);
 					confirmDeliveryBut.setEnabled(true);
 					deliveryLoadingTextview.setText("正在为您寻找配送员");
@@ -873,7 +874,6 @@ public class AdminDispatchActivity extends BaseActivity{
 		 * only after each sleep, so one more tick can follow onDestroy.
 		 */
 		public void run(){
-			isStartCountDown = true;
 			while(isStartCountDown){
 	    		try {
 					sleep(60000);

@@ -396,7 +396,8 @@ public class GrabordersActivity extends BaseActivity {
 			});
 		}
 		// The stored setting doubles as an in-flight marker. It is reset to null on success and on
-		// non-400 errors, so a call made while a request is pending queues nothing new.
+		// non-400 errors, so a call made while a request is pending queues nothing new: that
+		// request's answer completes every list's pull header and closes the loading dialog.
 		if (getOrderSetting == null) {
 			this.getOrderSetting = new HttpRequestSetting("/o2o/getUnfinishOrderList", new JDHttpRequest.IHttpTaskListener() {
 
@@ -419,11 +420,10 @@ public class GrabordersActivity extends BaseActivity {
 						sp.edit().putString("grabOrderArray", object.toString()).commit();
 						List<OrderTaskDTO2> orderTaskDTOList = gson.fromJson(object.toString(), new TypeToken<List<OrderTaskDTO2>>() {
 						}.getType());
-						// A null or empty result leaves both current lists untouched and only
-						// shows a toast.
+						// A null or empty result empties both lists and shows a toast.
+						noGetProductList.clear();
+						pendingDeliveryList.clear();
 						if (orderTaskDTOList != null && orderTaskDTOList.size() > 0) {
-							noGetProductList.clear();
-							pendingDeliveryList.clear();
 							Collections.sort(orderTaskDTOList, new Comparator<OrderTaskDTO2>() {
 
 								@Override
@@ -490,6 +490,8 @@ public class GrabordersActivity extends BaseActivity {
 
 								@Override
 								public void run() {
+									o2oPageAdapter.getNoGetProductAdapter().notifyDataSetChanged();
+									o2oPageAdapter.getPendingDeliveryAdapter().notifyDataSetChanged();
 									CommonUtil.showToast(GrabordersActivity.this, "您当前没有订单");
 								}
 							});
@@ -512,22 +514,20 @@ public class GrabordersActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (pullView != null) {
-						handler.post(new Runnable() {
-
-							@Override
-							public void run() {
-								pullView.onHeadRefreshComplete();
-							}
-						});
-					}
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							if (isshowLoadingView) {
-								LoadingDialog.dismiss(GrabordersActivity.this);
+							for (int i = 0; i < o2oPageAdapter.getCount(); i++) {
+								((PullToRefreshListView) o2oPageAdapter.getItemView(i).findViewById(R.id.o2o_order_listview)).onHeadRefreshComplete();
 							}
+						}
+					});
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							LoadingDialog.dismiss(GrabordersActivity.this);
 						}
 					});
 				}
@@ -561,15 +561,15 @@ public class GrabordersActivity extends BaseActivity {
 									CommonUtil.showToastLong(GrabordersActivity.this, "连接超时,请稍后再试", R.drawable.exclamation_icon);
 								}
 							});
-							if (pullView != null) {
-								handler.post(new Runnable() {
+							handler.post(new Runnable() {
 
-									@Override
-									public void run() {
-										pullView.onHeadRefreshComplete();
+								@Override
+								public void run() {
+									for (int i = 0; i < o2oPageAdapter.getCount(); i++) {
+										((PullToRefreshListView) o2oPageAdapter.getItemView(i).findViewById(R.id.o2o_order_listview)).onHeadRefreshComplete();
 									}
-								});
-							}
+								}
+							});
 						}
 					}
 				}

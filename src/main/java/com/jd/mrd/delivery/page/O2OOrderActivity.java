@@ -80,7 +80,7 @@ public class O2OOrderActivity extends BaseActivity {
 
     private View titleRightTipsTv = null;
 
-    boolean isStartCountDown = false;
+    volatile boolean isStartCountDown = true;
 
     private MessageListener listener = null;
 
@@ -197,7 +197,7 @@ public class O2OOrderActivity extends BaseActivity {
     }
 
     private void updateStatus() {
-        dbo2oOP.updateAllO2OOrderToRead();
+        dbo2oOP.updateAllO2OOrderToRead(application.getUserInfo().getName());
     }
 
     private void initMessage() {
@@ -587,7 +587,6 @@ public class O2OOrderActivity extends BaseActivity {
     class TimeCountDown extends java.lang.Thread {
         @Override
         public void run() {
-            isStartCountDown = true;
             while (isStartCountDown) {
                 try {
                     this.sleep(60000);

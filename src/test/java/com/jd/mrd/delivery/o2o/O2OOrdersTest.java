@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.database.DBo2oOp;
+import com.jd.mrd.delivery.entity.OrderTaskBean;
 import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.page.AdminDispatchActivity;
 import com.jd.mrd.delivery.page.LoginActivity;
@@ -29,8 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J14-J17: O2O orders to grab, my orders, an order's detail and an admin's dispatch, from the home grid's O2O cell. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,38 @@ public class O2OOrdersTest {
         assertNull(db.queryO2OOrderList(1, "zhangsan"));
         push(33, "D9001"); // matched by waybillCode
         waitFor("reached", shows(page, "已被抢", true));
+    }
+
+    /** J14: an order another account keeps on this phone stays when mine comes again, and stays unread when I read mine. */
+    @Test
+    public void anotherAccountsOrderStaysStoredAndUnread() throws Exception {
+        Activity main = home("zhangsan");
+        OrderTaskBean theirs = new OrderTaskBean();
+        theirs.setDeliveryId("D9001");
+        theirs.setAppertain("admin-lisi");
+        db.insertO2OOrder(theirs);
+        server.publishTask("D9001");
+        waitFor("mine stored", unread(1));
+        synchronized (server) {
+            task("D9001").addProperty("adminDispatch", 3);
+        }
+        push(40, "D9001"); // the same order again replaces my stored copy
+        waitFor("mine replaced", new Condition() {
+            public boolean holds() {
+                OrderTaskBean mine = db.queryOrderTaskBeanByDeliveryId("D9001", "zhangsan");
+                return mine != null && mine.getAdminDispatch() == 3;
+            }
+        });
+        assertEquals(1, db.getNoReadO2OOrder("admin-lisi"));
+        o2oCell(main);
+        assertEquals(0, db.getNoReadO2OOrder("zhangsan"));
+        assertEquals(1, db.getNoReadO2OOrder("admin-lisi"));
+    }
+
+    /** J14: the O2O page closed before the server's clock answers: the countdown that the answer starts ends. */
+    @Test
+    public void countdownEndsWhenPageClosedFirst() throws Exception {
+        countdownEndsAfterClose(home("zhangsan"));
     }
 
     /** J14: O2O_SETTING_SWITCH off alerts on the open O2O page only; on, the socket handler alerts (at most once per 5 s). */
@@ -207,6 +245,69 @@ public class O2OOrdersTest {
         assertNull(db.queryO2OAdminOrderList("admin-lisi"));
     }
 
+    /** J15: one answer ends both a pull and a tab's loading dialog, whichever came first; orders no longer mine leave. */
+    @Test
+    public void reloadEndsPullAndDialogAndDropsGoneOrders() throws Exception {
+        final Activity mine = myOrders();
+        pull(list(mine, 0));
+        tab(mine, 1).performClick(); // while the pull's request is pending
+        waitFor("pull ended", shows(list(mine, 0), "正在刷新...", false));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        synchronized (server) { // the tab's request is answered only after the pull
+            tab(mine, 0).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().onBackPressed(); // the user backs out of its loading dialog
+            pull(list(mine, 0));
+        }
+        waitFor("pull ended", shows(list(mine, 0), "正在刷新...", false));
+        synchronized (server) {
+            task("D9003").addProperty("erpName", "wangwu");
+            task("D9004").addProperty("erpName", "wangwu");
+        }
+        tab(mine, 0).performClick();
+        waitFor("none left", new Condition() {
+            public boolean holds() {
+                return "您当前没有订单".equals(toast()) && !text(mine).contains("O2O800");
+            }
+        });
+    }
+
+    /** J17: a second order with nobody near its shop lists nobody; the page closed before the server's clock answers lets its countdown end. */
+    @Test
+    public void adminSeesOnlyNearCouriersAndCountdownEnds() throws Exception {
+        synchronized (server) {
+            find("couriers", "name", "lisi").remove("authorityCodes");
+            task("D9002").addProperty("shopCode", "S009");
+        }
+        Activity main = home("lisi");
+        Activity page = o2oCell(main);
+        server.publishTask("D9001");
+        server.publishTask("D9002");
+        waitFor("badge", shows(page.findViewById(R.id.title_tip_tv), "2", true));
+        page.findViewById(R.id.title).performClick();
+        waitFor("rows", shows(page, "订单号 : O2O8002", true));
+        click(page, "分 配"); // O2O8001, the one-hour order, is listed first
+        final ListView couriers = (ListView) page.findViewById(R.id.o2o_admin_dispatch_delivery_select_listview);
+        waitFor("couriers", shows(couriers, "王五", true));
+        page.findViewById(R.id.o2o_admin_dispatch_delivery_select_cancel_but).performClick();
+        synchronized (server) {
+            task("D9002").addProperty("siteCode", "669"); // nobody works near its shop now
+        }
+        ViewGroup rows = (ViewGroup) page.findViewById(R.id.o2o_admin_dispatch_order_listview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text(rows.getChildAt(i)).contains("O2O8002")) {
+                click(rows.getChildAt(i), "分 配");
+            }
+        }
+        final View loading = page.findViewById(R.id.o2o_admin_dispatch_delivery_loading_layout);
+        waitFor("nobody near", new Condition() {
+            public boolean holds() {
+                return text(loading).isEmpty() && !text(couriers).contains("王五");
+            }
+        });
+        countdownEndsAfterClose(main);
+    }
+
     /** A reply with code 400 (the session is gone) takes the O2O page back to login. */
     @Test
     public void sessionFailureReturnsToLogin() throws Exception {
@@ -227,6 +328,40 @@ public class O2OOrdersTest {
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         return open(nextStarted(main));
+    }
+
+    /** Opens the O2O cell's page and closes it while the server holds back its clock; the countdown started by the late answer must end. */
+    private void countdownEndsAfterClose(Activity main) throws Exception {
+        synchronized (server) {
+            server.state().addProperty("clockOffset", 3600000);
+        }
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        Intent intent = nextStarted(main);
+        final Activity page;
+        synchronized (server) { // the server answers only once the page has closed
+            page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().pause().stop().destroy().get();
+        }
+        waitFor("the server's clock", new Condition() {
+            public boolean holds() {
+                return (Long) ReflectionHelpers.getField(page, "currSystemTime") > System.currentTimeMillis() + 1800000;
+            }
+        });
+        for (Thread countdown : Thread.getAllStackTraces().keySet()) {
+            if (countdown.getClass().getSimpleName().equals("TimeCountDown") && ReflectionHelpers.getField(countdown, "this$0") == page) {
+                countdown.interrupt(); // wakes it from its minute's sleep
+                countdown.join(5000);
+                assertFalse(countdown.isAlive());
+            }
+        }
+    }
+
+    /** Pulls the list's header down past its height and lets go. */
+    private static void pull(View list) {
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        }
     }
 
     private Activity myOrders() throws Exception {
