@@ -46,9 +46,9 @@ public class LruCarcheManager {
 
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                // Every bitmap that leaves the cache is recycled, whether it was evicted, replaced
-                // or removed. A caller must not keep drawing a bitmap after handing it to put.
-                if (oldValue != null && !oldValue.isRecycled()) {
+                // Only a bitmap that put replaces with another one is recycled. An evicted bitmap
+                // may still be drawn by a caller that got it from get, so it is left to the GC.
+                if (oldValue != null && !evicted && oldValue != newValue && !oldValue.isRecycled()) {
                     oldValue.recycle();
                 }
             }
@@ -73,7 +73,7 @@ public class LruCarcheManager {
     }
 
     public static void gc() {
-        // evictAll goes through entryRemoved, so every cached bitmap is recycled.
+        // evictAll drops every entry as evicted, so the bitmaps are left to the GC, not recycled.
         bitmapLru.evictAll();
     }
 
@@ -82,8 +82,8 @@ public class LruCarcheManager {
     }
 
     /**
-     * Returns the input itself when it needs no compression. Otherwise it returns a new bitmap and
-     * recycles the input, so the caller must stop using image.
+     * Returns the input itself when it needs no compression or the scale leaves it as it is.
+     * Otherwise it returns a new bitmap and recycles the input, so the caller must stop using image.
      */
     public static Bitmap compressImage(Bitmap image, int scaleWidth, int scaleHeight) {
         if (image == null) {
@@ -122,7 +122,7 @@ public class LruCarcheManager {
                 e.printStackTrace();
             }
         }
-        if (image != null && !image.isRecycled()) {
+        if (image != null && image != bitmap && !image.isRecycled()) {
             image.recycle();
         }
         return bitmap;

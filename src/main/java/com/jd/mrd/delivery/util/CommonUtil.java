@@ -247,7 +247,11 @@ public class CommonUtil {
      */
     public static boolean isSoftInputShow(Activity act) {
         // 虚拟键盘隐藏 判断view是否显示
-        return (act.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+        // A shown keyboard ends the window's visible frame above the bottom of its decor view.
+        View decorView = act.getWindow().getDecorView();
+        Rect frame = new Rect();
+        decorView.getWindowVisibleDisplayFrame(frame);
+        return frame.bottom < decorView.getHeight();
     }
 
     public static void hideSoftInput(View v, Context act) {
@@ -878,6 +882,12 @@ public class CommonUtil {
     public static void delAllSharePhoto(){
         File sdcardCache = new File(Environment.getExternalStorageDirectory()
                 .getPath() + "/JDCoo/share/");
+        File[] photos = sdcardCache.listFiles();
+        if (photos != null) {
+            for (File photo : photos) {
+                photo.delete();
+            }
+        }
         sdcardCache.deleteOnExit();
     }
 
@@ -936,8 +946,8 @@ public class CommonUtil {
         int options = 100;
         // The test uses whole kilobytes after integer division, so any output under 103,424 bytes
         // (101 × 1024) stops the loop. The first pass repeats quality 100; later passes go 90, 80
-        // and so on.
-        while ( baos.toByteArray().length / 1024>100) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        // and so on down to 0, which is kept even when still larger.
+        while ( baos.toByteArray().length / 1024>100 && options >= 0) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
@@ -1338,7 +1348,7 @@ public class CommonUtil {
         String serivceUrl = ClientConfig.getHttpServerAddress(ClientConfig.isRealServer);
         // Here the code image is rendered by the server at 400x400 and shown scaled into a 220 dp
         // dialog, unlike getQRBit, which draws it locally.
-        String codeUrl = String.format("%s/download/drawScanCode?content=%s&width=400&height=400", new Object[] { serivceUrl, url });
+        String codeUrl = String.format("%s/download/drawScanCode?content=%s&width=400&height=400", new Object[] { serivceUrl, Uri.encode(url) });
         AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 
         View rootView = LayoutInflater.from(mContext)

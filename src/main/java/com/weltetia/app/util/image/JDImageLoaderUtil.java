@@ -169,11 +169,14 @@ public class JDImageLoaderUtil {
 	}
 
 	/**
-	 * Passes options to loadImageSync as given; onlyCache is not set here, so it must already be
-	 * set in options.
+	 * Sets onlyCache on a new options object built from options or createSimple, so the image
+	 * comes only from cache.
 	 */
 	public static Bitmap loadImageSyncOnlyCache(String uri, int width, int height, JDDisplayImageOptions options) {
-		return loadImageSync(uri, width, height, options);
+		if (options == null) {
+			options = JDDisplayImageOptions.createSimple();
+		}
+		return loadImageSync(uri, width, height, new JDDisplayImageOptions(options).onlyCache(true));
 	}
 
 	public static Bitmap loadImageSync(String uri, int width, int height, JDDisplayImageOptions options) {
