@@ -91,20 +91,24 @@ public class DecommendDayAdapter extends BaseAdapter implements OnClickListener{
 		// Tags are rewritten on every bind so a recycled row points at its current item.
 		holder.decommend_code_image.setTag(decommendDayItem.getQrCodeUrl());
 		holder.decommend_item_image.setTag(decommendDayItem.getUrl());
-		loadScanQRCodeImage(decommendDayItem.getImgSrc(), holder.decommend_item_image);
+		// A recycled row drops its earlier item's image request, so a late reply cannot draw over it.
+		if (holder.imageRequest != null) {
+			holder.imageRequest.cancelRequest();
+		}
+		holder.imageRequest = loadScanQRCodeImage(decommendDayItem.getImgSrc(), holder.decommend_item_image);
 		return convertView;
 	}
 
 	/**
      * 加载图片
      */
-    private void loadScanQRCodeImage(final String url, final ImageView imageView) {
+    private ImageLoader.ImageContainer loadScanQRCodeImage(final String url, final ImageView imageView) {
         // A null URL loads nothing and leaves the view as it was.
         if (null == url || null == imageView) {
-            return;
+            return null;
         }
         // Volley's listener shows home_top while loading and also on error.
-        mAsyncImageLoader.get(url, ImageLoader.getImageListener(imageView,
+        return mAsyncImageLoader.get(url, ImageLoader.getImageListener(imageView,
                 R.drawable.home_top, R.drawable.home_top));
     }
     
@@ -127,6 +131,7 @@ public class DecommendDayAdapter extends BaseAdapter implements OnClickListener{
 	
 	private class Holder {
 		ImageView decommend_item_image, decommend_code_image;
+		ImageLoader.ImageContainer imageRequest;
 	}
 
 }

@@ -167,8 +167,12 @@ public class ComplaintDetailsList extends BaseActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				// The error path resets the same three indicators as the success path.
+				// The error path resets the same three indicators as the success path, and steps a
+				// failed footer load back so the next load asks for the same page again.
 				LoadingDialog.dismiss(ComplaintDetailsList.this);
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				pullToRefreshListView.onHeadRefreshComplete();
 				pullToRefreshListView.onFootContinusComplete();
 			}

@@ -196,8 +196,8 @@ public class LearningRecourcesActivity extends BaseActivity implements View.OnCl
 								bean.setPostedTime(temp.getLong("createTime"));
 								
 								// "comments" is optional, so the introduction is set only when
-								// that text appears in the item.
-								if(temp.toString().contains("comments"))
+								// the item has that key.
+								if(temp.has("comments"))
 									bean.setIntroduction(temp.getString("comments"));
 								bean.setUrl(temp.getString("linkUrl"));
 								bean.setArea(temp.getInt("area"));
@@ -228,7 +228,12 @@ public class LearningRecourcesActivity extends BaseActivity implements View.OnCl
 			
 			@Override
 			public void onFailureCallBack(String failureMsg, String tag) {
-				
+				// A failed footer load gives its offset back, so the next load asks for the same page.
+				learningRecourcesList.onFootContinusComplete();
+				LoadingDialog.dismiss(LearningRecourcesActivity.this);
+				if (startIdx > 0) {
+					startIdx -= PAGE_SIZE;
+				}
 			}
 		});
 		rq.setTag(RS_TAG);

@@ -3,6 +3,7 @@ package com.jd.mrd.delivery.page;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jd.mrd.delivery.JDSendApp;
@@ -103,6 +104,17 @@ public class QuestionnaireActivity extends JdActivity {
 	}
 
 	@Override
+	protected void onShowErrorView(VolleyError error) {
+		super.onShowErrorView(error);
+		// A failed footer load ends the footer's spinner and gives its offset back, so the next
+		// load asks for the same page.
+		pullToRefreshListView.onFootContinusComplete();
+		if (startIdx > 0) {
+			startIdx = startIdx - 8;
+		}
+	}
+
+	@Override
 	public Object parser(JSONObject json) {
 		try {
 			int code = json.getInt("code");
@@ -120,6 +132,7 @@ public class QuestionnaireActivity extends JdActivity {
 						2000L);
 			}
 		} catch (JSONException e) {
+			arrBean = new ArrayList<QuestionaireBean>();
 			e.printStackTrace();
 		}
 		return null;

@@ -219,8 +219,10 @@ public class SuggestComplaints extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This stops a vibration that may still be running from the length warnings.
+		// This stops a vibration that may still be running from the length warnings, and the
+		// pending open of the history page after a submit.
 		vibrator.cancel();
+		mHandler.removeMessages(0);
 	}
 	/***
 	 * 对代表字数的TextView动态设置

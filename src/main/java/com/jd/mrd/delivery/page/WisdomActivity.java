@@ -79,7 +79,7 @@ public class WisdomActivity extends Activity {
 
                 String perams = "?ticket=" + ticket + "&orgId=" + orgId + "&ip=" + ip + "&imei=" + imei;
                 
-                String host = "http://smart-host.example/smart/";
+                String host = "https://smart-host.example/smart/";
                 host = ClientConfig.getSmartHost(host);
                 switch (Integer.parseInt(states[position])) {
                 case 0:

@@ -493,8 +493,8 @@ public class couponActvity extends JdActivity {
             @Override
             public void onResponse(JSONObject jsonObject) 
             {
-                // If "code" is missing or not an integer, code becomes -1. Only 400 and 0 are
-                // handled; every other value, -1 included, falls through both branches.
+                // If "code" is missing or not an integer, code becomes -1. 400 and 0 have their own
+                // branches; every other value, -1 included, closes the loading view with a failure toast.
                 int code = 0;
                 try {
                     code = jsonObject.getInt("code");
@@ -520,6 +520,16 @@ public class couponActvity extends JdActivity {
                         }
                     }, 1000);
 
+                } else {
+                    // Posted like the success path, so it runs after the loading view that submit
+                    // shows 100 ms after queueing.
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            onCloseLoading();
+                            PunchToast("领取失败,请稍后重试",R.drawable.exclamation_icon);
+                        }
+                    }, 100);
                 }
             }
         };

@@ -16,6 +16,7 @@ import com.google.gson.*;
 import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.jd.mrd.common.msg.ClientConfig;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.localserver.LocalServer;
@@ -29,7 +30,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** J34-J37: inside-sold page, promotion QR, test location; feedback; questionnaires, learning, recommendations; punch, wisdom. */
@@ -116,10 +119,24 @@ public class MenuPagesTest {
         PullToRefreshListView list = (PullToRefreshListView) open(nextStarted(page)).findViewById(R.id.prl_complaint_list);
         rowsShown(list, 10);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.ll_feedBackreply).getVisibility());
+        footFails(list);
         nextPage(list, 11);
         View seeded = row(list, 11); // the oldest, with the server's reply
         assertEquals("扫描枪经常断开 运营中心 回复: 已安排更换设备", text(seeded, R.id.tv_feedBack_content) + " "
                 + text(seeded, R.id.tv_feedBackreply_replyer) + " " + text(seeded, R.id.tv_feedBackreply_content));
+
+        ActivityController<SuggestComplaints> left = Robolectric.buildActivity(SuggestComplaints.class).setup();
+        ((EditText) left.get().findViewById(R.id.et_suggest_content)).setText("再提一条");
+        left.get().findViewById(R.id.iv_suggest_submit).performClick();
+        waitFor("the success toast", new Condition() {
+            public boolean holds() {
+                return "您的建议已经提交，请耐心等待回复".equals(toast());
+            }
+        });
+        left.get().onBackPressed(); // before the history page opens
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -130,12 +147,14 @@ public class MenuPagesTest {
         PullToRefreshListView list = (PullToRefreshListView) app(main, 0).findViewById(R.id.questionaire_list);
         rowsShown(list, 8);
         assertEquals("配送员满意度调研", text(row(list, 1), R.id.tvQuesTitle));
+        footFails(list);
         nextPage(list, 9);
         assertEquals("没有更多了", text(list, R.id.foot_tipsTextView));
 
         Activity page = app(main, 1);
         list = (PullToRefreshListView) page.findViewById(R.id.learning_recources_list);
         rowsShown(list, 6);
+        footFails(list);
         nextPage(list, 7);
         list.performItemClick(null, 1, 0);
         Intent web = nextStarted(page);
@@ -144,13 +163,28 @@ public class MenuPagesTest {
         assertEquals(base + "/page/study-1", loaded(study, R.id.wv_web));
         assertEquals(View.GONE, study.findViewById(R.id.imgRight).getVisibility());
 
+        synchronized (server) { // two more below the screen's rows; the last one's picture is new (not in the home banner)
+            JsonArray acts = server.state().getAsJsonArray("activities");
+            JsonObject same = acts.get(0).getAsJsonObject().deepCopy(), last = same.deepCopy();
+            last.addProperty("imgSrc", "/download/drawScanCode?content=activity-3&width=700&height=300");
+            acts.add(same);
+            acts.add(last);
+        }
         final Activity days = app(main, 2);
         final ListView items = (ListView) days.findViewById(R.id.lv_decommend);
         waitFor("the recommendations", new Condition() {
             public boolean holds() {
-                return items.getAdapter() != null && items.getAdapter().getCount() == 2;
+                return items.getAdapter() != null && items.getAdapter().getCount() == 4;
             }
         });
+        final ListAdapter recs = items.getAdapter();
+        final View row = items.getChildAt(1);
+        pictureWidth("the second row's picture", row, 720);
+        View lastRow = recs.getView(3, null, items); // scrolled down: the last row asks for its new picture,
+        recs.getView(3, row, items); // and so does the second row, reused for it;
+        recs.getView(1, row, items); // scrolled back before it came
+        pictureWidth("the last picture", lastRow, 700);
+        pictureWidth("the reused row's own picture", row, 720);
         items.performItemClick(null, 1, 1);
         Activity day = open(nextStarted(days));
         assertEquals(base + "/page/activity-2", loaded(day, R.id.wv_web));
@@ -188,6 +222,9 @@ public class MenuPagesTest {
         ((WisdomMPageActivity.JSInterwork) shadowOf(web).getJavascriptInterface("android")).goHomePage();
         ShadowLooper.idleMainLooper();
         assertTrue(page.isFinishing());
+        System.clearProperty(ClientConfig.LOCAL_SERVER); // the code's own address carries the ticket over https
+        tiles.performItemClick(null, 0, 0);
+        assertTrue(nextStarted(wisdom).getStringExtra("url").startsWith("https://smart-host.example/smart/areaActualMonitor/"));
     }
 
     /** Signs in with these home apps (menu ids) and opens the main screen. */
@@ -219,12 +256,39 @@ public class MenuPagesTest {
 
     /** Scrolls to the last row, which brings the footer in sight; it asks for the next page. */
     private static void nextPage(PullToRefreshListView list, int rows) throws Exception {
+        toFoot(list);
+        rowsShown(list, rows);
+    }
+
+    /** The footer's load fails with the server out of reach; the footer is ready to load again. */
+    private void footFails(final PullToRefreshListView list) throws Exception {
+        System.setProperty(ClientConfig.LOCAL_SERVER, "1:" + server.getPushPort());
+        toFoot(list);
+        settle("the failed load", new Condition() {
+            public boolean holds() {
+                return "上拉加载更多".equals(text(list, R.id.foot_tipsTextView)) && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        System.setProperty(ClientConfig.LOCAL_SERVER, server.setting());
+    }
+
+    private static void toFoot(PullToRefreshListView list) {
         list.setSelection(list.getCount() - 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        rowsShown(list, rows);
+    }
+
+    /** Waits for the recommendation row to show a picture of this width. */
+    private static void pictureWidth(String what, View row, final int width) throws Exception {
+        final ImageView image = (ImageView) row.findViewById(R.id.iv_decommend_item);
+        settle(what, new Condition() {
+            public boolean holds() {
+                return image.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width;
+            }
+        });
     }
 
     private static void rowsShown(final ListView list, final int n) throws Exception {

@@ -82,7 +82,11 @@ public class MineTest {
         assertEquals("0", text(coupon, R.id.coupon_dis_money_tv));
         synchronized (server) {
             assertEquals(50, server.state().getAsJsonArray("couriers").get(0).getAsJsonObject().get("couponBalance").getAsInt());
+            server.state().getAsJsonArray("couriers").get(0).getAsJsonObject().addProperty("couponBalance", 0); // spent meanwhile
         }
+        click(coupon, R.id.coupon_addition_fifty_iv, R.id.coupon_submit_bt, R.id.coupon_dialog_confirm_tv);
+        waitTimed("the refusal", coupon, 0, "领取失败,请稍后重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
