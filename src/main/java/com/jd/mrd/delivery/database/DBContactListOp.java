@@ -75,7 +75,7 @@ public class DBContactListOp extends BaseDBOper {
 	 */
 	public boolean isStaffExist(String staff_no, String user_staff_no) {
 		int count = 0;
-		if (staffNo != null && !"".equals(staffNo)||userStaffNo != null && !"".equals(userStaffNo)) {
+		if (staff_no != null && !"".equals(staff_no)&&user_staff_no != null && !"".equals(user_staff_no)) {
 			db = JDSendApp.getInstance().getDbHelperUtil()
 					.openDatabase(JDSendApp.getInstance());
 			

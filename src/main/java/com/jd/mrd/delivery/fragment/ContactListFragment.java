@@ -61,6 +61,7 @@ public class ContactListFragment extends BaseFragment {
     private int mPosition;
     private int lvChildTop;
     private ImageView addFriend;
+    private boolean barHeightWatched;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -141,9 +142,10 @@ public class ContactListFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds the adapter from the database. dividePosition is the number of local rows: with 3
-     * local and 5 other contacts, rows 0 to 2 are local and dividePosition is 3. Every bean needs
-     * a non-null site name for the equals check.
+     * Rebuilds the adapter from the database, then filters it by the search box's text.
+     * dividePosition is the number of local rows: with 3 local and 5 other contacts, rows 0 to 2
+     * are local and dividePosition is 3. Every bean needs a non-null site name for the equals
+     * check.
      */
     private void initAdapter()
     {
@@ -177,16 +179,20 @@ public class ContactListFragment extends BaseFragment {
             contactList.setAdapter(adapter);
 
             ViewTreeObserver vto = alphabeticBar.getViewTreeObserver();
-            // This listener is never removed, so the bar's height is set again on every layout
-            // pass.
-            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+            // Added once: the window's observer keeps this listener, which sets the current bar's
+            // height again on every layout pass.
+            if (!barHeightWatched)
             {
-                @Override
-                public void onGlobalLayout()
+                barHeightWatched = true;
+                vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
                 {
-                    alphabeticBar.setHeight(alphabeticBar.getHeight());
-                }
-            });
+                    @Override
+                    public void onGlobalLayout()
+                    {
+                        alphabeticBar.setHeight(alphabeticBar.getHeight());
+                    }
+                });
+            }
             alphabeticBar.init(view);
             alphabeticBar.setListView(contactList);
             alphabeticBar.setListPosition(listPosition);
@@ -203,6 +209,7 @@ public class ContactListFragment extends BaseFragment {
             contactList.setAdapter(adapter);
             alphabeticBar.setVisibility(View.GONE);
         }
+        queryContact(searchEt.getText().toString().trim());
     }
 
     private void initSearch()

@@ -282,6 +282,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 					refreshReturnedList(infos);
 				}
 			} else {
+				infos = new ArrayList<LocalStaffInfo>();
 				CommonUtil.showToastTime(AddFriendActivity.this, "获取本站人员信息失败",
 						Toast.LENGTH_SHORT, 500);
 			}

@@ -33,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J24 the contacts tab, J25 adding a friend, J26 another courier's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,31 @@ public class ContactsTest {
     }
 
     @Test
+    public void searchStaysWhenStaffArriveAndWhenTheScreenComesBack() throws Exception {
+        main = open(signIn("zhangsan", "123456"));
+        synchronized (server) { // the staff reply comes after the search is typed
+            main.findViewById(R.id.rela_contact).performClick();
+            ShadowLooper.idleMainLooper();
+            search("王");
+        }
+        waitFor("the synced staff", new Condition() {
+            public boolean holds() {
+                return new DBContactListOp().queryAllContactList("20138").size() == 3;
+            }
+        });
+        list = (ListView) main.findViewById(R.id.contact_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View root = main.getWindow().getDecorView();
+        int listeners = layoutListeners(root);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main); // back from another screen
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        ShadowLooper.idleMainLooper();
+        assertEquals("王五", text(row(0), R.id.name));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(listeners, layoutListeners(root));
+    }
+
+    @Test
     public void alphabetBarJumpsToALetterAlsoAfterASearch() throws Exception {
         synchronized (server) {
             for (int i = 0; i < 20; i++) { // another site's staff 外站0..19, named a..t
@@ -101,6 +128,14 @@ public class ContactsTest {
         assertEquals("\"赵六\"已经添加，请在通讯录中查找。", toast());
         searchStaff(add, "无此人");
         assertEquals("不存在该人员", toast());
+
+        synchronized (server) { // a bad row: the search fails, its reply has no data
+            server.state().getAsJsonArray("couriers").add(0);
+        }
+        searchStaff(add, "赵");
+        assertEquals("获取本站人员信息失败", toast());
+        add.findViewById(R.id.tvCancel).performClick();
+        assertEquals(0, found.getAdapter().getCount());
     }
 
     @Test
@@ -193,6 +228,11 @@ public class ContactsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
         ShadowLooper.idleMainLooper();
         return list.getFirstVisiblePosition();
+    }
+
+    private static int layoutListeners(View v) {
+        Object listeners = ReflectionHelpers.getField(v.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return (Integer) ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     private View row(int position) {
