@@ -265,13 +265,17 @@ public class MyHomePage extends JdActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Starts again the count-up that onStop halted; a tick after the end only shows the totals.
+		if (milesAdd > 0 && !mHandler.hasMessages(MSG_ANIMATION)) {
+			mHandler.sendEmptyMessage(MSG_ANIMATION);
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		// Message 0 is MSG_ANIMATION. Removing it on stop halts the ticks that would otherwise
-		// reschedule themselves every 10 ms.
+		// reschedule themselves every 10 ms; onResume starts them again.
 		mHandler.removeMessages(0);
 	}
 

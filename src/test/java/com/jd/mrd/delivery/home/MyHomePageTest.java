@@ -4,6 +4,7 @@ import static com.jd.mrd.delivery.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** J27 my home page: totals counted up, labels, latest gifts, share; all gifts a page at a time. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,30 @@ public class MyHomePageTest {
     }
 
     @Test
+    public void countUpGoesOnWhenTheScreenComesBack() throws Exception {
+        Intent intent = myHomePage("zhangsan");
+        final MyHomePage page;
+        synchronized (server) { // the totals come once the page is up
+            page = open(intent);
+        }
+        settle("the count-up started", new Condition() {
+            public boolean holds() {
+                return page.findViewById(R.id.tvRight).getVisibility() != View.VISIBLE; // hidden while counting
+            }
+        });
+        Instrumentation screen = ShadowInstrumentation.getInstrumentation(); // left, then back
+        screen.callActivityOnPause(page);
+        screen.callActivityOnStop(page);
+        idle();
+        screen.callActivityOnRestart(page);
+        screen.callActivityOnStart(page);
+        screen.callActivityOnResume(page);
+        idle();
+        assertEquals("164", text(page.getWindow().getDecorView(), R.id.tvSendAmout));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tvRight).getVisibility());
+    }
+
+    @Test
     public void receivedGiftsLoadTheNextPageAtTheFooter() throws Exception {
         synchronized (server) {
             for (int i = 0; i < 8; i++) { // older than the three of the seed
@@ -109,12 +135,7 @@ public class MyHomePageTest {
     }
 
     private MyHomePage openMyHomePage(String user, final String amount) throws Exception {
-        final MainFragActivity main = open(signIn(user, "123456"));
-        main.findViewById(R.id.rela_mypage).performClick();
-        idle();
-        ListView rows = (ListView) main.findViewById(R.id.listview);
-        rows.performItemClick(rows.getChildAt(0), 0, 0); // 我的主页
-        final MyHomePage page = open(nextStarted(main));
+        final MyHomePage page = open(myHomePage(user));
         waitFor("the totals counted up", new Condition() {
             public boolean holds() {
                 idle();
@@ -122,6 +143,15 @@ public class MyHomePageTest {
             }
         });
         return page;
+    }
+
+    private Intent myHomePage(String user) throws Exception {
+        MainFragActivity main = open(signIn(user, "123456"));
+        main.findViewById(R.id.rela_mypage).performClick();
+        idle();
+        ListView rows = (ListView) main.findViewById(R.id.listview);
+        rows.performItemClick(rows.getChildAt(0), 0, 0); // 我的主页
+        return nextStarted(main);
     }
 
     private static void waitForRows(final ListView list, final int rows) throws Exception {
