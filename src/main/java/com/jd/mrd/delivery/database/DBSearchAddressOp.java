@@ -193,8 +193,8 @@ public class DBSearchAddressOp extends BaseDBOper {
 	}
 
 	/**
-	 * The filter is addressName only, so matching rows of every loginname are deleted. Returns
-	 * true only if at least one row is removed.
+	 * Deletes the current user's rows with this address name. Returns true only if at least one
+	 * row is removed.
 	 */
 	public boolean delDeliverInfo(SearchAddressBean li) {
 		boolean flag = false;
@@ -203,8 +203,9 @@ public class DBSearchAddressOp extends BaseDBOper {
 			try {
 				db = JDSendApp.getInstance().getDbHelperUtil()
 						.openDatabase(JDSendApp.getInstance());
-				int num = db.delete(TABNAME, "addressName = ?",
-						new String[] { li.getAddressName() });
+				int num = db.delete(TABNAME, "loginname = ? and addressName = ?",
+						new String[] { JDSendApp.getInstance().getUserInfo().getName(),
+								li.getAddressName() });
 				if (num > 0) {
 					flag = true;
 				} else {

@@ -1015,6 +1015,11 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
             return isRun;
         }
 
+        private synchronized int nextTask()
+        {
+            return arrayList.get(0);
+        }
+
         private synchronized void removeTask()
         {
             arrayList.remove(0);
@@ -1033,7 +1038,7 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
                 //循环读取 数据库
                 if (hasTask())
                 {
-                    readDataFromDB(arrayList.get(0));
+                    readDataFromDB(nextTask());
                     // The task is removed only after its read finishes, so a mode added during a
                     // read waits behind it rather than replacing it.
                     removeTask();

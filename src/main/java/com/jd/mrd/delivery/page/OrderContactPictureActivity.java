@@ -202,6 +202,10 @@ public class OrderContactPictureActivity extends BaseActivity {
 
 
         byte[] photoByte = file2byte(mPath);
+        // No photo stored for this waybill yet: the preview stays empty.
+        if (photoByte == null) {
+            return;
+        }
 
         // The file bytes go through PhotoEncry.decryPhoto before BitmapFactory decodes them.
         photoByte = PhotoEncry.decryPhoto(photoByte);
@@ -289,6 +293,10 @@ public class OrderContactPictureActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                // Not bound yet: the tap is ignored.
+                if (uploadService == null) {
+                    return;
+                }
                 dbOp.searchUploadTaskAfterPhoto(waybillCode);
                 // A camera shot is copied to realPhotoPath, which is the path loaded when no
                 // photoPath is given.

@@ -177,6 +177,10 @@ public class OrderContactPictureUploadActivity extends BaseActivity implements V
             
             @Override
             public void onClick(View v) {
+                // Not bound yet: the tap is ignored.
+                if(uploadService==null){
+                    return;
+                }
                 // While uploading, the button stops the upload. Otherwise it starts the upload
                 // only when at least one task is listed.
                 if(isUploading){

@@ -112,6 +112,7 @@ public class VoiceRecogActivity extends BaseActivity {
 				ringView.setVisibility(View.INVISIBLE);
 				loading_progressBar.setVisibility(View.INVISIBLE);
 				tvTips.setText("未听到任何声音，请重试");
+				task.cancel();
 				break;
 			// The retry path checks the network again before restarting the engine with the same
 			// listener and config.
@@ -139,6 +140,7 @@ public class VoiceRecogActivity extends BaseActivity {
 				ringView.setVisibility(View.INVISIBLE);
 				loading_progressBar.setVisibility(View.INVISIBLE);
 				tvTips.setText("没有网络，请重试");
+				task.cancel();
 				break;
 			case MSG_VOICE_TIME_OUT:
 				frameMicroWave.setVisibility(View.INVISIBLE);
@@ -176,6 +178,9 @@ public class VoiceRecogActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mASREngine.stopVoiceRecognition();
+		handler.removeCallbacksAndMessages(null);
+		timer.cancel();
 	}
 
 	@Override

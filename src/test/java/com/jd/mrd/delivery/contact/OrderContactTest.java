@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jd.mrd.common.image.PhotoEncry;
+import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.TestSupport;
 import com.jd.mrd.delivery.database.DBOrderContactOp;
@@ -37,6 +39,7 @@ import com.jd.mrd.delivery.database.DBUploadTaskOp;
 import com.jd.mrd.delivery.entity.OrderContactBean;
 import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.page.OrderContactPictureActivity;
+import com.jd.mrd.delivery.page.VoiceRecogActivity;
 import com.jd.mrd.delivery.service.UploadService;
 
 import org.junit.After;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -164,6 +168,27 @@ public class OrderContactTest {
     }
 
     @Test
+    public void voicePageStopsItsTimeoutAndTimer() throws Exception {
+        openContacts(2);
+        page.findViewById(R.id.tv_voiceSearch).performClick();
+        Intent voice = shadowOf(page).getNextStartedActivityForResult().intent;
+        System.setProperty(VoiceRecognitionClient.WORDS, " "); // speech heard, not recognised
+        final int timers = timers();
+        ActivityController<VoiceRecogActivity> recog = Robolectric.buildActivity(VoiceRecogActivity.class, voice).setup();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(10500); // past the recognition's 10 s timeout
+        ShadowLooper.idleMainLooper();
+        assertEquals("未听到任何声音，请重试", text(recog.get(), R.id.tvTips));
+        recog.get().findViewById(R.id.btnQuit).performClick();
+        recog.pause().stop().destroy();
+        settle("the timer's thread to end", new TestSupport.Condition() {
+            public boolean holds() {
+                return timers() == timers;
+            }
+        });
+    }
+
+    @Test
     public void savedAddressesCountedFilteredAndDeleted() throws Exception {
         Activity addresses = open(mineRow(6));
         ListView saved = (ListView) addresses.findViewById(R.id.left_drawer);
@@ -192,15 +217,23 @@ public class OrderContactTest {
         waitCount(list, 2);
         page.findViewById(R.id.collect_all_address).performClick();
         waitCount(list, 3);
+        DBSearchAddressOp.getInstance().insertAddressTask("建国路", new DBOrderContactOp(main), "lisi"); // another account
         row.findViewById(R.id.iv_del_address_search).performClick();
         assertEquals(0, saved.getAdapter().getCount());
         assertEquals(0, DBSearchAddressOp.getInstance().getAllAddressList().size());
+        Cursor lisi = JDSendApp.getInstance().getDbHelperUtil().openDatabase(main)
+                .rawQuery("select * from searchAddress where loginname = ?", new String[] { "lisi" });
+        assertEquals(1, lisi.getCount());
+        lisi.close();
+        JDSendApp.getInstance().getDbHelperUtil().closeDatabase();
     }
 
     @Test
     public void photoTakenStoredAndUploaded() throws Exception {
         needsPhoto("VA10000000008");
         openContacts(3);
+        row("VA10000000008").findViewById(R.id.btn_photo).performClick(); // no photo taken yet: an empty preview
+        assertEquals(null, ((ImageView) open(nextStarted(page)).findViewById(R.id.imageViewPicture)).getDrawable());
         row("VA10000000008").findViewById(R.id.btn_camera).performClick();
         Activity camera = open(nextStarted(page));
         camera.findViewById(R.id.cameraButton).performClick(); // Robolectric's camera takes the picture
@@ -316,6 +349,14 @@ public class OrderContactTest {
         ImageView shown = (ImageView) picture.findViewById(R.id.imageViewPicture);
         assertEquals(20, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
         picture.findViewById(R.id.pictureConfirmButton).performClick();
+    }
+
+    private static int timers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return n;
     }
 
     private int photos() {

@@ -56,6 +56,11 @@ public class VoiceRecognitionClient {
 		});
 	}
 
+	/** Ends the recognition: what it has not reported yet is dropped. */
+	public void stopVoiceRecognition() {
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	public long getCurrentDBLevelMeter() {
 		return 0;
 	}

@@ -70,19 +70,23 @@ public class TouchReceiverHandle implements IMessageHandle {
 
                 @Override
                 public void run() {
-                    dbOp.insertOrderContact(touchBean);
-                    // waybillSign 为 "2" 时，若尚无该运单的上传任务则新建一条
-                    if (touchBean.getWaybillSign().equals("2")) {
-                        UploadTaskBean uploadTaskBean = new UploadTaskBean();
-                        uploadTaskBean.setWaybillCode(touchBean.getWaybillCode());
-                        // New upload tasks start with status -1.
-                        uploadTaskBean.setStatus(-1);
-                        UploadTaskBean resultTask = dbUpload.searchUploadTaskByWaybillCode(touchBean.getWaybillCode());
-                        // No existing task is recognised by a null or empty waybill code on the
-                        // returned bean, so a repeated message for the same waybill adds no second
-                        // task.
-                        if (resultTask.getWaybillCode() == null || "".equals(resultTask.getWaybillCode())) {
-                            dbUpload.insertOrderContact(uploadTaskBean);
+                    // One message at a time (each has its own handler), so a repeated message
+                    // finds the rows that the first one stored.
+                    synchronized (TouchReceiverHandle.class) {
+                        dbOp.insertOrderContact(touchBean);
+                        // waybillSign 为 "2" 时，若尚无该运单的上传任务则新建一条
+                        if (touchBean.getWaybillSign().equals("2")) {
+                            UploadTaskBean uploadTaskBean = new UploadTaskBean();
+                            uploadTaskBean.setWaybillCode(touchBean.getWaybillCode());
+                            // New upload tasks start with status -1.
+                            uploadTaskBean.setStatus(-1);
+                            UploadTaskBean resultTask = dbUpload.searchUploadTaskByWaybillCode(touchBean.getWaybillCode());
+                            // No existing task is recognised by a null or empty waybill code on the
+                            // returned bean, so a repeated message for the same waybill adds no second
+                            // task.
+                            if (resultTask.getWaybillCode() == null || "".equals(resultTask.getWaybillCode())) {
+                                dbUpload.insertOrderContact(uploadTaskBean);
+                            }
                         }
                     }
                     // Sent after both writes so receivers see the stored rows; "count" is always
