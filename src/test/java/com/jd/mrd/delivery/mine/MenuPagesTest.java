@@ -203,11 +203,12 @@ public class MenuPagesTest {
         GridView tiles = (GridView) wisdom.findViewById(R.id.wisdom_gridview);
         assertEquals(2, tiles.getAdapter().getCount()); // SMART_NET_AREA, SMART_NET_KPI
         String[] reports = { "areaActualMonitor/indexPage", "/CoreKPI/index" }, names = { "区域实时监控", "核心KPI考核" };
+        String ip = JDSendApp.getInstance().getDeviceInfoMap().get("deviceIp"); // no Wi-Fi here: the local address
         WisdomMPageActivity page = null;
         for (int i = 0; i < reports.length; i++) {
             tiles.performItemClick(null, i, i);
             String url = base + "/smart/" + reports[i] + "?ticket=" + JDSendApp.getInstance().getUserInfo().getTicket()
-                    + "&orgId=6&ip=0.0.0.0&imei=";
+                    + "&orgId=6&ip=" + (ip == null ? "" : ip) + "&imei=";
             page = open(nextStarted(wisdom));
             assertEquals(names[i], text(page, R.id.wisdom_tvTitle));
             assertEquals(url, loaded(page, R.id.wisdom_m_wv));
