@@ -302,7 +302,13 @@ public class MyBeansActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                LoadingDialog.dismiss(MyBeansActivity.this);
+                mHandler.postDelayed(new Runnable()
+                {
+                    public void run()
+                    {
+                        LoadingDialog.dismiss(MyBeansActivity.this);
+                    }
+                }, 100);
             }
         };
         MyJsonRequest stringRequest = new MyJsonRequest(Method.GET,
@@ -445,7 +451,13 @@ public class MyBeansActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                LoadingDialog.dismiss(MyBeansActivity.this);
+                mHandler.postDelayed(new Runnable()
+                {
+                    public void run()
+                    {
+                        LoadingDialog.dismiss(MyBeansActivity.this);
+                    }
+                }, 100);
             }
         };
         MyJsonRequest stringRequest = new MyJsonRequest(Method.GET,
@@ -453,7 +465,8 @@ public class MyBeansActivity extends BaseActivity
                 TodayGiftsBeanslistener, errorListener);
         RequestManager.addRequest(stringRequest, this);
         // The loading dialog shows 100 ms after queuing. A response that lands sooner is still
-        // applied after its 500 ms delay, so the dismiss comes after the show.
+        // applied after its 500 ms delay, and an error dismisses 100 ms after it arrives, so the
+        // dismiss comes after the show.
         mHandler.postDelayed(new Runnable()
         {
             @Override
@@ -535,7 +548,13 @@ public class MyBeansActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                LoadingDialog.dismiss(MyBeansActivity.this);
+                mHandler.postDelayed(new Runnable()
+                {
+                    public void run()
+                    {
+                        LoadingDialog.dismiss(MyBeansActivity.this);
+                    }
+                }, 100);
             }
         };
         MyJsonRequest stringRequest = new MyJsonRequest(Method.GET,
