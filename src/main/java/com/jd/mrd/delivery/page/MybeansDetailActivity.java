@@ -308,7 +308,11 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
             @Override
             public void onClick(View v) {
-                // Only resets state and moves the pager. The fetch happens in onPageSelected.
+                // Only resets state and moves the pager. The fetch happens in onPageSelected, which
+                // the tab on show does not get, so tapping it changes nothing.
+                if (pagerViewindex == siteIndex) {
+                    return;
+                }
                 push = 0;
                 rank = -1;
                 beansRankItemList.clear();
@@ -320,6 +324,9 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
             @Override
             public void onClick(View v) {
+                if (pagerViewindex == areaIndex) {
+                    return;
+                }
                 push = 0;
                 rank = -1;
                 beansRankItemList.clear();
@@ -332,6 +339,9 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
             @Override
             public void onClick(View v) {
+                if (pagerViewindex == orgIndex) {
+                    return;
+                }
                 push = 0;
                 rank = -1;
                 beansRankItemList.clear();
@@ -353,8 +363,10 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
             @Override
             public void onPageSelected(int index) {
-                // The shared list is cleared first and all three adapters are told, so the new
-                // page never shows rows left from the previous tab.
+                // The previous tab's pending requests are cancelled and the shared list is cleared
+                // first and all three adapters are told, so the new page never shows rows left from
+                // the previous tab.
+                RequestManager.cancelAll(MybeansDetailActivity.this);
                 beansRankItemList.clear();
                 StationMybeansAdapter.notifyDataSetChanged();
                 AreaMybeansAdapter.notifyDataSetChanged();
@@ -693,10 +705,17 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
     private void getBeansRank(String erpName, int RankType, int theFirstFew, int pageSize, final MybeansAdapter mybeansAdapter) {
 
-        // With no network only a toast is shown; no request is sent and no loading view appears.
+        // With no network only a toast is shown and the pull indicators are ended; no request is
+        // sent and no loading view appears.
         if (!CommonUtil.isNetworkAvailable(this)) {
             CommonUtil.showToastLong(this, "\u5f53\u524d\u65e0\u7f51\u7edc",
                     R.drawable.exclamation_icon);
+            listStation.onFootContinusComplete();
+            listArea.onFootContinusComplete();
+            listNationwide.onFootContinusComplete();
+            listStation.onHeadRefreshComplete();
+            listArea.onHeadRefreshComplete();
+            listNationwide.onHeadRefreshComplete();
         } else {
             Response.Listener<JSONObject> Mybeanslistener = new Response.Listener<JSONObject>() {
 
@@ -726,11 +745,24 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
                     }, 1000);
                 }
             };
-            // On error the list and adapters are left unchanged; only the loading view is closed.
+            // On error the list and adapters are left unchanged; the pull indicators are ended and
+            // the loading view is closed, 100 ms later so that a fast error comes after its show.
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    onCloseLoading();
+                    mHandler.postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            listStation.onFootContinusComplete();
+                            listArea.onFootContinusComplete();
+                            listNationwide.onFootContinusComplete();
+                            listStation.onHeadRefreshComplete();
+                            listArea.onHeadRefreshComplete();
+                            listNationwide.onHeadRefreshComplete();
+                            onCloseLoading();
+                        }
+                    }, 100);
                 }
             };
 

@@ -254,10 +254,13 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 		mybeansDetailSiteTv.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				// Tapping another tab's header resets paging and empties the shared list. The
+				// matching onPageSelected then performs the reload; the tab on show is left as it is.
+				if (pagerViewindex == 0) {
+					return;
+				}
 				push = 0;
 				rank = -1;
-				// Tapping a tab header resets paging and empties the shared list. The matching
-				// onPageSelected then performs the reload.
 				beansRankItemList.clear();
 
 				StationMybeansAdapter.notifyDataSetChanged();
@@ -268,6 +271,9 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 		mybeansDetailAreaTv.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				if (pagerViewindex == 1) {
+					return;
+				}
 				push = 0;
 				rank = -1;
 				beansRankItemList.clear();
@@ -279,6 +285,9 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 		mybeansDetailNationwideTv.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				if (pagerViewindex == 2) {
+					return;
+				}
 				push = 0;
 				rank = -1;
 				beansRankItemList.clear();
@@ -305,8 +314,9 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 			}
 
 			public void onPageSelected(int arg0) {
-				// The list is cleared and every adapter notified so the old tab's rows do not show
-				// on the new tab while its first page loads.
+				// The old tab's pending requests are cancelled, the list is cleared and every adapter
+				// notified so the old tab's rows do not show on the new tab while its first page loads.
+				RequestManager.cancelAll(MybeansGrandTotalDetailActivity.this);
 				beansRankItemList.clear();
 				
 				StationMybeansAdapter.notifyDataSetChanged();
@@ -626,10 +636,16 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 	}
 	
 	private void getBeansRank(String erpName,int RankType,int listSize,int pageSize,final MybeansAdapter mybeansAdapter) {
-        // With no network, no request is sent and only a toast is shown, so paging state set by
-        // the caller stays as it was.
+        // With no network, no request is sent and only a toast is shown and the pull indicators
+        // are ended, so paging state set by the caller stays as it was.
         if (!CommonUtil.isNetworkAvailable(this)) {
 			CommonUtil.showToastLong(this, "当前无网络", R.drawable.exclamation_icon);
+			listStation.onFootContinusComplete();
+			listArea.onFootContinusComplete();
+			listNationwide.onFootContinusComplete();
+			listStation.onHeadRefreshComplete();
+			listArea.onHeadRefreshComplete();
+			listNationwide.onHeadRefreshComplete();
 		} else {
 			Response.Listener<JSONObject> Mybeanslistener = new Response.Listener<JSONObject>() {
 			    @Override
@@ -663,7 +679,19 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					onCloseLoading();
+					// 100 ms later, so that a fast error comes after the loading indicator's show.
+					mHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							listStation.onFootContinusComplete();
+							listArea.onFootContinusComplete();
+							listNationwide.onFootContinusComplete();
+							listStation.onHeadRefreshComplete();
+							listArea.onHeadRefreshComplete();
+							listNationwide.onHeadRefreshComplete();
+							onCloseLoading();
+						}
+					}, 100);
 				}
 			};
 			MyJsonRequest stringRequest = new MyJsonRequest(
@@ -671,7 +699,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 					Mybeanslistener, errorListener);
 			RequestManager.addRequest(stringRequest, this);
 			 // The loading indicator appears 100 ms after the request is queued. Both the success
-			 // path and the error path close it.
+			 // path and the error path close it, later than that.
 			 mHandler.postDelayed(new Runnable() {
 					
 					@Override
