@@ -116,7 +116,7 @@ public class MybeansAdapter extends BaseAdapter
         
             holder.mybeansRank.setText("");                
         // Ranks 1 to 3 are drawn orange at 24sp with fake bold. Every other rank is white at 16sp
-        // with no background.
+        // with no background and no bold.
         if (list.get(position).getRank() == 1){
             holder.mybeansRank.setText(String.valueOf(list.get(position).getRank()));
             holder.mybeansRank.setTextColor(context.getResources().getColor(R.color.orange));
@@ -138,6 +138,7 @@ public class MybeansAdapter extends BaseAdapter
         }else{
             holder.mybeansRank.setTextSize(16);
             holder.mybeansRank.setTextColor(Color.WHITE);
+            holder.mybeansRank.getPaint().setFakeBoldText(false);
             holder.mybeansRank.setBackgroundDrawable(null);
             holder.mybeansRank.setText(String.valueOf(list.get(position).getRank()));
         }
@@ -150,11 +151,16 @@ public class MybeansAdapter extends BaseAdapter
                         .append("京豆").toString());
         String url= list.get(position).getStaffPhoto();
         // The tag records which URL this view currently wants. A null or empty URL skips loading
-        // entirely.
+        // and shows the default portrait, with a tag that no pending load matches.
         if(url!=null&&!TextUtils.isEmpty(list.get(position).getStaffPhoto()))
         {
             holder.mybeansHeadportrait.setTag(url);
             loadImage(url, holder.mybeansHeadportrait);
+        }
+        else
+        {
+            holder.mybeansHeadportrait.setTag("");
+            holder.mybeansHeadportrait.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_headportrait));
         }
         // From position 14 onward (the 15th row) the external image view is shown; for earlier
         // rows it is hidden.
