@@ -82,6 +82,8 @@ public class MyAchieveActivity extends JdActivity
 	private int dayAdd, monthAdd;
 
 	private int currIdx;
+	// A count that has started and not yet drawn its chart.
+	private boolean counting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -179,15 +181,19 @@ public class MyAchieveActivity extends JdActivity
 					{
 						// Removes and re-adds the chart view before the points are added, so the
 						// layout holds only this one chart.
+						counting = false;
 						layout.removeAllViews();
 						layout.addView(mChartView1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 								ViewGroup.LayoutParams.FILL_PARENT));
 						addPoint(mChartView1, weekLiverys);
 						// The date range comes from the first and last entries, so the array has
-						// to be in date order.
-						String datestr = weekLiverys[0].getCURRDELIVDATE() + " ~ "
-								+ weekLiverys[weekLiverys.length - 1].getCURRDELIVDATE();
-						tvDate.setText(datestr);
+						// to be in date order. An empty week leaves the date as it is.
+						if (weekLiverys.length > 0)
+						{
+							String datestr = weekLiverys[0].getCURRDELIVDATE() + " ~ "
+									+ weekLiverys[weekLiverys.length - 1].getCURRDELIVDATE();
+							tvDate.setText(datestr);
+						}
 						onCloseLoading();
 					}
 				});
@@ -337,14 +343,13 @@ public class MyAchieveActivity extends JdActivity
 			e.printStackTrace();
 		}
 		// weekLiverys stays set from an earlier response if parsing this one fails, so the chart
-		// setup below can use old data.
-		if (weekLiverys != null)
+		// setup below can use old data. An empty week sets nothing up.
+		if (weekLiverys != null && weekLiverys.length > 0)
 		{
 			if (mChartView1.getmChart() instanceof LineChart)
 			{
 				LineChart lineChart = (LineChart) mChartView1.getmChart();
-				// Takes the last entry of the week array, so it expects at least one entry. This
-				// line is outside the try, so an empty array throws here rather than being caught.
+				// Takes the last entry of the week array, which the check above makes sure of.
 				lineChart.pointsChart.setFinalYValue(weekLiverys[weekLiverys.length - 1].getCURRDAYAMOUNT() + "");
 			}
 			if (mChartView1.getmChart() instanceof XYChart)
@@ -509,6 +514,11 @@ public class MyAchieveActivity extends JdActivity
 	{
 		super.onResume();
 
+		// Takes up a count that onStop cut short.
+		if (counting && !handler.hasMessages(0))
+		{
+			handler.sendEmptyMessage(0);
+		}
 		// Waits 600 + 900 = 1500 ms, so the redraw comes after the 600 ms text count.
 		refreshChartDelay(ANIMATION_TIME + 900);
 	}
@@ -517,7 +527,7 @@ public class MyAchieveActivity extends JdActivity
 	protected void onStop()
 	{
 		super.onStop();
-		// Stops any pending counting tick while the screen is hidden.
+		// Stops any pending counting tick while the screen is hidden; onResume takes the count up again.
 		handler.removeMessages(0);
 	}
 
@@ -536,6 +546,7 @@ public class MyAchieveActivity extends JdActivity
 			this.monthAdd = Math.max(1, maxMonthAmout / frequency);
 			this.tvDayAmount.setText(dayMount + "");
 			this.tvMonthAmout.setText(monthMount + "");
+			counting = true;
 			handler.sendEmptyMessage(0);
 			onShowLoading();
 		} catch (Exception e)
