@@ -29,6 +29,7 @@ import com.jd.mrd.delivery.localserver.LocalServer;
 import com.jd.mrd.delivery.page.*;
 import com.jd.mrd.delivery.receiver.AlarmReceiver;
 import com.jd.mrd.delivery.util.SharePreUtil;
+import com.jd.mrd.delivery.view.LoadingDialog;
 import com.jd.mrd.delivery.view.ShareDialog;
 
 import java.io.File;
@@ -60,7 +61,8 @@ public class AchieveTest {
         JsonArray couriers = server.state().getAsJsonArray("couriers"), gifts = server.state().getAsJsonArray("gifts");
         gifts.get(0).getAsJsonObject().addProperty("sendTime", System.currentTimeMillis()); // zhangsan: 5 today, 18 in all
         for (int i = 1; i <= 15; i++) { // site 667 gets 8 couriers with 100 beans today ahead of zhangsan, 7 with none
-            couriers.add(JsonParser.parseString("{name:'c" + i + "',realName:'员工" + i + "',staffNo:'" + (40000 + i) + "',siteCode:'667'}"));
+            couriers.add(JsonParser.parseString("{name:'c" + i + "',realName:'员工" + i + "',staffNo:'" + (40000 + i) + "',siteCode:'667'"
+                    + (i == 1 ? ",photo:'http://127.0.0.1:" + server.getHttpPort() + "/download/drawScanCode?content=c1'}" : "}"))); // c1 has a photo
             if (i <= 8) {
                 gifts.add(JsonParser.parseString("{staffNo:'" + (40000 + i) + "',giftCount:100,sendTime:" + System.currentTimeMillis() + "}"));
             }
@@ -121,6 +123,27 @@ public class AchieveTest {
     }
 
     @Test
+    public void countCutShortByLeavingGoesOnOnReturn() throws Exception {
+        signIn("zhangsan", "123456");
+        ShadowChoreographer.setPaused(true); // the loading spinner's frames move the clock only as the test does
+        ActivityController<MyAchieveActivity> c = Robolectric.buildActivity(MyAchieveActivity.class).setup();
+        final Activity a = c.get();
+        waitFor("the week", new Condition() {
+            public boolean holds() {
+                return ((GraphicalView) ((ViewGroup) a.findViewById(R.id.chart)).getChildAt(0)).getmChart().xLabels.size() > 0;
+            }
+        });
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the count is under way
+        assertNotEquals("28", texts(a, R.id.tvDayAmount));
+        c.pause().stop();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        c.restart().start().resume();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        shows(a, R.id.tvDate, day.format(ago(6)) + " ~ " + day.format(ago(0)));
+        assertEquals("28", texts(a, R.id.tvDayAmount));
+    }
+
+    @Test
     public void beansAccountAndRankings() throws Exception {
         signIn("zhangsan", "123456");
         final Activity beans = open(new Intent(JDSendApp.getInstance(), MyBeansActivity.class));
@@ -139,6 +162,11 @@ public class AchieveTest {
         rows(site, "1 2 3 4 5 6 7 8 9 10 11 12 13 14");
         scrollTo(site, site.getCount() - 1); // pull up to the footer: the rest
         rows(site, "1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16 17 18");
+        View row = list(site).getView(0, null, site); // c1 (rank 1) and his photo
+        list(site).getView(8, row, site); // the row recycled for rank 9, who has none
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.default_headportrait, shadowOf(row.findViewById(R.id.mybeans_headportrait_iv).getBackground()).getCreatedFromResId());
         View top = today.findViewById(R.id.mybeans_top_up_button);
         top.performClick();
         relayout(site);
@@ -189,6 +217,72 @@ public class AchieveTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("0 0", texts(offline, R.id.mybeans_today_receive_tv, R.id.mybeans_grandtotal_receive_tv));
+    }
+
+    @Test
+    public void rankingTabsShowOnlyTheirOwnRows() throws Exception {
+        signIn("zhangsan", "123456");
+        Activity beans = open(new Intent(JDSendApp.getInstance(), MyBeansActivity.class));
+        int[] lays = { R.id.mybeans_today_receive_lay, R.id.mybeans_grandtotal_receive_lay };
+        String[] ranks = { "8 9 10 11 12 13 14", "7 8 9 10 11 12" };
+        for (int i = 0; i < lays.length; i++) {
+            beans.findViewById(lays[i]).performClick();
+            Intent opened = nextStarted(beans);
+            Activity ranking;
+            synchronized (server) { // the server answers the site tab's first page only after the switch
+                ranking = open(opened);
+                ranking.findViewById(R.id.mybeans_detail_nationwide_tv).performClick();
+            }
+            ViewPager pager = (ViewPager) ranking.findViewById(R.id.mybeans_detail_viewpage);
+            ListView nation = (ListView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.mybeans_detail_lv);
+            rows(nation, ranks[i]);
+            ranking.findViewById(R.id.mybeans_detail_nationwide_tv).performClick(); // the tab on show
+            rows(nation, ranks[i]);
+        }
+    }
+
+    @Test
+    public void failingOrOfflineRequestsEndTheirIndicators() throws Exception {
+        signIn("zhangsan", "123456");
+        Activity beans = open(new Intent(JDSendApp.getInstance(), MyBeansActivity.class));
+        beans.findViewById(R.id.mybeans_today_receive_lay).performClick();
+        Activity today = open(nextStarted(beans));
+        beans.findViewById(R.id.mybeans_grandtotal_receive_lay).performClick();
+        Activity total = open(nextStarted(beans));
+        ListView[] lists = { (ListView) today.findViewById(R.id.mybeans_detail_lv), (ListView) total.findViewById(R.id.mybeans_detail_lv) };
+        rows(lists[0], "8 9 10 11 12 13 14");
+        rows(lists[1], "7 8 9 10 11 12");
+        server.stop(); // every request now fails at once
+        pullBothWays(lists);
+        open(new Intent(JDSendApp.getInstance(), MyBeansActivity.class));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof LoadingDialog && d.isShowing());
+        }
+
+        NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 0, 0, false, NetworkInfo.State.DISCONNECTED);
+        for (int type = 0; type < 2; type++) { // mobile, wifi
+            shadowOf((ConnectivityManager) JDSendApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type, off);
+        }
+        pullBothWays(lists);
+    }
+
+    /** Pulls each list down and up and waits until both indicators are done. */
+    private static void pullBothWays(final ListView[] lists) throws Exception {
+        for (final ListView l : lists) {
+            while (l.getFirstVisiblePosition() > 0) {
+                drag(l, 0, 100, 200, 300);
+            }
+            drag(l, 20, 150, 300, 400);
+            scrollTo(l, l.getCount() - 1);
+            drag(l, 300, 200, 100, 0);
+            settle("the indicators done", new Condition() {
+                public boolean holds() {
+                    return texts(l, R.id.head_tipsTextView, R.id.foot_tipsTextView).equals("下拉可以刷新 上拉加载更多");
+                }
+            });
+        }
     }
 
     @Test
