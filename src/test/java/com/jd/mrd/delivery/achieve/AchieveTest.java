@@ -128,7 +128,8 @@ public class AchieveTest {
         ShadowChoreographer.setPaused(true); // the loading spinner's frames move the clock only as the test does
         ActivityController<MyAchieveActivity> c = Robolectric.buildActivity(MyAchieveActivity.class).setup();
         final Activity a = c.get();
-        waitFor("the week", new Condition() {
+        // settle moves the clock: a paused frame's barrier holds the reply back until it draws
+        settle("the week", new Condition() {
             public boolean holds() {
                 return ((GraphicalView) ((ViewGroup) a.findViewById(R.id.chart)).getChildAt(0)).getmChart().xLabels.size() > 0;
             }
