@@ -5,8 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.jd.mrd.common.msg.ClientConfig;
 import com.jd.mrd.common.msg.NIOClientNative;
 import com.jd.mrd.delivery.localserver.LocalServer;
@@ -16,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -99,5 +108,20 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
         login.findViewById(R.id.login_bt).performClick();
         return nextStarted(login);
+    }
+
+    /** The text of the QR code that the image view shows, once it has come (Volley delivers images in 100 ms batches). */
+    public static String decode(final ImageView view) throws Exception {
+        settle("the QR image", new Condition() {
+            public boolean holds() {
+                return view.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        // A drawn code is pure: without the hint the detector misses some contents (some ports of the address).
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(),
+                b.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }

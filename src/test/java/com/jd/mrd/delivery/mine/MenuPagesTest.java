@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
 
 import com.google.gson.*;
-import com.google.zxing.*;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.jd.mrd.common.msg.ClientConfig;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
@@ -24,7 +20,6 @@ import com.jd.mrd.delivery.page.*;
 import com.jd.mrd.delivery.util.*;
 import com.jd.mrd.delivery.view.PullToRefreshListView;
 
-import java.util.Collections;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -315,21 +310,6 @@ public class MenuPagesTest {
 
     private static String toast() {
         return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.punch_toast_tv);
-    }
-
-    /** The text of the QR code that the image view shows, once it has come (Volley delivers images in 100 ms batches). */
-    private static String decode(final ImageView view) throws Exception {
-        settle("the QR image", new Condition() {
-            public boolean holds() {
-                return view.getDrawable() instanceof BitmapDrawable;
-            }
-        });
-        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        // A drawn code is pure: without the hint the detector misses some contents (some ports of the address).
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(),
-                b.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     private static String get(String url) throws Exception {

@@ -1,6 +1,6 @@
 package com.jd.mrd.delivery.util;
 
-import static com.jd.mrd.delivery.TestSupport.settle;
+import static com.jd.mrd.delivery.TestSupport.decode;
 import static com.jd.mrd.delivery.TestSupport.startServer;
 import static com.jd.mrd.delivery.TestSupport.stopServer;
 import static org.junit.Assert.assertEquals;
@@ -10,21 +10,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.jd.mrd.delivery.R;
-import com.jd.mrd.delivery.TestSupport.Condition;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.Random;
 
 import org.junit.After;
@@ -74,16 +66,7 @@ public class CommonUtilTest {
         startServer();
         String content = "http://127.0.0.1/page/activity-1?from=app&erp=张三 #top";
         CommonUtil.openQRCode(content, Robolectric.buildActivity(Activity.class).setup().get());
-        final ImageView code = (ImageView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.iv_qrcode_img);
-        settle("the QR image", new Condition() {
-            public boolean holds() {
-                return code.getDrawable() instanceof BitmapDrawable;
-            }
-        });
-        Bitmap b = ((BitmapDrawable) code.getDrawable()).getBitmap();
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        assertEquals(content, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(
-                b.getWidth(), b.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+        ImageView code = (ImageView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.iv_qrcode_img);
+        assertEquals(content, decode(code));
     }
 }
