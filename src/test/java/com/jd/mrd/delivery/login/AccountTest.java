@@ -123,6 +123,7 @@ public class AccountTest {
         assertEquals(".page.NewbieHelpActivity", name(shadowOf(welcome).getNextStartedActivity()));
         assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/download/apk", shadowOf(welcome).getNextStartedActivity().getDataString());
 
+        signIn("zhangsan", "123456"); // settings asks for the JD binding with the ticket: no session failure
         SelfSettingActivity settings = start(SelfSettingActivity.class);
         setVersion(1, 1);
         settings.findViewById(R.id.rela_checkUpdate).performClick();
