@@ -703,6 +703,16 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
     }
 
+    /** Ends the head and foot loading states of all three lists, whichever one started the request. */
+    private void completeListLoading() {
+        listStation.onFootContinusComplete();
+        listArea.onFootContinusComplete();
+        listNationwide.onFootContinusComplete();
+        listStation.onHeadRefreshComplete();
+        listArea.onHeadRefreshComplete();
+        listNationwide.onHeadRefreshComplete();
+    }
+
     private void getBeansRank(String erpName, int RankType, int theFirstFew, int pageSize, final MybeansAdapter mybeansAdapter) {
 
         // With no network only a toast is shown and the pull indicators are ended; no request is
@@ -710,12 +720,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
         if (!CommonUtil.isNetworkAvailable(this)) {
             CommonUtil.showToastLong(this, "\u5f53\u524d\u65e0\u7f51\u7edc",
                     R.drawable.exclamation_icon);
-            listStation.onFootContinusComplete();
-            listArea.onFootContinusComplete();
-            listNationwide.onFootContinusComplete();
-            listStation.onHeadRefreshComplete();
-            listArea.onHeadRefreshComplete();
-            listNationwide.onHeadRefreshComplete();
+            completeListLoading();
         } else {
             Response.Listener<JSONObject> Mybeanslistener = new Response.Listener<JSONObject>() {
 
@@ -754,12 +759,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
                         @Override
                         public void run() {
-                            listStation.onFootContinusComplete();
-                            listArea.onFootContinusComplete();
-                            listNationwide.onFootContinusComplete();
-                            listStation.onHeadRefreshComplete();
-                            listArea.onHeadRefreshComplete();
-                            listNationwide.onHeadRefreshComplete();
+                            completeListLoading();
                             onCloseLoading();
                         }
                     }, 100);

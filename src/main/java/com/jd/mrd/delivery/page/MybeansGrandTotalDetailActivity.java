@@ -635,17 +635,22 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 						+ this.StaffNo + "/" + RankType + "/" + this.rank+"/"+pageSize+"/"+this.width+"/"+this.height);
 	}
 	
+	/** Ends the head and foot loading states of all three lists, whichever one started the request. */
+	private void completeListLoading() {
+		listStation.onFootContinusComplete();
+		listArea.onFootContinusComplete();
+		listNationwide.onFootContinusComplete();
+		listStation.onHeadRefreshComplete();
+		listArea.onHeadRefreshComplete();
+		listNationwide.onHeadRefreshComplete();
+	}
+
 	private void getBeansRank(String erpName,int RankType,int listSize,int pageSize,final MybeansAdapter mybeansAdapter) {
         // With no network, no request is sent and only a toast is shown and the pull indicators
         // are ended, so paging state set by the caller stays as it was.
         if (!CommonUtil.isNetworkAvailable(this)) {
 			CommonUtil.showToastLong(this, "当前无网络", R.drawable.exclamation_icon);
-			listStation.onFootContinusComplete();
-			listArea.onFootContinusComplete();
-			listNationwide.onFootContinusComplete();
-			listStation.onHeadRefreshComplete();
-			listArea.onHeadRefreshComplete();
-			listNationwide.onHeadRefreshComplete();
+			completeListLoading();
 		} else {
 			Response.Listener<JSONObject> Mybeanslistener = new Response.Listener<JSONObject>() {
 			    @Override
@@ -683,12 +688,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							listStation.onFootContinusComplete();
-							listArea.onFootContinusComplete();
-							listNationwide.onFootContinusComplete();
-							listStation.onHeadRefreshComplete();
-							listArea.onHeadRefreshComplete();
-							listNationwide.onHeadRefreshComplete();
+							completeListLoading();
 							onCloseLoading();
 						}
 					}, 100);
