@@ -155,10 +155,11 @@ public class MainScreenTest {
                 return main.findViewById(R.id.home_top_layout).getVisibility() == View.VISIBLE;
             }
         });
-        for (long end = System.currentTimeMillis() + 11000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 13500; System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
         }
-        // two pages: at 5 s the replaced carousel's last step and the new one's, at 10 s one step
+        // two pages: at 5 s the replaced carousel's last step and the new one's, at 10 s one step; read at 13.5 s,
+        // which holds while the second reply comes up to 3.5 s after the first
         assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
     }
 
