@@ -94,8 +94,7 @@ public class GrabordersActivity extends BaseActivity {
 		// load.
 		this.currSystemTime = System.currentTimeMillis();
 
-		// Mode 0 is private to this app.
-		sp = getSharedPreferences("graborder", 0);
+		sp = getSharedPreferences("graborder", Context.MODE_PRIVATE);
 
 		MobJaAgent.onEvent(this, "GrabordersActivity");// 埋点
 
