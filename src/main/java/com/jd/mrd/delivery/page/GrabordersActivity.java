@@ -231,16 +231,16 @@ public class GrabordersActivity extends BaseActivity {
 				}
 			}
 		});
-		RequestParams rpra = new RequestParams();
-		rpra.addParams("deliveryId", deliveryId);
-		rpra.addParams("reason", "");
-		rpra.addParams("orderId", orderID);
-		rpra.addParams("erpid", mainApplication.getUserInfo().getName().toString());
+		RequestParams rParams = new RequestParams();
+		rParams.addParams("deliveryId", deliveryId);
+		rParams.addParams("reason", "");
+		rParams.addParams("orderId", orderID);
+		rParams.addParams("erpid", mainApplication.getUserInfo().getName().toString());
 		if (JDSendApp.getInstance() != null && JDSendApp.getInstance().getUserInfo() != null) {
-			rpra.addParams("ticket", JDSendApp.getInstance().getUserInfo().getTicket());
-			rpra.addParams("clientVersion", StatisticsReportUtil.getSoftwareVersionName());
+			rParams.addParams("ticket", JDSendApp.getInstance().getUserInfo().getTicket());
+			rParams.addParams("clientVersion", StatisticsReportUtil.getSoftwareVersionName());
 		}
-		setting.setRequestParams(rpra);
+		setting.setRequestParams(rParams);
 		JDHttpRequest.addTask(setting);
 	}
 
@@ -414,10 +414,10 @@ public class GrabordersActivity extends BaseActivity {
 						if (GrabordersActivity.this.isFinishing()) {
 							return;
 						}
-						JSONArray object = httpResponse.getJsonObject().getJSONArray("data");
+						JSONArray orderArray = httpResponse.getJsonObject().getJSONArray("data");
 						// 保存待接货界面数据至sharepreferences
-						sp.edit().putString("grabOrderArray", object.toString()).commit();
-						List<OrderTaskDTO2> orderTaskDTOList = gson.fromJson(object.toString(), new TypeToken<List<OrderTaskDTO2>>() {
+						sp.edit().putString("grabOrderArray", orderArray.toString()).commit();
+						List<OrderTaskDTO2> orderTaskDTOList = gson.fromJson(orderArray.toString(), new TypeToken<List<OrderTaskDTO2>>() {
 						}.getType());
 						// A null or empty result empties both lists and shows a toast.
 						noGetProductList.clear();
