@@ -248,7 +248,7 @@ public class PasswordMainActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if(4 == event.getKeyCode()){
+		if(KeyEvent.KEYCODE_BACK == event.getKeyCode()){
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);
