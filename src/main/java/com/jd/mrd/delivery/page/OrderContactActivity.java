@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -619,9 +620,9 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
             @Override public boolean onEditorAction(TextView v , int actionId ,
                     KeyEvent event)
             {
-                // 0 and 3 are the IME_NULL and IME_ACTION_SEARCH action ids. Returning true
-                // consumes every editor action, so the keyboard gets no default handling.
-                if (actionId == 0 || actionId == 3)
+                // Returning true consumes every editor action, so the keyboard gets no default
+                // handling.
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH)
                 {// 搜索
                     CommonUtil.hideSoftInput(etSearch , OrderContactActivity.this);
                     etSearch.clearFocus();
@@ -862,8 +863,7 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The scan result is accepted only with result code 1. Voice recognition uses -1, which is
-     * RESULT_OK.
+     * The scan result is accepted only with result code 1, voice recognition only with RESULT_OK.
      */
     @Override public void onActivityResult(int requestCode , int resultCode , Intent data)
     {
@@ -886,7 +886,7 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
             }
             etSearch.setText(save);
         }
-        else if (resultCode == -1 && requestCode == RequestCode.VOICE_RECOGNIZE)
+        else if (resultCode == RESULT_OK && requestCode == RequestCode.VOICE_RECOGNIZE)
         {// 语音
             String result = data.getStringExtra("result");
             if (result != null && !result.equals(""))
