@@ -338,9 +338,9 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
                     arrOrderContact = dbOp.searchByKeyword(searchKey);
                 }
 
-                // Code 0 equals readmode_first. That branch attaches the adapter to the list and
-                // installs the pull-to-refresh listener.
-                mHandler.sendEmptyMessageDelayed(0 , DELAY);
+                // The readmode_first branch attaches the adapter to the list and installs the
+                // pull-to-refresh listener.
+                mHandler.sendEmptyMessageDelayed(readmode_first , DELAY);
                 break;
             case readmode_refresh:
                 dbOp.deleteReachedStatus(willUploadTaskIds);
@@ -382,7 +382,7 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
         {
             switch (msg.what)
             {
-                case 0:
+                case readmode_first:
                     adapter.setArrOrderContact(arrOrderContact);
                     // Setting the adapter again, rather than notifying it, happens only on the
                     // first-load path.
