@@ -210,9 +210,9 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
 
     private BroadcastReceiver receiver = new BroadcastReceiver()
     {
-        @Override public void onReceive(Context arg0 , Intent arg1)
+        @Override public void onReceive(Context context , Intent intent)
         {
-            String action = arg1.getAction();
+            String action = intent.getAction();
             // A newly received contact only shows the red dot and enables the title tap. The list
             // itself is not reloaded until the user asks for it.
             if (action.equals("com.DELIVERY.broadcast.TOUCH_RECEIVED"))
@@ -231,8 +231,8 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
             }
             else if (action.equals("com.jd.mrd.delivery.localtion"))
             {
-                arg1.getDoubleExtra("locationLatitude" , 0.00);
-                arg1.getDoubleExtra("locationLongitude" , 0.00);
+                intent.getDoubleExtra("locationLatitude" , 0.00);
+                intent.getDoubleExtra("locationLongitude" , 0.00);
             }
         }
     };
@@ -378,7 +378,7 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
      */
     private Handler mHandler = new Handler()
     {
-        @Override public void handleMessage(android.os.Message msg)
+        @Override public void handleMessage(Message msg)
         {
             switch (msg.what)
             {
