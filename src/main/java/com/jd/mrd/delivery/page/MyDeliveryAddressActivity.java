@@ -201,7 +201,7 @@ public class MyDeliveryAddressActivity extends BaseActivity implements
     /**
      * 新增地址跳出一个EditText对话框
      */
-    public void dialogOnExit()
+    public void showAddAddressDialog()
     {
         // The dialog is created once and reused. Since it is not cancelable, only the handler
         // cases above dismiss it.
@@ -228,7 +228,7 @@ public class MyDeliveryAddressActivity extends BaseActivity implements
         {
             case R.id.iv_add_address_search:
                 MobJaAgent.onEvent(this, "MyDeliveryAddAddressOnclick");
-                dialogOnExit();
+                showAddAddressDialog();
                 break;
         }
     }

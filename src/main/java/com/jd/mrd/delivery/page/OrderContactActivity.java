@@ -747,7 +747,7 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_add_address_search:
                 MobJaAgent.onEvent(OrderContactActivity.this , "AddAaddressOnclick");
-                dialogOnExit();
+                showAddAddressDialog();
                 break;
             case R.id.collect_all_address:
                 // An empty keyword is passed to searchByKeyAddressWord whenever the search box is
@@ -842,7 +842,7 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public void dialogOnExit()
+    public void showAddAddressDialog()
     {
         // One dialog is created and reused. Its results come back through mHandler as the 10006,
         // 10007 and 10010 messages.
