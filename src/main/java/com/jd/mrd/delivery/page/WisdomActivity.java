@@ -2,6 +2,7 @@ package com.jd.mrd.delivery.page;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +48,7 @@ public class WisdomActivity extends Activity {
         }
         
         wisdom_gridview = (GridView) findViewById(R.id.wisdom_gridview);
-        wisdom_gridview.setSelector(new ColorDrawable(0));
+        wisdom_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridAdapter = new WisdomGridAdapter(this);
         gridAdapter.setImgs(newImgs);
         wisdom_gridview.setAdapter(gridAdapter);
