@@ -69,13 +69,13 @@ public class WisdomActivity extends Activity {
                 if (JDSendApp.getInstance().getDeviceInfoMap().get("deviceImei") == null) {
                     imei = "";
                 } else {
-                    imei = (String) JDSendApp.getInstance().getDeviceInfoMap().get("deviceImei");
+                    imei = JDSendApp.getInstance().getDeviceInfoMap().get("deviceImei");
                 }
                 String ip;
                 if (JDSendApp.getInstance().getDeviceInfoMap().get("deviceIp") == null) {
                     ip = "";
                 } else {
-                    ip = (String) JDSendApp.getInstance().getDeviceInfoMap().get("deviceIp");
+                    ip = JDSendApp.getInstance().getDeviceInfoMap().get("deviceIp");
                 }
 
                 String perams = "?ticket=" + ticket + "&orgId=" + orgId + "&ip=" + ip + "&imei=" + imei;
