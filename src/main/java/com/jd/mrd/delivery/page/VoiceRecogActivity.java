@@ -76,7 +76,7 @@ public class VoiceRecogActivity extends BaseActivity {
 	 * engine callbacks happen here.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewMicroWave.getLayoutParams();
 
 			switch (msg.what) {
@@ -196,7 +196,7 @@ public class VoiceRecogActivity extends BaseActivity {
 	private void initView() {
 		linear_center = (LinearLayout) findViewById(R.id.linear_center);
 		frameMicroWave = (FrameLayout) findViewById(R.id.frameMicroWave);
-		viewMicroWave = (View) findViewById(R.id.viewMicroWave);
+		viewMicroWave = findViewById(R.id.viewMicroWave);
 		loading_progressBar = (ProgressBar) findViewById(R.id.loading_progressBar);
 		ringView = (DiffusionRingView) findViewById(R.id.ringView);
 		tvTips = (TextView) findViewById(R.id.tvTips);
