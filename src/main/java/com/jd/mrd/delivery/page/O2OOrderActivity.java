@@ -584,7 +584,7 @@ public class O2OOrderActivity extends BaseActivity {
      * Sleeps before each tick, so the first one-minute advance comes a minute after start. It
      * loops until isStartCountDown is cleared. An interrupt is only logged and the loop continues.
      */
-    class TimeCountDown extends java.lang.Thread {
+    class TimeCountDown extends Thread {
         @Override
         public void run() {
             while (isStartCountDown) {
@@ -676,14 +676,14 @@ public class O2OOrderActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object arg1) {
-            return view == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            container.removeView((View) pageViews[position]);
+            container.removeView(pageViews[position]);
         }
 
     }
