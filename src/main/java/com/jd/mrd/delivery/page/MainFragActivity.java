@@ -125,11 +125,11 @@ public class MainFragActivity extends FragmentActivity {
 
 		// 定位功能
 		// 异常判断标志
-		boolean boolean1 = SharePreUtil.getBooleanToSharePreference(
+		boolean locExp = SharePreUtil.getBooleanToSharePreference(
 				"locExp", false);
 		// When the locExp flag is true, locationHelper is never created and stays null.
 		// stopLocation checks for that.
-		if (!boolean1) {
+		if (!locExp) {
 			initLocation();
 			UserInfoBean userInfoBean = JDSendApp.getInstance().getUserInfo();
 			// With no user info, or for an admin, the helper is created but location updates are
