@@ -151,8 +151,8 @@ public class MainFragActivity_test extends FragmentActivity {
                     MainFragActivity_test.this.finish();
                     // Cleanup runs in this order: dismiss, delete shared photos, finish, release
                     // the message client. System.exit(0) then ends the whole process.
-                    MessageClient MessageClient = com.jd.mrd.common.msg.MessageClient.getInstance(null, null, null);
-                    MessageClient.release();
+                    MessageClient client = MessageClient.getInstance(null, null, null);
+                    client.release();
                     System.exit(0);
                 }
             });
@@ -225,10 +225,10 @@ public class MainFragActivity_test extends FragmentActivity {
         if (JDSendApp.getInstance() != null
                 && JDSendApp.getInstance().getUserInfo() != null) {
             // Uses GET; every parameter is carried in the URL built below.
-            MyJsonRequest httpPost = new MyJsonRequest(Request.Method.GET,
+            MyJsonRequest jsonRequest = new MyJsonRequest(Request.Method.GET,
                     onCreatHttpSetting_updateLocation(latitude, longitude), listener,
                     errorListener);
-            RequestManager.addRequest(httpPost, MainFragActivity_test.this);
+            RequestManager.addRequest(jsonRequest, MainFragActivity_test.this);
         }
     }
 
