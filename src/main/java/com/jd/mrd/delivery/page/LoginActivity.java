@@ -73,9 +73,9 @@ public class LoginActivity extends BaseActivity {
 		RelativeLayout login_layout = (RelativeLayout) this
 				.findViewById(R.id.login_layout);
 		int marginTop = DPIUtil.getScreen_height() * 140 / 1280;
-		RelativeLayout.LayoutParams login_laumrdayoutLayoutParams = (RelativeLayout.LayoutParams) login_layout
+		RelativeLayout.LayoutParams login_layoutParams = (RelativeLayout.LayoutParams) login_layout
 				.getLayoutParams();
-		login_laumrdayoutLayoutParams.setMargins(0, marginTop, 0, 0);
+		login_layoutParams.setMargins(0, marginTop, 0, 0);
 
 		RelativeLayout login_username_lauout = (RelativeLayout) this
 				.findViewById(R.id.login_username_lauout);
@@ -425,8 +425,8 @@ public class LoginActivity extends BaseActivity {
 					});
 			RequestParams params = new RequestParams();
 			params.addParams("userName", name);
-			String decode = DesUtil.encodeDes(password);
-			params.addParams("pwd", decode);
+			String encodedPwd = DesUtil.encodeDes(password);
+			params.addParams("pwd", encodedPwd);
 			if (TextUtils.isEmpty(deivceUUIDStr)) {
 				deivceUUIDStr = StatisticsReportUtil.readDeviceUUID();
 			}
