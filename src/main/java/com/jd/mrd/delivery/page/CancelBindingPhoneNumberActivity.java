@@ -122,7 +122,7 @@ public class CancelBindingPhoneNumberActivity extends JdActivity {
 
 			// getString yields the text of the "data" value, and Gson parses that text as a list.
 			String data = jsonObject.getString("data");
-			CBPNumberList = gson.fromJson(data.toString(),
+			CBPNumberList = gson.fromJson(data,
 					new TypeToken<List<CancelBindingPhoneNumber>>() {
 					}.getType());
 

@@ -113,7 +113,7 @@ public class OrderDetailActivity extends JdActivity {
     public Object parser(JSONObject data) {
         try {
             String content = data.getString("data");
-            orderDetail = gson.fromJson(content.toString(), new TypeToken<OrderDetail>() {
+            orderDetail = gson.fromJson(content, new TypeToken<OrderDetail>() {
             }.getType());
         } catch (JSONException e) {
             e.printStackTrace();
