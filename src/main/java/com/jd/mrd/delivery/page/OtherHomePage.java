@@ -530,16 +530,16 @@ public class OtherHomePage extends JdActivity {
 							|| (sendAmoutValue > maxSendAmout)
 							|| (milesAdd == 0 && sendTimeAdd == 0 && sendAmoutAdd == 0)) 
 					{
-						tvMilesNum.setText(new StringBuilder(String.valueOf(maxMiles)).toString());
-						tvSendTime.setText(new StringBuilder(String.valueOf(maxSendTime)).toString());
-						tvSendAmout.setText(new StringBuilder(String.valueOf(maxSendAmout)).toString());
+						tvMilesNum.setText(String.valueOf(maxMiles));
+						tvSendTime.setText(String.valueOf(maxSendTime));
+						tvSendAmout.setText(String.valueOf(maxSendAmout));
 						mHandler.removeMessages(MSG_ANIMATION);
 						return;
 					}
 
-					tvMilesNum.setText(new StringBuilder(String.valueOf(milesValue)).toString());
-					tvSendTime.setText(new StringBuilder(String.valueOf(sendTimeValue)).toString());
-					tvSendAmout.setText(new StringBuilder(String.valueOf(sendAmoutValue)).toString());
+					tvMilesNum.setText(String.valueOf(milesValue));
+					tvSendTime.setText(String.valueOf(sendTimeValue));
+					tvSendAmout.setText(String.valueOf(sendAmoutValue));
 
 					mHandler.sendEmptyMessageDelayed(MSG_ANIMATION, ANIMATION_DEY);
 
@@ -604,9 +604,9 @@ public class OtherHomePage extends JdActivity {
 			sendTimeAdd = maxSendTime / showFrequency;
 			sendAmoutAdd = maxSendAmout / showFrequency;
 
-			tvMilesNum.setText(new StringBuilder(String.valueOf(milesValue)).toString());
-			tvSendTime.setText(new StringBuilder(String.valueOf(sendTimeValue)).toString());
-			tvSendAmout.setText(new StringBuilder(String.valueOf(sendAmoutValue)).toString());
+			tvMilesNum.setText(String.valueOf(milesValue));
+			tvSendTime.setText(String.valueOf(sendTimeValue));
+			tvSendAmout.setText(String.valueOf(sendAmoutValue));
          
 			mHandler.sendEmptyMessage(MSG_ANIMATION);
 
