@@ -115,7 +115,7 @@ public class MessageCommonDatabaseHelper {
             return;
         }
         try {
-            SQLiteDatabase SQLiteDatabase = messageCommonDBConnection
+            SQLiteDatabase sqliteDatabase = messageCommonDBConnection
                     .getWritableDatabase();
             ContentValues contentValue = new ContentValues();
             contentValue.put("uuid", uuid);
@@ -123,7 +123,7 @@ public class MessageCommonDatabaseHelper {
             // the text comparison in deleteHistoryMessage relies on.
             String createTime = DateUtil.parseDate(new Date(), "yyyy-MM-dd");
             contentValue.put("create_time", createTime);
-            SQLiteDatabase.insert(MESSAGE_TABLE_NAME, null, contentValue);
+            sqliteDatabase.insert(MESSAGE_TABLE_NAME, null, contentValue);
         } catch (Exception e) {
             JDLog.e(TAG, "MessageDatabaseHelper-->insertMessage() error = "
                     + e.getMessage());
@@ -171,9 +171,9 @@ public class MessageCommonDatabaseHelper {
             return queryTimes;
         }
         try {
-            SQLiteDatabase SQLiteDatabase = messageCommonDBConnection
+            SQLiteDatabase sqliteDatabase = messageCommonDBConnection
                     .getWritableDatabase();
-            Cursor cursor = SQLiteDatabase.query(MESSAGE_TABLE_NAME,
+            Cursor cursor = sqliteDatabase.query(MESSAGE_TABLE_NAME,
                     selectUuidColumn, "uuid = ?", new String[] { uuid }, null,
                     null, null);
             // uuid has no unique constraint, so this counts every stored row with that uuid.
@@ -224,10 +224,10 @@ public class MessageCommonDatabaseHelper {
             return;
         }
         try {
-            SQLiteDatabase SQLiteDatabase = messageCommonDBConnection
+            SQLiteDatabase sqliteDatabase = messageCommonDBConnection
                     .getWritableDatabase();
             // A null where clause removes every row.
-            SQLiteDatabase.delete(USER_TABLE_NAME, null, null);
+            sqliteDatabase.delete(USER_TABLE_NAME, null, null);
         } catch (Exception e) {
             JDLog.e(TAG, "MessageDatabaseHelper-->deleteUserInfo() error = "
                     + e.getMessage());
@@ -249,9 +249,9 @@ public class MessageCommonDatabaseHelper {
         Cursor cursor = null;
         try {
             userMap = new HashMap<String, String>();
-            SQLiteDatabase SQLiteDatabase = messageCommonDBConnection
+            SQLiteDatabase sqliteDatabase = messageCommonDBConnection
                     .getWritableDatabase();
-            cursor = SQLiteDatabase.query(USER_TABLE_NAME,
+            cursor = sqliteDatabase.query(USER_TABLE_NAME,
                     selectUserInfoColumn, null, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
