@@ -56,12 +56,12 @@ public class NIOClientNative {
 	 * 
 	 * 采用readByte码来模拟结束符
 	 */
-	private static char END_CHAR = (char)10;
+	private static char END_CHAR = '\n';
 	
 	/**
 	 * 发送数据字节缓冲
 	 */
-	private static ByteBuffer writeBuffer = ByteBuffer.allocate(1024);;
+	private static ByteBuffer writeBuffer = ByteBuffer.allocate(1024);
 	
 	private Selector selector;
 	
@@ -285,9 +285,8 @@ public class NIOClientNative {
 	public boolean checkNetReachable(){
 		try {
 			if(socketChannel != null && socketChannel.isConnected()){
-				int retCode = NET_HREAT_REACH_TIME;
 				// Probes the connected peer's address with a 10000 ms timeout.
-				return socketChannel.socket().getInetAddress().isReachable(retCode);
+				return socketChannel.socket().getInetAddress().isReachable(NET_HREAT_REACH_TIME);
 			}else{
 				return false;
 			}
