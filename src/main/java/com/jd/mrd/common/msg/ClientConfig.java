@@ -68,7 +68,7 @@ public class ClientConfig
     /**
      * Ziwuxian 标识，线上与测试
      */
-    private static String[] getZiWuXianStr = new String[] { "YOUR_ZIWUXIAN_ID", "cs05" };
+    private static String[] ziWuXianStr = new String[] { "YOUR_ZIWUXIAN_ID", "cs05" };
     
     /**
      * JSF别名
@@ -103,10 +103,10 @@ public class ClientConfig
         // as MessageClient must pass ClientConfig.isRealServer themselves to follow the switch.
         if (isRealServer)
         {
-            return getZiWuXianStr[0];
+            return ziWuXianStr[0];
         } else
         {
-            return getZiWuXianStr[1];
+            return ziWuXianStr[1];
         }
     }
     
