@@ -244,7 +244,7 @@ public class MessageClient implements Serializable
                     // is not affected by wall-clock changes and wakes the device.
                     long firsTime = SystemClock.elapsedRealtime();
                     Intent intent = new Intent(application, MsgBroadcastReceiver.class);
-                    intent.setAction("msg_hreat_intent_key");
+                    intent.setAction(MsgBroadcastReceiver.MSG_HREAT_INTENT_KEY);
                     // A fixed request code with the same intent refers to the same broadcast each
                     // time this runs.
                     PendingIntent sender = PendingIntent.getBroadcast(application, MSG_REPREAT_REQUEST_CODE, intent, 0);
