@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.jd.mrd.common.util.JDLog;
 import com.jd.mrd.delivery.JDSendApp;
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.util.SharePreUtil;
 import com.jd.mrd.delivery.util.TestConfig;
 
@@ -66,11 +67,11 @@ public class MyJsonRequest extends Request<JSONObject> {
 			// Real and simulated failures both broadcast and reset the counter.
 			if (code == ResultCode.CODE_SESSION_FAIL) { // 400
 				SharePreUtil.saveIntToSharePreference("deliverResponse", 0);
-				Intent intent = new Intent("com.DELIVERY.broadcast.session_fail");
+				Intent intent = new Intent(ActionId.ACTION_SESSION_FAIL);
 				JDSendApp.getInstance().sendBroadcast(intent);
 			} else if (code == 403) { // 403
 				SharePreUtil.saveIntToSharePreference("deliverResponse", 0);
-				Intent intent = new Intent("com.DELIVERY.broadcast.permission_fail");
+				Intent intent = new Intent(ActionId.ACTION_permission_FAIL);
 				JDSendApp.getInstance().sendBroadcast(intent);
 			}
 		} catch (JSONException e) {

@@ -21,6 +21,7 @@ import com.jd.mrd.common.util.DateUtil;
 import com.jd.mrd.common.util.DesUtil;
 import com.jd.mrd.common.util.JSONHelper;
 import com.jd.mrd.delivery.JDSendApp;
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.database.DBOrderContactOp;
 import com.jd.mrd.delivery.database.DBSearchAddressOp;
 import com.jd.mrd.delivery.entity.UserInfoBean;
@@ -492,7 +493,7 @@ public class LoginUtils {
         else if (currHour >= startTime && currHour < finalTime) {
             SharePreUtil.saveLongtToSharePreference(
                     "ACHIEVEMENT_REFRESH_TIME", System.currentTimeMillis());
-            Intent intent = new Intent("com.DELIVERY.broadcast.achieve_refresh");
+            Intent intent = new Intent(ActionId.ACTION_ACHIEVEMENT_REFRESH);
             activity.sendBroadcast(intent);
         }
     }

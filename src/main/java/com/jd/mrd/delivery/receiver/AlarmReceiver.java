@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.util.SharePreUtil;
 
 /**
@@ -15,6 +16,6 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SharePreUtil.saveLongtToSharePreference("ACHIEVEMENT_REFRESH_TIME", System.currentTimeMillis());
-        context.sendBroadcast(new Intent("com.DELIVERY.broadcast.achieve_refresh"));
+        context.sendBroadcast(new Intent(ActionId.ACTION_ACHIEVEMENT_REFRESH));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.jd.mrd.common.msg.MessageClient;
 import com.jd.mrd.delivery.JDSendApp;
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.entity.MessageListener;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class MessageCommandHandle implements IMessageHandle {
 		//通知socket释放
 		messageClent.release();
 		//通知activity
-		Intent intent = new Intent("com.jd.mrd.delivery.kickOut");
+		Intent intent = new Intent(ActionId.ACTION_KICK_OUT);
 		// The broadcast is sent after release, so receivers of kickOut see the connection already
 		// released.
 		application.sendBroadcast(intent);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.jd.mrd.common.util.JDLog;
 import com.jd.mrd.common.util.JSONHelper;
 import com.jd.mrd.delivery.JDSendApp;
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.database.DBOrderContactOp;
 import com.jd.mrd.delivery.entity.MessageListener;
 import com.jd.mrd.delivery.entity.TouchOpBean;
@@ -51,7 +52,7 @@ public class TouchReachHandle implements IMessageHandle {
 			dbOp.updateOrderStatus(touchOpBean);
 			// Sent only after the update, so receivers read the new status; any earlier failure
 			// skips the broadcast.
-			Intent intent = new Intent("com.DELIVERY.broadcast.TOUCH_REACHED");
+			Intent intent = new Intent(ActionId.ACTION_TOUCH_REACHED);
 			application.sendBroadcast(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();

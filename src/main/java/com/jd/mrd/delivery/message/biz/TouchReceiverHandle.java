@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.jd.mrd.common.util.JDLog;
 import com.jd.mrd.delivery.JDSendApp;
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.database.DBOrderContactOp;
 import com.jd.mrd.delivery.database.DBUploadTaskOp;
 import com.jd.mrd.delivery.entity.MessageListener;
@@ -91,7 +92,7 @@ public class TouchReceiverHandle implements IMessageHandle {
                     }
                     // Sent after both writes so receivers see the stored rows; "count" is always
                     // 0.
-                    Intent intent = new Intent("com.DELIVERY.broadcast.TOUCH_RECEIVED");
+                    Intent intent = new Intent(ActionId.ACTION_TOUCH_RECEIVED);
                     intent.putExtra("count", 0);
                     application.sendBroadcast(intent);
                 };
