@@ -64,8 +64,8 @@ public class JSFRequest<T extends String> extends HttpRequestBean<T> implements 
         HashMap<String, String> map = new HashMap<String,String>();
         //平台
         map.put("client", "android");
-        map.put("osVersion", (String) JDSendApp.getInstance().getDeviceInfoMap().get("osVersion"));
-        map.put("clientVersion", (String) JDSendApp.getInstance().getDeviceInfoMap().get("appVersion"));
+        map.put("osVersion", JDSendApp.getInstance().getDeviceInfoMap().get("osVersion"));
+        map.put("clientVersion", JDSendApp.getInstance().getDeviceInfoMap().get("appVersion"));
         map.put("uuid", getRsn());
         map.put("appName", "delivery");
         map.put("networkType", "wifi");

@@ -60,7 +60,7 @@ public class MessageReceiver {
 								e.printStackTrace();
 							}
 						}
-					},  (String) application.getDeviceInfoMap().get("packageName"));
+					},  application.getDeviceInfoMap().get("packageName"));
 			messageClent.setDeviceId(StatisticsReportUtil.readDeviceUUID());
 			messageClent.setAlarm(alarmManager);
 		} catch (Exception e) {
