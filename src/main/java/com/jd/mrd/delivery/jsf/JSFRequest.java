@@ -11,6 +11,7 @@ import com.jd.mrd.common.util.JDLog;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.util.SharePreUtil;
 import com.jd.mrd.network_common.Interface.IHttpParseObject;
+import com.jd.mrd.network_common.Management.BaseManagment;
 import com.jd.mrd.network_common.bean.HttpRequestBean;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class JSFRequest<T extends String> extends HttpRequestBean<T> implements 
         setUrl(ClientConfig.getGWHttpServerAddress(ClientConfig.isRealServer) + "/mvc/jnJSFHttpGWP");
         // The no-argument form sends an empty token header.
         setHeaderMap(getHeaderMap(""));
-        setType(101);
+        setType(BaseManagment.TYPE_POST_FORM);
         setTypeReference(new TypeReference<String>(){});
         setParseObject(this);
     }
@@ -39,7 +40,7 @@ public class JSFRequest<T extends String> extends HttpRequestBean<T> implements 
         sp = JDSendApp.getInstance().getSharedPreferences("login_remeber", Context.MODE_PRIVATE);
         setUrl(ClientConfig.getGWHttpServerAddress(ClientConfig.isRealServer) + "/mvc/jnJSFHttpGWP");
         setHeaderMap(getHeaderMap(token));
-        setType(101);
+        setType(BaseManagment.TYPE_POST_FORM);
         setTypeReference(new TypeReference<String>(){});
         setParseObject(this);
     }
