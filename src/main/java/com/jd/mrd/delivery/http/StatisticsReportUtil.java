@@ -95,7 +95,7 @@ public class StatisticsReportUtil {
             // org.json removes a key when it is put with null, so the emitted JSON has no "uuid"
             // field at all.
             json.put(DEVICE_INFO_UUID,  (String)null);
-            json.put("platform", 105);
+            json.put("platform", Constants.PLATFORM);
             //品牌（三星）
             json.put("brand", spilitSubString(Build.MANUFACTURER, 12));
             //型号（I9500）
@@ -270,16 +270,16 @@ public class StatisticsReportUtil {
             StringBuffer sb = new StringBuffer();
             //应用客户端版本
             if(isUseJdClient){
-                sb.append("&clientVersion=").append("1.0.1");
+                sb.append("&clientVersion=").append(Constants.CLINET_VERSION_JD);
                 //平台
-                sb.append("&client=").append("android");
+                sb.append("&client=").append(Constants.CLINET_JD);
 
             }else{
                 // The version name is cut to 12 characters, e.g. "1.2.3.4567890123" becomes
                 // "1.2.3.456789".
                 sb.append("&clientVersion=").append(spilitSubString(getSoftwareVersionName(), 12));
                 //平台
-                sb.append("&client=").append("delivery-android");
+                sb.append("&client=").append(Constants.CLINET);
 
             }
             try {
