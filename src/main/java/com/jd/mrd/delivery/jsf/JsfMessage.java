@@ -33,10 +33,10 @@ public class JsfMessage {
 		// 新建hashmap
 		HashMap<String, String> bodyMap = new HashMap<String, String>();
 		// jsf服务接口名
-		bodyMap.put("service", "com.jd.etms.mrd.delivery.jsf.MrdDeliveryJsfService");
+		bodyMap.put("service", JsfConstant.MrdDeliveryJsfService);
 		// 创建方法名
-		bodyMap.put("method", "getMessageNotices");
-		bodyMap.put("alias", "etms_mrd_delivery_dev");
+		bodyMap.put("method", JsfConstant.delivery_getMessageNotices);
+		bodyMap.put("alias", JsfConstant.delivery_alias);
 		// 通过统一的方法，将这些参数拼成String
 		JSFUtils jsfBase = new JSFUtils();
 		String json = jsfBase.changeParamToString(
