@@ -80,10 +80,10 @@ public class JsfDecommend {
 
                 try {
 
-                    JSONObject JsonObject = new JSONObject(resultJsonStr);
+                    JSONObject jsonObject = new JSONObject(resultJsonStr);
                     // "data" is read as text and parsed again. It may be an object or a string
                     // holding one.
-                    String data = JsonObject.getString("data");
+                    String data = jsonObject.getString("data");
                     Log.w("onSuccessCallBack",resultJsonStr);
                     JSONArray array = new JSONObject(data).getJSONArray("jnActivitieList");
                     Gson gson = new Gson();

@@ -61,8 +61,8 @@ public class JsfDemo {
 				String resultJsonStr = (String) t;
 				
 				try {
-					JSONObject JsonObject = new JSONObject(resultJsonStr);
-					String data = JsonObject.getString("data");
+					JSONObject jsonObject = new JSONObject(resultJsonStr);
+					String data = jsonObject.getString("data");
 					// Expects "data" to hold a nested "data" array. The extracted value is not
 					// used.
 					String code = new JSONObject(data).getJSONArray("data").toString();
@@ -120,10 +120,10 @@ public class JsfDemo {
 
 				try {
 
-					JSONObject JsonObject = new JSONObject(resultJsonStr);
+					JSONObject jsonObject = new JSONObject(resultJsonStr);
 					// Here "data" must be a JSON object. Unlike JsfDecommend, a string-encoded
 					// object throws and is only logged.
-					JSONArray array = JsonObject.getJSONObject("data").getJSONArray("jnActivitieList");
+					JSONArray array = jsonObject.getJSONObject("data").getJSONArray("jnActivitieList");
 					Gson gson = new Gson();
 					ArrayList<DecommendDayItem> mDecommendDayItems = gson
 							.fromJson(
