@@ -270,7 +270,7 @@ public class DBOrderContactOp extends BaseDBOper {
 	 */
 	public OrderContactBean searchByDeliveryId(String delivery) {
 		Cursor cursor = null;
-		OrderContactBean arrOrderBean = new OrderContactBean();
+		OrderContactBean orderBean = new OrderContactBean();
 		try {
 			db = JDSendApp.getInstance().getDbHelperUtil()
 					.openDatabase(JDSendApp.getInstance());
@@ -284,32 +284,32 @@ public class DBOrderContactOp extends BaseDBOper {
 			cursor = db.rawQuery(sql, args);
 			int cnt = cursor.getCount();
 			if (cnt == 0) {
-				return arrOrderBean;
+				return orderBean;
 			}
 			cursor.moveToFirst();
 			do {
-				arrOrderBean.setReceiveName(cursor.getString(idx_receiveName));
-				arrOrderBean
+				orderBean.setReceiveName(cursor.getString(idx_receiveName));
+				orderBean
 						.setNameAllPinyin(cursor.getString(idx_nameAllPinyin));
-				arrOrderBean.setNameFirstLetter(cursor
+				orderBean.setNameFirstLetter(cursor
 						.getString(idx_nameFirstLetter));
-				arrOrderBean.setDeliveryId(cursor.getString(idx_deliveryId));
-				arrOrderBean
+				orderBean.setDeliveryId(cursor.getString(idx_deliveryId));
+				orderBean
 						.setReceiveAddress(cursor.getString(idx_receiveAddress));
-				arrOrderBean
+				orderBean
 						.setReceiveMobile(cursor.getString(idx_receiveMobile));
-				arrOrderBean.setDeliveryId(cursor.getString(idx_deliveryId));
-				arrOrderBean.setDistance(cursor.getInt(idx_distance));
-				arrOrderBean.setDialCount(cursor.getInt(idx_dialCount));
-				arrOrderBean.setNameAllPinyinSplit(cursor
+				orderBean.setDeliveryId(cursor.getString(idx_deliveryId));
+				orderBean.setDistance(cursor.getInt(idx_distance));
+				orderBean.setDialCount(cursor.getInt(idx_dialCount));
+				orderBean.setNameAllPinyinSplit(cursor
 						.getString(idx_nameAllPinyinIdxs));
-				arrOrderBean.setLat(cursor.getString(idx_addrlat));
-				arrOrderBean.setLng(cursor.getString(idx_addrlng));
-				arrOrderBean.setOrderStaus(cursor.getInt(idx_orderStatus));
+				orderBean.setLat(cursor.getString(idx_addrlat));
+				orderBean.setLng(cursor.getString(idx_addrlng));
+				orderBean.setOrderStaus(cursor.getInt(idx_orderStatus));
 
-				arrOrderBean.setSecretAddress(cursor
+				orderBean.setSecretAddress(cursor
 						.getString(idx_secretAddress));
-				arrOrderBean.setFinalFourDeliveryId(cursor
+				orderBean.setFinalFourDeliveryId(cursor
 						.getString(idx_finalFourDeliveryId));
 
 			} while (cursor.moveToNext());
@@ -320,7 +320,7 @@ public class DBOrderContactOp extends BaseDBOper {
 			closeCursor(cursor);
 			JDSendApp.getInstance().getDbHelperUtil().closeDatabase();
 		}
-		return arrOrderBean;
+		return orderBean;
 	}
 
 	/**
