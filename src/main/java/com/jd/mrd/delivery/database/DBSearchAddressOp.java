@@ -31,7 +31,7 @@ public class DBSearchAddressOp extends BaseDBOper {
 	/**
 	 * A lazily created single instance, guarded by the synchronized getInstance.
 	 */
-	private static DBSearchAddressOp deliveryOP;
+	private static DBSearchAddressOp instance;
 
 	@Override
 	public void createTable(SQLiteDatabase db) {
@@ -53,8 +53,8 @@ public class DBSearchAddressOp extends BaseDBOper {
 
 	public static synchronized DBSearchAddressOp getInstance() {
 
-		if (deliveryOP == null) deliveryOP = new DBSearchAddressOp();
-		return deliveryOP;
+		if (instance == null) instance = new DBSearchAddressOp();
+		return instance;
 	}
 
 	/**
