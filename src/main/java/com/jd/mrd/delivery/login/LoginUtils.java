@@ -218,8 +218,8 @@ public class LoginUtils {
                     });
             RequestParams params = new RequestParams();
             params.addParams("userName", name);
-            String decode = DesUtil.encodeDes(password);
-            params.addParams("pwd", decode);
+            String encodedPwd = DesUtil.encodeDes(password);
+            params.addParams("pwd", encodedPwd);
             params.addParams("deviceId",
                     StatisticsReportUtil.readDeviceUUID());
             params.addParams("deviceName", Build.MODEL);
