@@ -52,10 +52,10 @@ public class TouchReceiverHandle implements IMessageHandle {
     @Override
     public void messageHandle(final String message, final ArrayList<MessageListener> listenerList) {
         JDLog.v(TAG, "messageHandle() message = " + message);
-        json(message);
+        storeMessage(message);
     }
 
-    private void json(final String message) {
+    private void storeMessage(final String message) {
         try {
             final JSONObject msgJson = new JSONObject(message);
             final String msgOpBean = msgJson.getString("message");
