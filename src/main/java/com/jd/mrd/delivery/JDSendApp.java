@@ -69,7 +69,7 @@ public class JDSendApp
     private MenuOpsUtils menuOpUtils;
     private static Drawable allPageBgBitmap = null;
 
-    private final int versionCode = 11;
+    private final int dbVersion = 11;
     private final String DBNAME = "delivery";
     private DBHelperUtil dbHelperUtil;
 
@@ -146,9 +146,7 @@ public class JDSendApp
         arrDBOper.add(new DBSearchAddressOp());
         arrDBOper.add(new DBUploadTaskOp(this));
 
-        // versionCode here is the database version passed to the helper, separate from the package
-        // versionCode.
-        dbHelperUtil = new DBHelperUtil(this, arrDBOper, "delivery.db", versionCode);
+        dbHelperUtil = new DBHelperUtil(this, arrDBOper, "delivery.db", dbVersion);
     }
 
     public static JDSendApp getInstance() {
