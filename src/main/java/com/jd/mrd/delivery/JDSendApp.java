@@ -272,8 +272,7 @@ public class JDSendApp
         // The sizes are already in pixels, for example "1080x1920".
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        deviceInfoMap.put("deviceScreen", new StringBuilder(String.valueOf(screenWidth)).append("x")
-                .append(String.valueOf(screenHeight)).toString());
+        deviceInfoMap.put("deviceScreen", screenWidth + "x" + screenHeight);
     }
 
     /**
@@ -301,8 +300,7 @@ public class JDSendApp
     }
 
     private String intToIp(int i) {
-        return new StringBuilder(String.valueOf((i & 0xFF))).append(".").append((i >> 8 & 0xFF)).append(".")
-                .append((i >> 16 & 0xFF)).append(".").append(i >> 24 & 0xFF).toString();
+        return (i & 0xFF) + "." + (i >> 8 & 0xFF) + "." + (i >> 16 & 0xFF) + "." + (i >> 24 & 0xFF);
     }
 
     public MessageReceiver getMessageReceiver() {

@@ -102,7 +102,7 @@ public class StatisticsReportUtil {
             json.put("model", spilitSubString(Build.MODEL, 12));
             Display display = ((WindowManager) JDSendApp.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Height comes before width, e.g. a 1080x1920 portrait display gives "1920*1080".
-            json.put("screen", new StringBuilder().append(display.getHeight()).append("*").append(display.getWidth()).toString());
+            json.put("screen", display.getHeight() + "*" + display.getWidth());
             json.put("clientVersion", getSoftwareVersionName());
             json.put("osVersion", Build.VERSION.RELEASE);
             json.put("nettype", getNetworkTypeName(JDSendApp.getInstance()));
@@ -296,9 +296,7 @@ public class StatisticsReportUtil {
             //分辨率
             Display display = ((WindowManager) JDSendApp.getInstance()
                     .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            sb.append("&screen=")
-                    .append(new StringBuilder().append(display.getHeight()).append("*")
-                            .append(display.getWidth()).toString());
+            sb.append("&screen=").append(display.getHeight() + "*" + display.getWidth());
             paramStrWithOutDeviceUUID = sb.toString();
             JDLog.d(TAG, "getParamStrWithOutDeviceUUID() create -->> " + paramStrWithOutDeviceUUID);
             return paramStrWithOutDeviceUUID;
@@ -313,7 +311,7 @@ public class StatisticsReportUtil {
 
     public static String getScreenSize() {
         Display display = ((WindowManager) JDSendApp.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        return new StringBuilder().append(display.getHeight()).append("*").append(display.getWidth()).toString();
+        return display.getHeight() + "*" + display.getWidth();
     }
 
     public static String getPlantform() {
