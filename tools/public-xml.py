@@ -2,7 +2,7 @@
 """Writes src/main/res/values/ids.xml and public.xml from what res/ defines.
 
 ids.xml declares every id that a layout or menu creates with @+id/; public.xml pins each resource that res/
-defines to the number the first commit's R.java gives it, so that aapt keeps R.java's numbers.
+defines to the number R.java gives it, so that aapt keeps R.java's numbers.
 Run from the project's root after adding resources: python3 tools/public-xml.py
 """
 import os, re
