@@ -69,7 +69,7 @@ public class JDSendApp
     private MenuOpsUtils menuOpUtils;
     private static Drawable allPageBgBitmap = null;
 
-    private final int versionCode = 11;
+    private final int dbVersion = 11;
     private final String DBNAME = "delivery";
     private DBHelperUtil dbHelperUtil;
 
@@ -146,9 +146,7 @@ public class JDSendApp
         arrDBOper.add(new DBSearchAddressOp());
         arrDBOper.add(new DBUploadTaskOp(this));
 
-        // versionCode here is the database version passed to the helper, separate from the package
-        // versionCode.
-        dbHelperUtil = new DBHelperUtil(this, arrDBOper, "delivery.db", versionCode);
+        dbHelperUtil = new DBHelperUtil(this, arrDBOper, "delivery.db", dbVersion);
     }
 
     public static JDSendApp getInstance() {
@@ -274,8 +272,7 @@ public class JDSendApp
         // The sizes are already in pixels, for example "1080x1920".
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        deviceInfoMap.put("deviceScreen", new StringBuilder(String.valueOf(screenWidth)).append("x")
-                .append(String.valueOf(screenHeight)).toString());
+        deviceInfoMap.put("deviceScreen", screenWidth + "x" + screenHeight);
     }
 
     /**
@@ -290,7 +287,7 @@ public class JDSendApp
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -303,8 +300,7 @@ public class JDSendApp
     }
 
     private String intToIp(int i) {
-        return new StringBuilder(String.valueOf((i & 0xFF))).append(".").append((i >> 8 & 0xFF)).append(".")
-                .append((i >> 16 & 0xFF)).append(".").append(i >> 24 & 0xFF).toString();
+        return (i & 0xFF) + "." + (i >> 8 & 0xFF) + "." + (i >> 16 & 0xFF) + "." + (i >> 24 & 0xFF);
     }
 
     public MessageReceiver getMessageReceiver() {

@@ -95,14 +95,14 @@ public class StatisticsReportUtil {
             // org.json removes a key when it is put with null, so the emitted JSON has no "uuid"
             // field at all.
             json.put(DEVICE_INFO_UUID,  (String)null);
-            json.put("platform", 105);
+            json.put("platform", Constants.PLATFORM);
             //品牌（三星）
             json.put("brand", spilitSubString(Build.MANUFACTURER, 12));
             //型号（I9500）
             json.put("model", spilitSubString(Build.MODEL, 12));
             Display display = ((WindowManager) JDSendApp.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Height comes before width, e.g. a 1080x1920 portrait display gives "1920*1080".
-            json.put("screen", new StringBuilder().append(display.getHeight()).append("*").append(display.getWidth()).toString());
+            json.put("screen", display.getHeight() + "*" + display.getWidth());
             json.put("clientVersion", getSoftwareVersionName());
             json.put("osVersion", Build.VERSION.RELEASE);
             json.put("nettype", getNetworkTypeName(JDSendApp.getInstance()));
@@ -270,16 +270,16 @@ public class StatisticsReportUtil {
             StringBuffer sb = new StringBuffer();
             //应用客户端版本
             if(isUseJdClient){
-                sb.append("&clientVersion=").append("1.0.1");
+                sb.append("&clientVersion=").append(Constants.CLINET_VERSION_JD);
                 //平台
-                sb.append("&client=").append("android");
+                sb.append("&client=").append(Constants.CLINET_JD);
 
             }else{
                 // The version name is cut to 12 characters, e.g. "1.2.3.4567890123" becomes
                 // "1.2.3.456789".
                 sb.append("&clientVersion=").append(spilitSubString(getSoftwareVersionName(), 12));
                 //平台
-                sb.append("&client=").append("delivery-android");
+                sb.append("&client=").append(Constants.CLINET);
 
             }
             try {
@@ -296,9 +296,7 @@ public class StatisticsReportUtil {
             //分辨率
             Display display = ((WindowManager) JDSendApp.getInstance()
                     .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            sb.append("&screen=")
-                    .append(new StringBuilder().append(display.getHeight()).append("*")
-                            .append(display.getWidth()).toString());
+            sb.append("&screen=").append(display.getHeight() + "*" + display.getWidth());
             paramStrWithOutDeviceUUID = sb.toString();
             JDLog.d(TAG, "getParamStrWithOutDeviceUUID() create -->> " + paramStrWithOutDeviceUUID);
             return paramStrWithOutDeviceUUID;
@@ -313,7 +311,7 @@ public class StatisticsReportUtil {
 
     public static String getScreenSize() {
         Display display = ((WindowManager) JDSendApp.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        return new StringBuilder().append(display.getHeight()).append("*").append(display.getWidth()).toString();
+        return display.getHeight() + "*" + display.getWidth();
     }
 
     public static String getPlantform() {
