@@ -274,9 +274,9 @@ public class MyHomePage extends JdActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Message 0 is MSG_ANIMATION. Removing it on stop halts the ticks that would otherwise
-		// reschedule themselves every 10 ms; onResume starts them again.
-		mHandler.removeMessages(0);
+		// Removing MSG_ANIMATION on stop halts the ticks that would otherwise reschedule
+		// themselves every 10 ms; onResume starts them again.
+		mHandler.removeMessages(MSG_ANIMATION);
 	}
 
 	@Override
