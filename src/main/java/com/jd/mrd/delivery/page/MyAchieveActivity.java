@@ -263,8 +263,8 @@ public class MyAchieveActivity extends JdActivity
 		StaffInfo staffInfo = new StaffInfo();
 		try
 		{
-			JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-			staffInfo = JSONHelper.parseObject(jsonObject1, StaffInfo.class);
+			JSONObject data = jsonObject.getJSONObject("data");
+			staffInfo = JSONHelper.parseObject(data, StaffInfo.class);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -332,8 +332,8 @@ public class MyAchieveActivity extends JdActivity
 		{
 			JSONObject data = jsonObject.getJSONObject("data");
 
-			JSONArray Array = data.getJSONArray("WEEKDELIVAMOUNT");
-			weekLiverys = JSONHelper.parseArray(Array, WeekdliveryAmout.class);// 周配送量
+			JSONArray weekArray = data.getJSONArray("WEEKDELIVAMOUNT");
+			weekLiverys = JSONHelper.parseArray(weekArray, WeekdliveryAmout.class);// 周配送量
 			deliveryAmout = JSONHelper.parseObject(data, DeliveryAmount.class);// 获取月和日的数字
 		} catch (JSONException e)
 		{
@@ -435,8 +435,8 @@ public class MyAchieveActivity extends JdActivity
 		JdBeanAmout jdBeanAmout = new JdBeanAmout();
 		try
 		{
-			JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-			jdBeanAmout = JSONHelper.parseObject(jsonObject1, JdBeanAmout.class);
+			JSONObject data = jsonObject.getJSONObject("data");
+			jdBeanAmout = JSONHelper.parseObject(data, JdBeanAmout.class);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
