@@ -231,8 +231,7 @@ public class MyBeansActivity extends BaseActivity
             @Override
             public void run()
             {
-                // 000 is an octal literal for zero.
-                int timer = 000;
+                int timer = 0;
                 // isRunning is only ever set to false and never reset, so once one count-up ends,
                 // any later thread exits on its first check.
                 while (isRunning)
@@ -389,7 +388,7 @@ public class MyBeansActivity extends BaseActivity
             @Override
             public void run()
             {
-                int timer = 000;
+                int timer = 0;
                 while (todayisRunning)
                 {
                     if (grandTodayBeans != null)
