@@ -245,8 +245,7 @@ public class MyBeansActivity extends BaseActivity
                         {
                             try
                             {
-                                Thread thread = Thread.currentThread();
-                                thread.sleep(10);
+                                Thread.sleep(10);
                                 timer = timer + 100;
                                 if (timer >= grandtotalBeans.getBeansCount())
                                 {
