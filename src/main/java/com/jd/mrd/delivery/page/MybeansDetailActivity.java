@@ -221,10 +221,10 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
                     ShareDialog dialog = new ShareDialog(MybeansDetailActivity.this, R.style.dialog_style, null);
                     ArrayList<Integer> species = new ArrayList<Integer>();
-                    species.add(Integer.valueOf(201));
-                    species.add(Integer.valueOf(201));
-                    species.add(Integer.valueOf(202));
-                    species.add(Integer.valueOf(201));
+                    species.add(201);
+                    species.add(201);
+                    species.add(202);
+                    species.add(201);
 
                     dialog.setShareTitle("\u6392\u884c\u699c");
                     dialog.setShareSpecies(species);
