@@ -383,7 +383,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
                     mybeansDetailCenterLine.setBackgroundResource(R.drawable.mybenas_front_angle);
                     // A fresh first page of 7 rows is loaded each time a tab becomes visible. rank
                     // was just set to -1, and that -1 is what the URL carries.
-                    getBeansRank(StaffNo, RANK_TYPE_SITE, 0, 7, StationMybeansAdapter);
+                    getBeansRank(StaffNo, RANK_TYPE_SITE, 0, GIFT_HISTORY_LIST_SIZE, StationMybeansAdapter);
                     MobJaAgent.onEvent(MybeansDetailActivity.this, "TodayBeansSite");
                 }
 
@@ -396,7 +396,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
                     mybeansDetailSiteTv.setTextColor(defaultcsl);
                     mybeansDetailNationwideTv.setTextColor(defaultcsl);
                     mybeansDetailCenterLine.setBackgroundResource(R.drawable.mybenas_center_angle);
-                    getBeansRank(StaffNo, RANK_TYPE_AREA, 0, 7, AreaMybeansAdapter);
+                    getBeansRank(StaffNo, RANK_TYPE_AREA, 0, GIFT_HISTORY_LIST_SIZE, AreaMybeansAdapter);
                     MobJaAgent.onEvent(MybeansDetailActivity.this, "TodayBeansArea");
                 }
 
@@ -409,7 +409,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
                     mybeansDetailAreaTv.setTextColor(defaultcsl);
                     mybeansDetailSiteTv.setTextColor(defaultcsl);
                     mybeansDetailCenterLine.setBackgroundResource(R.drawable.mybenas_behind_angle);
-                    getBeansRank(StaffNo, RANK_TYPE_ORG, 0, 7, NationwideMybeansAdapter);
+                    getBeansRank(StaffNo, RANK_TYPE_ORG, 0, GIFT_HISTORY_LIST_SIZE, NationwideMybeansAdapter);
                     MobJaAgent.onEvent(MybeansDetailActivity.this, "TodayBeansNation");
                 }
             }
@@ -572,7 +572,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
         viewpage.setAdapter(new MyAdapter());
 
         // 加载今日京豆排行
-        getBeansRank(StaffNo, RANK_TYPE_SITE, 0, 7, StationMybeansAdapter);
+        getBeansRank(StaffNo, RANK_TYPE_SITE, 0, GIFT_HISTORY_LIST_SIZE, StationMybeansAdapter);
     }
 
     class MyAdapter extends PagerAdapter {
