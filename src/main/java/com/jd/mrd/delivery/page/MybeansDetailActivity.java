@@ -597,9 +597,9 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
-            return arg0 == arg1;
+            return view == object;
         }
 
     }

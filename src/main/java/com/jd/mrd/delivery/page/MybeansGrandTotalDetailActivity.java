@@ -538,8 +538,8 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
