@@ -187,7 +187,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
         titleView = (TitleView) findViewById(R.id.titleView);
         View backView = titleView.getBackView();
-        titleView.setTitleName("\u4eca\u65e5\u83b7\u8d60\u6392\u884c\u699c");
+        titleView.setTitleName("今日获赠排行榜");
 
         rightShare = titleView.getRightTextButton();
 
@@ -226,7 +226,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
                     species.add(202);
                     species.add(201);
 
-                    dialog.setShareTitle("\u6392\u884c\u699c");
+                    dialog.setShareTitle("排行榜");
                     dialog.setShareSpecies(species);
                     dialog.setBitmapLocalUrl(localUrl);
                     dialog.setCanceledOnTouchOutside(false);
@@ -718,7 +718,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
         // With no network only a toast is shown and the pull indicators are ended; no request is
         // sent and no loading view appears.
         if (!CommonUtil.isNetworkAvailable(this)) {
-            CommonUtil.showToastLong(this, "\u5f53\u524d\u65e0\u7f51\u7edc",
+            CommonUtil.showToastLong(this, "当前无网络",
                     R.drawable.exclamation_icon);
             completeListLoading();
         } else {
