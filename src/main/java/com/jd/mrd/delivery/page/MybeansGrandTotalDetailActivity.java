@@ -117,7 +117,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 		MobJaAgent.onEvent(this, "MybeansGrandTotalDetailActivity");
 		StaffNo = application.getUserInfo().getStaffNo();
 		isLoaded = true;
-		share_mask = (View) findViewById(R.id.share_mask);
+		share_mask = findViewById(R.id.share_mask);
 
 		titleView = (TitleView) findViewById(R.id.titleView);
 		titleView.setTitleName("累计获赠排行榜");
@@ -211,9 +211,9 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 
 		// csl marks the selected tab header and defaultcsl marks the others. The site tab starts
 		// selected.
-		Resources resource = (Resources) getBaseContext().getResources();
-		final ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.mybeans_title);
-		final ColorStateList defaultcsl = (ColorStateList)resource.getColorStateList(R.color.mybeans_title_default);
+		Resources resource = getBaseContext().getResources();
+		final ColorStateList csl = resource.getColorStateList(R.color.mybeans_title);
+		final ColorStateList defaultcsl = resource.getColorStateList(R.color.mybeans_title_default);
 		mybeansTopupBt = (ImageView) findViewById(R.id.mybeans_top_up_button);
 
 		mybeansTopupBt.setOnClickListener(new View.OnClickListener() {

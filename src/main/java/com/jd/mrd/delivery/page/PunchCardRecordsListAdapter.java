@@ -71,8 +71,8 @@ public class PunchCardRecordsListAdapter extends BaseAdapter {
 		TextView punchCardRecordsAdapterAbnormalTv= (TextView) convertView.findViewById(R.id.punch_card_records_adapter_abnormal_tv);
 		ImageView punchCardrecordsadapterIm = (ImageView) 
 				convertView.findViewById(R.id.punch_card_records_adapter_im);
-		View punchCardRecordsAdapterTopLine = (View) convertView.findViewById(R.id.punch_card_records_adapter_top_line);
-		View punchCardRecordsAdapterBottomLine = (View) convertView.findViewById(R.id.punch_card_records_adapter_bottom_line);
+		View punchCardRecordsAdapterTopLine = convertView.findViewById(R.id.punch_card_records_adapter_top_line);
+		View punchCardRecordsAdapterBottomLine = convertView.findViewById(R.id.punch_card_records_adapter_bottom_line);
 		
 		punchCardRecordsAdapterYearTv.setTypeface(type);
 		punchCardRecordsAdapterWeekTv.setTypeface(type);

@@ -400,7 +400,7 @@ public class couponActvity extends JdActivity {
             // str must be set before submit(), because onCreatcouponHttpSetting reads it to build
             // the grant URL.
             list = checkMeony();
-            str = (String) gson.toJson(list);
+            str = gson.toJson(list);
             submit();
         }
     }
