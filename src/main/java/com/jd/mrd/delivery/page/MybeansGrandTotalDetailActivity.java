@@ -121,8 +121,8 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 
 		titleView = (TitleView) findViewById(R.id.titleView);
 		titleView.setTitleName("累计获赠排行榜");
-		View shareTitleButton1 = titleView.getBackView();
-		shareTitleButton1.setOnClickListener(new View.OnClickListener() {
+		View backView = titleView.getBackView();
+		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -130,9 +130,9 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 			}
 
 		});
-		TextView shareTitleButton2 = titleView.getRightTextButton();
+		TextView rightShare = titleView.getRightTextButton();
 		
-		shareTitleButton2.setOnClickListener(new View.OnClickListener() {
+		rightShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// isShare blocks a second dialog until the current one is cancelled or dismissed,
