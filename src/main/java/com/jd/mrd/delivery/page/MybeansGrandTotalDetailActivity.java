@@ -313,7 +313,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 			public void onPageScrollStateChanged(int arg0) {
 			}
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The old tab's pending requests are cancelled, the list is cleared and every adapter
 				// notified so the old tab's rows do not show on the new tab while its first page loads.
 				RequestManager.cancelAll(MybeansGrandTotalDetailActivity.this);
@@ -322,7 +322,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				StationMybeansAdapter.notifyDataSetChanged();
 				AreaMybeansAdapter.notifyDataSetChanged();
 				NationwideMybeansAdapter.notifyDataSetChanged();
-				if (arg0 == 0) {
+				if (position == 0) {
 					push = 0;
 					rank = -1;
 					mybeansTopupBt.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				    getBeansRank(StaffNo, siteIndex, 0, GIFT_HISTORY_LIST_SIZE, StationMybeansAdapter);
 				    MobJaAgent.onEvent(MybeansGrandTotalDetailActivity.this, "AllBeansSite");
 				}
-				if (arg0 == 1) {
+				if (position == 1) {
 					push = 0;
 					rank = -1;
 					mybeansTopupBt.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 					getBeansRank(StaffNo, areaIndex, 0, GIFT_HISTORY_LIST_SIZE, AreaMybeansAdapter);
 					MobJaAgent.onEvent(MybeansGrandTotalDetailActivity.this, "AllBeansArea");
 				}
-				if (arg0 == 2) {
+				if (position == 2) {
 					push = 0;
 					rank = -1;
 					mybeansTopupBt.setVisibility(View.GONE);
