@@ -222,21 +222,21 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 			public void onClick(View v) {
 				// The top-up button scrolls the visible tab back to its first row and resets the
 				// paging state. pagerViewindex picks which list is used.
-				if(pagerViewindex == 0){
+				if(pagerViewindex == siteIndex){
 					mybeansTopupBt.setVisibility(View.GONE);
 				    StationMybeansAdapter.notifyDataSetChanged();
 				    listStation.setSelection(0);
 				    push = 0;
 					rank = -1;
 				}
-				if(pagerViewindex == 1){
+				if(pagerViewindex == areaIndex){
 					mybeansTopupBt.setVisibility(View.GONE);
 					AreaMybeansAdapter.notifyDataSetChanged();
 					listArea.setSelection(0);
 					push = 0;
 					rank = -1;
 				}
-				if(pagerViewindex == 2){
+				if(pagerViewindex == orgIndex){
 					mybeansTopupBt.setVisibility(View.GONE);
 					NationwideMybeansAdapter.notifyDataSetChanged();	
 					listNationwide.setSelection(0);
@@ -256,7 +256,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 			public void onClick(View v) {
 				// Tapping another tab's header resets paging and empties the shared list. The
 				// matching onPageSelected then performs the reload; the tab on show is left as it is.
-				if (pagerViewindex == 0) {
+				if (pagerViewindex == siteIndex) {
 					return;
 				}
 				push = 0;
@@ -264,14 +264,14 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				beansRankItemList.clear();
 
 				StationMybeansAdapter.notifyDataSetChanged();
-				viewpage.setCurrentItem(0, true);
+				viewpage.setCurrentItem(siteIndex, true);
 				
 			}
 		});
 		mybeansDetailAreaTv.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (pagerViewindex == 1) {
+				if (pagerViewindex == areaIndex) {
 					return;
 				}
 				push = 0;
@@ -279,13 +279,13 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				beansRankItemList.clear();
 			
 				AreaMybeansAdapter.notifyDataSetChanged();		
-				viewpage.setCurrentItem(1, true);
+				viewpage.setCurrentItem(areaIndex, true);
 			}
 		});
 		mybeansDetailNationwideTv.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (pagerViewindex == 2) {
+				if (pagerViewindex == orgIndex) {
 					return;
 				}
 				push = 0;
@@ -293,7 +293,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				beansRankItemList.clear();
 			
 				NationwideMybeansAdapter.notifyDataSetChanged();
-				viewpage.setCurrentItem(2, true);
+				viewpage.setCurrentItem(orgIndex, true);
 			}
 		});
 
@@ -322,11 +322,11 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				StationMybeansAdapter.notifyDataSetChanged();
 				AreaMybeansAdapter.notifyDataSetChanged();
 				NationwideMybeansAdapter.notifyDataSetChanged();
-				if (position == 0) {
+				if (position == siteIndex) {
 					push = 0;
 					rank = -1;
 					mybeansTopupBt.setVisibility(View.GONE);
-					pagerViewindex = 0;
+					pagerViewindex = siteIndex;
 					mybeansDetailSiteTv.setTextColor(csl);
 					mybeansDetailAreaTv.setTextColor(defaultcsl);
 					mybeansDetailNationwideTv.setTextColor(defaultcsl);
@@ -336,11 +336,11 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				    getBeansRank(StaffNo, siteIndex, 0, GIFT_HISTORY_LIST_SIZE, StationMybeansAdapter);
 				    MobJaAgent.onEvent(MybeansGrandTotalDetailActivity.this, "AllBeansSite");
 				}
-				if (position == 1) {
+				if (position == areaIndex) {
 					push = 0;
 					rank = -1;
 					mybeansTopupBt.setVisibility(View.GONE);
-					pagerViewindex = 1;
+					pagerViewindex = areaIndex;
 					mybeansDetailAreaTv.setTextColor(csl);
 					mybeansDetailSiteTv.setTextColor(defaultcsl);
 					mybeansDetailNationwideTv.setTextColor(defaultcsl);
@@ -348,11 +348,11 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 					getBeansRank(StaffNo, areaIndex, 0, GIFT_HISTORY_LIST_SIZE, AreaMybeansAdapter);
 					MobJaAgent.onEvent(MybeansGrandTotalDetailActivity.this, "AllBeansArea");
 				}
-				if (position == 2) {
+				if (position == orgIndex) {
 					push = 0;
 					rank = -1;
 					mybeansTopupBt.setVisibility(View.GONE);
-					pagerViewindex= 2;
+					pagerViewindex = orgIndex;
 
 					mybeansDetailNationwideTv.setTextColor(csl);
 					mybeansDetailAreaTv.setTextColor(defaultcsl);
