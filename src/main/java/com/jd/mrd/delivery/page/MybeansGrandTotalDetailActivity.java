@@ -400,7 +400,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 					// rank of 20, rank becomes 13 and six rows are requested. With a first rank of
 					// 4, rank would be -3, so it is clamped to 0 and the page size becomes 3 to
 					// stop at the rows already shown.
-					rank = beansRankItemList.get(0).getRank()-6-1;
+					rank = beansRankItemList.get(0).getRank()-GIFT_HISTORY_LIST_SIZE-1;
 					if(rank<0){
 						rank = 0;
 						int pagesize = beansRankItemList.get(0).getRank()-1;
@@ -437,7 +437,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				if (beansRankItemList.size() > 0)
 				{			
 					push = 1;
-					rank = beansRankItemList.get(0).getRank()-6-1;
+					rank = beansRankItemList.get(0).getRank()-GIFT_HISTORY_LIST_SIZE-1;
 					if(rank<0){
 						rank = 0;
 						int pagesize = beansRankItemList.get(0).getRank()-1;
@@ -474,7 +474,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				if (beansRankItemList.size() > 0)
 				{			
 					push = 1;
-					rank = beansRankItemList.get(0).getRank()-6-1;
+					rank = beansRankItemList.get(0).getRank()-GIFT_HISTORY_LIST_SIZE-1;
 					if(rank<0){
 						rank = 0;
 						int pagesize = beansRankItemList.get(0).getRank()-1;
