@@ -111,7 +111,7 @@ public class couponActvity extends JdActivity {
     /**
      * The JSON of the last coupon list to submit; onCreatcouponHttpSetting reads it.
      */
-    private String str = null;
+    private String couponJson = null;
 
     private AlertDialog myDialog;
 
@@ -397,10 +397,10 @@ public class couponActvity extends JdActivity {
             CommonUtil.showToastLong(couponActvity.this, "当前无网络", R.drawable.exclamation_icon);
         }else{
             List<GrantCoupon> list =new ArrayList<GrantCoupon>();
-            // str must be set before submit(), because onCreatcouponHttpSetting reads it to build
+            // couponJson must be set before submit(), because onCreatcouponHttpSetting reads it to build
             // the grant URL.
             list = checkMeony();
-            str = gson.toJson(list);
+            couponJson = gson.toJson(list);
             submit();
         }
     }
@@ -556,7 +556,7 @@ public class couponActvity extends JdActivity {
     protected HttpSetting onCreatcouponHttpSetting() {
         // The coupon list is sent as a JSON array in the couponJson query parameter of a GET
         // request.
-        return ServiceProtocol.getHttpSetting(null, "coupon/grantCoupon?couponJson="+str);//couponJson
+        return ServiceProtocol.getHttpSetting(null, "coupon/grantCoupon?couponJson="+couponJson);//couponJson
     }
 
     //增加和减少
