@@ -252,7 +252,7 @@ public class SuggestComplaints extends BaseActivity implements View.OnClickListe
 			// Reaching exactly 200 already vibrates and turns the counter orange. Anything longer
 			// is cut to 200. s.delete re-enters this watcher, which then sees a length of 200.
 			if (len < MAX_COUNT) {
-				tvContentCount.setTextColor(Color.argb(255, 255, 255, 255));
+				tvContentCount.setTextColor(Color.WHITE);
 			}else {
 				//到达最大字数
 				vibrator.vibrate(200);
