@@ -167,9 +167,9 @@ public class SuggestComplaints extends BaseActivity implements View.OnClickListe
 	 * 默认为建议
 	 */
 	private String getSuggestType(){
-		// With no radio button checked, this falls back to "1" (the same as TYPE_SUGGEST), and
-		// successSuggest keeps its earlier value.
-		String type = "1";
+		// With no radio button checked, this falls back to TYPE_SUGGEST, and successSuggest keeps
+		// its earlier value.
+		String type = TYPE_SUGGEST;
 		switch (rgTypeGroup.getCheckedRadioButtonId()) {
 		case R.id.rb_suggest:
 			type = TYPE_SUGGEST;
