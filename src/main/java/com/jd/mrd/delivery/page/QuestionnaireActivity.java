@@ -94,7 +94,7 @@ public class QuestionnaireActivity extends JdActivity {
 
 						@Override
 						public void nextLoad(int page) {
-							startIdx = startIdx + 8;
+							startIdx = startIdx + PAGE_SIZE;
 							loadData();
 						}
 					});
@@ -110,7 +110,7 @@ public class QuestionnaireActivity extends JdActivity {
 		// load asks for the same page.
 		pullToRefreshListView.onFootContinusComplete();
 		if (startIdx > 0) {
-			startIdx = startIdx - 8;
+			startIdx = startIdx - PAGE_SIZE;
 		}
 	}
 
