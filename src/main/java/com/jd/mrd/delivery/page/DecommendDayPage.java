@@ -95,7 +95,7 @@ public class DecommendDayPage extends BaseActivity implements AdapterView.OnItem
 		it.putExtra("url", item.getUrl());
 		it.putExtra("title", item.getActivityName());
 		it.putExtra("codeurl", item.getQrCodeUrl());
-		it.putExtra("type", 1);
+		it.putExtra("type", LearningWebPage.TYPE_DECOMMEND);
 		startActivity(it);
 	}
 }
