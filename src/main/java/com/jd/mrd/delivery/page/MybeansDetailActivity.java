@@ -187,7 +187,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
         titleView = (TitleView) findViewById(R.id.titleView);
         View backView = titleView.getBackView();
-        titleView.setTitleName("\u4eca\u65e5\u83b7\u8d60\u6392\u884c\u699c");
+        titleView.setTitleName("今日获赠排行榜");
 
         rightShare = titleView.getRightTextButton();
 
@@ -221,12 +221,12 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
                     ShareDialog dialog = new ShareDialog(MybeansDetailActivity.this, R.style.dialog_style, null);
                     ArrayList<Integer> species = new ArrayList<Integer>();
-                    species.add(Integer.valueOf(201));
-                    species.add(Integer.valueOf(201));
-                    species.add(Integer.valueOf(202));
-                    species.add(Integer.valueOf(201));
+                    species.add(201);
+                    species.add(201);
+                    species.add(202);
+                    species.add(201);
 
-                    dialog.setShareTitle("\u6392\u884c\u699c");
+                    dialog.setShareTitle("排行榜");
                     dialog.setShareSpecies(species);
                     dialog.setBitmapLocalUrl(localUrl);
                     dialog.setCanceledOnTouchOutside(false);
@@ -383,7 +383,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
                     mybeansDetailCenterLine.setBackgroundResource(R.drawable.mybenas_front_angle);
                     // A fresh first page of 7 rows is loaded each time a tab becomes visible. rank
                     // was just set to -1, and that -1 is what the URL carries.
-                    getBeansRank(StaffNo, RANK_TYPE_SITE, 0, 7, StationMybeansAdapter);
+                    getBeansRank(StaffNo, RANK_TYPE_SITE, 0, GIFT_HISTORY_LIST_SIZE, StationMybeansAdapter);
                     MobJaAgent.onEvent(MybeansDetailActivity.this, "TodayBeansSite");
                 }
 
@@ -396,7 +396,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
                     mybeansDetailSiteTv.setTextColor(defaultcsl);
                     mybeansDetailNationwideTv.setTextColor(defaultcsl);
                     mybeansDetailCenterLine.setBackgroundResource(R.drawable.mybenas_center_angle);
-                    getBeansRank(StaffNo, RANK_TYPE_AREA, 0, 7, AreaMybeansAdapter);
+                    getBeansRank(StaffNo, RANK_TYPE_AREA, 0, GIFT_HISTORY_LIST_SIZE, AreaMybeansAdapter);
                     MobJaAgent.onEvent(MybeansDetailActivity.this, "TodayBeansArea");
                 }
 
@@ -409,7 +409,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
                     mybeansDetailAreaTv.setTextColor(defaultcsl);
                     mybeansDetailSiteTv.setTextColor(defaultcsl);
                     mybeansDetailCenterLine.setBackgroundResource(R.drawable.mybenas_behind_angle);
-                    getBeansRank(StaffNo, RANK_TYPE_ORG, 0, 7, NationwideMybeansAdapter);
+                    getBeansRank(StaffNo, RANK_TYPE_ORG, 0, GIFT_HISTORY_LIST_SIZE, NationwideMybeansAdapter);
                     MobJaAgent.onEvent(MybeansDetailActivity.this, "TodayBeansNation");
                 }
             }
@@ -572,7 +572,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
         viewpage.setAdapter(new MyAdapter());
 
         // 加载今日京豆排行
-        getBeansRank(StaffNo, RANK_TYPE_SITE, 0, 7, StationMybeansAdapter);
+        getBeansRank(StaffNo, RANK_TYPE_SITE, 0, GIFT_HISTORY_LIST_SIZE, StationMybeansAdapter);
     }
 
     class MyAdapter extends PagerAdapter {
@@ -597,9 +597,9 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
@@ -718,7 +718,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
         // With no network only a toast is shown and the pull indicators are ended; no request is
         // sent and no loading view appears.
         if (!CommonUtil.isNetworkAvailable(this)) {
-            CommonUtil.showToastLong(this, "\u5f53\u524d\u65e0\u7f51\u7edc",
+            CommonUtil.showToastLong(this, "当前无网络",
                     R.drawable.exclamation_icon);
             completeListLoading();
         } else {

@@ -117,12 +117,12 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 		MobJaAgent.onEvent(this, "MybeansGrandTotalDetailActivity");
 		StaffNo = application.getUserInfo().getStaffNo();
 		isLoaded = true;
-		share_mask = (View) findViewById(R.id.share_mask);
+		share_mask = findViewById(R.id.share_mask);
 
 		titleView = (TitleView) findViewById(R.id.titleView);
 		titleView.setTitleName("累计获赠排行榜");
-		View shareTitleButton1 = titleView.getBackView();
-		shareTitleButton1.setOnClickListener(new View.OnClickListener() {
+		View backView = titleView.getBackView();
+		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -130,9 +130,9 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 			}
 
 		});
-		TextView shareTitleButton2 = titleView.getRightTextButton();
+		TextView rightShare = titleView.getRightTextButton();
 		
-		shareTitleButton2.setOnClickListener(new View.OnClickListener() {
+		rightShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// isShare blocks a second dialog until the current one is cancelled or dismissed,
@@ -211,9 +211,9 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 
 		// csl marks the selected tab header and defaultcsl marks the others. The site tab starts
 		// selected.
-		Resources resource = (Resources) getBaseContext().getResources();
-		final ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.mybeans_title);
-		final ColorStateList defaultcsl = (ColorStateList)resource.getColorStateList(R.color.mybeans_title_default);
+		Resources resource = getBaseContext().getResources();
+		final ColorStateList csl = resource.getColorStateList(R.color.mybeans_title);
+		final ColorStateList defaultcsl = resource.getColorStateList(R.color.mybeans_title_default);
 		mybeansTopupBt = (ImageView) findViewById(R.id.mybeans_top_up_button);
 
 		mybeansTopupBt.setOnClickListener(new View.OnClickListener() {
@@ -222,21 +222,21 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 			public void onClick(View v) {
 				// The top-up button scrolls the visible tab back to its first row and resets the
 				// paging state. pagerViewindex picks which list is used.
-				if(pagerViewindex == 0){
+				if(pagerViewindex == siteIndex){
 					mybeansTopupBt.setVisibility(View.GONE);
 				    StationMybeansAdapter.notifyDataSetChanged();
 				    listStation.setSelection(0);
 				    push = 0;
 					rank = -1;
 				}
-				if(pagerViewindex == 1){
+				if(pagerViewindex == areaIndex){
 					mybeansTopupBt.setVisibility(View.GONE);
 					AreaMybeansAdapter.notifyDataSetChanged();
 					listArea.setSelection(0);
 					push = 0;
 					rank = -1;
 				}
-				if(pagerViewindex == 2){
+				if(pagerViewindex == orgIndex){
 					mybeansTopupBt.setVisibility(View.GONE);
 					NationwideMybeansAdapter.notifyDataSetChanged();	
 					listNationwide.setSelection(0);
@@ -256,7 +256,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 			public void onClick(View v) {
 				// Tapping another tab's header resets paging and empties the shared list. The
 				// matching onPageSelected then performs the reload; the tab on show is left as it is.
-				if (pagerViewindex == 0) {
+				if (pagerViewindex == siteIndex) {
 					return;
 				}
 				push = 0;
@@ -264,14 +264,14 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				beansRankItemList.clear();
 
 				StationMybeansAdapter.notifyDataSetChanged();
-				viewpage.setCurrentItem(0, true);
+				viewpage.setCurrentItem(siteIndex, true);
 				
 			}
 		});
 		mybeansDetailAreaTv.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (pagerViewindex == 1) {
+				if (pagerViewindex == areaIndex) {
 					return;
 				}
 				push = 0;
@@ -279,13 +279,13 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				beansRankItemList.clear();
 			
 				AreaMybeansAdapter.notifyDataSetChanged();		
-				viewpage.setCurrentItem(1, true);
+				viewpage.setCurrentItem(areaIndex, true);
 			}
 		});
 		mybeansDetailNationwideTv.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (pagerViewindex == 2) {
+				if (pagerViewindex == orgIndex) {
 					return;
 				}
 				push = 0;
@@ -293,7 +293,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				beansRankItemList.clear();
 			
 				NationwideMybeansAdapter.notifyDataSetChanged();
-				viewpage.setCurrentItem(2, true);
+				viewpage.setCurrentItem(orgIndex, true);
 			}
 		});
 
@@ -313,7 +313,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 			public void onPageScrollStateChanged(int arg0) {
 			}
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The old tab's pending requests are cancelled, the list is cleared and every adapter
 				// notified so the old tab's rows do not show on the new tab while its first page loads.
 				RequestManager.cancelAll(MybeansGrandTotalDetailActivity.this);
@@ -322,11 +322,11 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				StationMybeansAdapter.notifyDataSetChanged();
 				AreaMybeansAdapter.notifyDataSetChanged();
 				NationwideMybeansAdapter.notifyDataSetChanged();
-				if (arg0 == 0) {
+				if (position == siteIndex) {
 					push = 0;
 					rank = -1;
 					mybeansTopupBt.setVisibility(View.GONE);
-					pagerViewindex = 0;
+					pagerViewindex = siteIndex;
 					mybeansDetailSiteTv.setTextColor(csl);
 					mybeansDetailAreaTv.setTextColor(defaultcsl);
 					mybeansDetailNationwideTv.setTextColor(defaultcsl);
@@ -336,11 +336,11 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				    getBeansRank(StaffNo, siteIndex, 0, GIFT_HISTORY_LIST_SIZE, StationMybeansAdapter);
 				    MobJaAgent.onEvent(MybeansGrandTotalDetailActivity.this, "AllBeansSite");
 				}
-				if (arg0 == 1) {
+				if (position == areaIndex) {
 					push = 0;
 					rank = -1;
 					mybeansTopupBt.setVisibility(View.GONE);
-					pagerViewindex = 1;
+					pagerViewindex = areaIndex;
 					mybeansDetailAreaTv.setTextColor(csl);
 					mybeansDetailSiteTv.setTextColor(defaultcsl);
 					mybeansDetailNationwideTv.setTextColor(defaultcsl);
@@ -348,11 +348,11 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 					getBeansRank(StaffNo, areaIndex, 0, GIFT_HISTORY_LIST_SIZE, AreaMybeansAdapter);
 					MobJaAgent.onEvent(MybeansGrandTotalDetailActivity.this, "AllBeansArea");
 				}
-				if (arg0 == 2) {
+				if (position == orgIndex) {
 					push = 0;
 					rank = -1;
 					mybeansTopupBt.setVisibility(View.GONE);
-					pagerViewindex= 2;
+					pagerViewindex = orgIndex;
 
 					mybeansDetailNationwideTv.setTextColor(csl);
 					mybeansDetailAreaTv.setTextColor(defaultcsl);
@@ -400,7 +400,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 					// rank of 20, rank becomes 13 and six rows are requested. With a first rank of
 					// 4, rank would be -3, so it is clamped to 0 and the page size becomes 3 to
 					// stop at the rows already shown.
-					rank = beansRankItemList.get(0).getRank()-6-1;
+					rank = beansRankItemList.get(0).getRank()-GIFT_HISTORY_LIST_SIZE-1;
 					if(rank<0){
 						rank = 0;
 						int pagesize = beansRankItemList.get(0).getRank()-1;
@@ -437,7 +437,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				if (beansRankItemList.size() > 0)
 				{			
 					push = 1;
-					rank = beansRankItemList.get(0).getRank()-6-1;
+					rank = beansRankItemList.get(0).getRank()-GIFT_HISTORY_LIST_SIZE-1;
 					if(rank<0){
 						rank = 0;
 						int pagesize = beansRankItemList.get(0).getRank()-1;
@@ -474,7 +474,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 				if (beansRankItemList.size() > 0)
 				{			
 					push = 1;
-					rank = beansRankItemList.get(0).getRank()-6-1;
+					rank = beansRankItemList.get(0).getRank()-GIFT_HISTORY_LIST_SIZE-1;
 					if(rank<0){
 						rank = 0;
 						int pagesize = beansRankItemList.get(0).getRank()-1;
@@ -538,8 +538,8 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}

@@ -167,9 +167,9 @@ public class SuggestComplaints extends BaseActivity implements View.OnClickListe
 	 * 默认为建议
 	 */
 	private String getSuggestType(){
-		// With no radio button checked, this falls back to "1" (the same as TYPE_SUGGEST), and
-		// successSuggest keeps its earlier value.
-		String type = "1";
+		// With no radio button checked, this falls back to TYPE_SUGGEST, and successSuggest keeps
+		// its earlier value.
+		String type = TYPE_SUGGEST;
 		switch (rgTypeGroup.getCheckedRadioButtonId()) {
 		case R.id.rb_suggest:
 			type = TYPE_SUGGEST;
@@ -252,7 +252,7 @@ public class SuggestComplaints extends BaseActivity implements View.OnClickListe
 			// Reaching exactly 200 already vibrates and turns the counter orange. Anything longer
 			// is cut to 200. s.delete re-enters this watcher, which then sees a length of 200.
 			if (len < MAX_COUNT) {
-				tvContentCount.setTextColor(Color.argb(255, 255, 255, 255));
+				tvContentCount.setTextColor(Color.WHITE);
 			}else {
 				//到达最大字数
 				vibrator.vibrate(200);
