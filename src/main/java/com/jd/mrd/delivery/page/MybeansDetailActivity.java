@@ -187,7 +187,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
 
         titleView = (TitleView) findViewById(R.id.titleView);
         View backView = titleView.getBackView();
-        titleView.setTitleName("今日获赠排行榜");
+        titleView.setTitleName("\u4eca\u65e5\u83b7\u8d60\u6392\u884c\u699c");
 
         rightShare = titleView.getRightTextButton();
 
@@ -226,7 +226,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
                     species.add(202);
                     species.add(201);
 
-                    dialog.setShareTitle("排行榜");
+                    dialog.setShareTitle("\u6392\u884c\u699c");
                     dialog.setShareSpecies(species);
                     dialog.setBitmapLocalUrl(localUrl);
                     dialog.setCanceledOnTouchOutside(false);
@@ -718,7 +718,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
         // With no network only a toast is shown and the pull indicators are ended; no request is
         // sent and no loading view appears.
         if (!CommonUtil.isNetworkAvailable(this)) {
-            CommonUtil.showToastLong(this, "当前无网络",
+            CommonUtil.showToastLong(this, "\u5f53\u524d\u65e0\u7f51\u7edc",
                     R.drawable.exclamation_icon);
             completeListLoading();
         } else {
