@@ -76,7 +76,7 @@ public abstract class JdFragment extends BaseFragment  {
 
 	public void loadData() {
 		if (isLoaded) {
-			Toast.makeText(activity, "已经加载", 1).show();
+			Toast.makeText(activity, "已经加载", Toast.LENGTH_LONG).show();
 		} else {
 
 			Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
