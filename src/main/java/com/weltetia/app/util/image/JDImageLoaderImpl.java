@@ -87,8 +87,8 @@ public class JDImageLoaderImpl implements JDImageLoader {
 	@Override
 	public boolean isWebpServiceEnable() {
 		boolean result = true;
-		// Mode 0 is MODE_PRIVATE; markWebp reads and writes the same file and keys.
-		SharedPreferences sf = mContext.getSharedPreferences("jd_imageloader_webp", 0);
+		// markWebp reads and writes the same file and keys.
+		SharedPreferences sf = mContext.getSharedPreferences("jd_imageloader_webp", Context.MODE_PRIVATE);
 		int number = sf.getInt("number", 0);
 		if(number < 5){
 			return true;
@@ -114,7 +114,7 @@ public class JDImageLoaderImpl implements JDImageLoader {
 	 * stores 1.
 	 */
 	public void markWebp() {
-		SharedPreferences sf = mContext.getSharedPreferences("jd_imageloader_webp", 0);
+		SharedPreferences sf = mContext.getSharedPreferences("jd_imageloader_webp", Context.MODE_PRIVATE);
 		int number = sf.getInt("number", 0);
 		if(number < 5){
 			number++;
