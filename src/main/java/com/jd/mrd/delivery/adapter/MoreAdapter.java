@@ -161,14 +161,14 @@ public class MoreAdapter extends BaseAdapter {
 				}
 				// 改变操作状态
 				bean.changeOperStatus();
-				// The icon flips at once. The handler gets the bean, its position and what = 10020
+				// The icon flips at once. The handler gets the bean, its position and MSG_MORE_ADD
 				// to apply the change.
 				btnOpertion.setBackgroundResource(opRes[bean
 						.getOperation()]);
 				Message msg = new Message();
 				msg.obj = bean;
 				msg.arg1 = position;
-				msg.what = 10020;
+				msg.what = MoreActivity.MSG_MORE_ADD;
 				mHandler.sendMessage(msg);
 			}
 		});
