@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 public class StringUtil {
     private static final String TAG = "StringUtil";
 
-    private static char END_CHAR = ((char) '\n');
+    private static char END_CHAR = '\n';
 
     /**
      * Takes the first newline-terminated record out of the buffer, dropping the newline too. With

@@ -102,7 +102,7 @@ public class MoreAdapter extends BaseAdapter {
 					.findViewById(R.id.tvDescribe);
 			holder.btnOpertion = (ImageView) convertView
 					.findViewById(R.id.btnOpertion);
-			holder.viewLine = (View) convertView.findViewById(R.id.viewLine);
+			holder.viewLine = convertView.findViewById(R.id.viewLine);
 			holder.linear_Bottom = (LinearLayout) convertView
 					.findViewById(R.id.linear_Bottom);
 			holder.tvNumber = (TextView) convertView

@@ -93,7 +93,7 @@ public class HomePageFragment extends BaseFragment implements
 					int position, long id) {
 				int pos = position-2;
 				if (pos>=0) {
-					Class goClass = (Class) menuClass.get(pos);
+					Class goClass = menuClass.get(pos);
 					Intent intent = new Intent(getCurrActivity(), goClass);
 					if (goClass.equals(MyAchieveActivity.class)) {
 						SharePreUtil.saveLongtToSharePreference(

@@ -128,7 +128,7 @@ public class CommonUtil {
             String value;
 
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 // Every value must be a JSON string. Any number, boolean, null or nested value
                 // makes the cast throw, and the whole call then returns null.
                 value=(String) jsonStr.get(key);
@@ -1348,7 +1348,7 @@ public class CommonUtil {
         String serivceUrl = ClientConfig.getHttpServerAddress(ClientConfig.isRealServer);
         // Here the code image is rendered by the server at 400x400 and shown scaled into a 220 dp
         // dialog, unlike getQRBit, which draws it locally.
-        String codeUrl = String.format("%s/download/drawScanCode?content=%s&width=400&height=400", new Object[] { serivceUrl, Uri.encode(url) });
+        String codeUrl = String.format("%s/download/drawScanCode?content=%s&width=400&height=400", serivceUrl, Uri.encode(url));
         AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 
         View rootView = LayoutInflater.from(mContext)
