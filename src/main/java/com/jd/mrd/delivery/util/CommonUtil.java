@@ -138,11 +138,6 @@ public class CommonUtil {
             return map;
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception localException1) {
-
-            }
         }
         return null;
     }
