@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class HomePageFragment extends BaseFragment implements
 		
 		HeaderGridView gridview = (HeaderGridView) rootView.findViewById(R.id.gridview);
 		gridview.setGridNumColumns(2);
-		gridview.setSelector(new ColorDrawable(0)); // 设置gridview的点击背景色为透明
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置gridview的点击背景色为透明
 
 		headView = inflater.inflate(R.layout.head_home_top, null, false);
 		gridview.addHeaderView(headView);
