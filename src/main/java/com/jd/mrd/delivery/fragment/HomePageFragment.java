@@ -168,8 +168,8 @@ public class HomePageFragment extends BaseFragment implements
 	}
 	
 
-	MessageListener adminListener = null;
 	MessageListener deliveryListener = null;
+	MessageListener adminListener = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -178,9 +178,9 @@ public class HomePageFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		JDSendApp.getInstance().getMessageReceiver().removceMessageListener(
-				adminListener);
+				deliveryListener);
 		JDSendApp.getInstance().getMessageReceiver().removceMessageListener(
-				 deliveryListener);
+				 adminListener);
 		super.onDestroy();
 		unRegisterReceiver();
 	}
@@ -216,10 +216,10 @@ public class HomePageFragment extends BaseFragment implements
 
 	private void initAdminMessage() {
 		JDSendApp.getInstance().getMessageReceiver().removceMessageListener(
-				deliveryListener);
-		deliveryListener = new MessageListener();
-		 deliveryListener.setModeAction("AdminDispatchActivity");
-		deliveryListener
+				adminListener);
+		adminListener = new MessageListener();
+		 adminListener.setModeAction("AdminDispatchActivity");
+		adminListener
 				.setListener(new MessageReceiver.IMessageListener() {
 					@Override
 					public void receiver(Object messageBody, boolean isBeforeHandler) {
@@ -236,15 +236,15 @@ public class HomePageFragment extends BaseFragment implements
 					}
 				});
 		JDSendApp.getInstance().getMessageReceiver().addMessageListener(
-				deliveryListener);
+				adminListener);
 	}
 
 	private void initDeliveryMessage() {
 		JDSendApp.getInstance().getMessageReceiver().removceMessageListener(
-				adminListener);
-		adminListener = new MessageListener();
-		adminListener.setModeAction("O2OOrderMessageHandle");
-		adminListener.setListener(new MessageReceiver.IMessageListener() {
+				deliveryListener);
+		deliveryListener = new MessageListener();
+		deliveryListener.setModeAction("O2OOrderMessageHandle");
+		deliveryListener.setListener(new MessageReceiver.IMessageListener() {
 					@Override
 					public void receiver(Object messageBody, boolean isBeforeHandler) {
 						final int orderCount =getOrderCount();
@@ -260,7 +260,7 @@ public class HomePageFragment extends BaseFragment implements
 					}
 				});
 		JDSendApp.getInstance().getMessageReceiver().addMessageListener(
-				adminListener);
+				deliveryListener);
 	}
 
 	private final void registerReceiver() {
