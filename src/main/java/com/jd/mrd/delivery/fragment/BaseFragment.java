@@ -32,8 +32,8 @@ public abstract class BaseFragment extends Fragment {
 		this.activity = activity;
 	}
 	@Override
-	public void onCreate(final Bundle onCreate){
-		super.onCreate(onCreate);
+	public void onCreate(final Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		// onAttach has already run, and receiver is set by a field initialiser, so it is non-null
 		// here.
 		registerReceiver();

@@ -218,13 +218,13 @@ public class ContactListFragment extends BaseFragment {
         searchEt.addTextChangedListener(new TextWatcher()
         {
             // Holds the latest text from onTextChanged, and afterTextChanged queries with it.
-            private CharSequence temp = null;
+            private CharSequence latestText = null;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count)
             {
-                temp = s;
+                latestText = s;
             }
 
             @Override
@@ -236,7 +236,7 @@ public class ContactListFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s)
             {
-                queryContact(temp);
+                queryContact(latestText);
             }
         });
     }

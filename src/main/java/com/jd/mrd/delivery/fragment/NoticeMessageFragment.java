@@ -82,8 +82,8 @@ public class NoticeMessageFragment extends BaseFragment implements AdapterView.O
         pullToRefreshListView.setFootLoadListener(new PullToRefreshListView.OnContinusLoadListener() {
 
             @Override
-            public void nextLoad(int currentPage1) {
-                // The callback's currentPage1 argument is ignored; the offset is kept in the
+            public void nextLoad(int page) {
+                // The callback's page argument is ignored; the offset is kept in the
                 // field.
                 currentPage = currentPage + 10;
                 getData();
