@@ -194,15 +194,15 @@ public class ContactListAdapter extends BaseAdapter implements OnClickListener {
 		// 如果当前和上一个相等则不显示首字母
 		String currentStr = getAlpha(contact.getSortKey());
 		// " " can never equal a getAlpha result, which is one letter or "#".
-		String previewStr = " ";
+		String previousStr = " ";
 		if (position - 1 >= 0) {
-			previewStr = getAlpha(beans.get(position - 1).getSortKey());
+			previousStr = getAlpha(beans.get(position - 1).getSortKey());
 		}
 
 		holder.alpha.setVisibility(View.GONE);
 		if (position > dividePosition) {
 
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.alpha.setVisibility(View.VISIBLE);
 				holder.alpha.setText(currentStr);
 			} else {
@@ -315,13 +315,13 @@ public class ContactListAdapter extends BaseAdapter implements OnClickListener {
 					checkOutPageBean.setUserStaffNo(con.getUserStaffNo());
 
 					// 跳转至相应网点人员个人主页
-					Intent demoSelftIntent = new Intent(context,
+					Intent intent = new Intent(context,
 							OtherHomePage.class);
-					demoSelftIntent.putExtra("Check_Out_Key",
+					intent.putExtra("Check_Out_Key",
 							checkOutPageBean);
 					// Started directly from the adapter's context with no new-task flag, so that
 					// context needs to be an Activity.
-					context.startActivity(demoSelftIntent);
+					context.startActivity(intent);
 				}
 			}
 			break;

@@ -33,7 +33,7 @@ public class DecommendDayAdapter extends BaseAdapter implements OnClickListener{
 	/**
 	 * Replaces the list and refreshes the view. null is accepted and shows an empty list.
 	 */
-	public void setComplaintList(ArrayList<DecommendDayItem> decommendDayItem) {
+	public void setDecommendDayList(ArrayList<DecommendDayItem> decommendDayItem) {
 		this.mDecommendDayItems = decommendDayItem;
 		this.notifyDataSetChanged();
 	}
@@ -95,14 +95,14 @@ public class DecommendDayAdapter extends BaseAdapter implements OnClickListener{
 		if (holder.imageRequest != null) {
 			holder.imageRequest.cancelRequest();
 		}
-		holder.imageRequest = loadScanQRCodeImage(decommendDayItem.getImgSrc(), holder.decommend_item_image);
+		holder.imageRequest = loadItemImage(decommendDayItem.getImgSrc(), holder.decommend_item_image);
 		return convertView;
 	}
 
 	/**
      * 加载图片
      */
-    private ImageLoader.ImageContainer loadScanQRCodeImage(final String url, final ImageView imageView) {
+    private ImageLoader.ImageContainer loadItemImage(final String url, final ImageView imageView) {
         // A null URL loads nothing and leaves the view as it was.
         if (null == url || null == imageView) {
             return null;

@@ -86,7 +86,7 @@ public class NoticeMessageAdapter extends BaseAdapter {
 		holder.noticeContent.setText(info.getContent());
 		// The message type travels on the layout's tag for code that reads it back from the view.
 		holder.noticeLayout.setTag(info.getMsgType());
-		setData(info.getUpdateTime(),holder.noticeTime);
+		setTime(info.getUpdateTime(),holder.noticeTime);
 		setType(info.getMsgType(), holder.noticeImageView);
 		
 		return convertView;
@@ -116,7 +116,7 @@ public class NoticeMessageAdapter extends BaseAdapter {
 	 * updateTime is a millisecond timestamp in decimal text. Null or non-numeric input leaves tv's
 	 * text unchanged.
 	 */
-	private void setData(String updateTime,TextView tv){
+	private void setTime(String updateTime,TextView tv){
 		Long curTime;
 		Long dateLong;
 		String styel;

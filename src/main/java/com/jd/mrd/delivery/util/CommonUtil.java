@@ -908,11 +908,11 @@ public class CommonUtil {
         }, time);
     }
 
-    public static String decimalFormat(float str)
+    public static String decimalFormat(float value)
     {
         // Always two decimals: 5 becomes "5.00", 3.14159 becomes "3.14".
         DecimalFormat df=new DecimalFormat("0.00");
-        String s = df.format(str);
+        String s = df.format(value);
         return s;
     }
 
