@@ -94,7 +94,6 @@ public class AnimationCircleView extends View {
 
 	public void beginAnimation() {
 		handler.sendEmptyMessage(0);
-		return;
 	}
 
 	/**
