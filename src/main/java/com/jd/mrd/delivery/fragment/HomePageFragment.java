@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class HomePageFragment extends BaseFragment implements
 		
 		HeaderGridView gridview = (HeaderGridView) rootView.findViewById(R.id.gridview);
 		gridview.setGridNumColumns(2);
-		gridview.setSelector(new ColorDrawable(0)); // 设置gridview的点击背景色为透明
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置gridview的点击背景色为透明
 
 		headView = inflater.inflate(R.layout.head_home_top, null, false);
 		gridview.addHeaderView(headView);
@@ -93,7 +94,7 @@ public class HomePageFragment extends BaseFragment implements
 					int position, long id) {
 				int pos = position-2;
 				if (pos>=0) {
-					Class goClass = (Class) menuClass.get(pos);
+					Class goClass = menuClass.get(pos);
 					Intent intent = new Intent(getCurrActivity(), goClass);
 					if (goClass.equals(MyAchieveActivity.class)) {
 						SharePreUtil.saveLongtToSharePreference(
@@ -167,8 +168,8 @@ public class HomePageFragment extends BaseFragment implements
 	}
 	
 
-	MessageListener adminListener = null;
 	MessageListener deliveryListener = null;
+	MessageListener adminListener = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -177,9 +178,9 @@ public class HomePageFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		JDSendApp.getInstance().getMessageReceiver().removceMessageListener(
-				adminListener);
+				deliveryListener);
 		JDSendApp.getInstance().getMessageReceiver().removceMessageListener(
-				 deliveryListener);
+				 adminListener);
 		super.onDestroy();
 		unRegisterReceiver();
 	}
@@ -215,10 +216,10 @@ public class HomePageFragment extends BaseFragment implements
 
 	private void initAdminMessage() {
 		JDSendApp.getInstance().getMessageReceiver().removceMessageListener(
-				deliveryListener);
-		deliveryListener = new MessageListener();
-		 deliveryListener.setModeAction("AdminDispatchActivity");
-		deliveryListener
+				adminListener);
+		adminListener = new MessageListener();
+		 adminListener.setModeAction("AdminDispatchActivity");
+		adminListener
 				.setListener(new MessageReceiver.IMessageListener() {
 					@Override
 					public void receiver(Object messageBody, boolean isBeforeHandler) {
@@ -235,15 +236,15 @@ public class HomePageFragment extends BaseFragment implements
 					}
 				});
 		JDSendApp.getInstance().getMessageReceiver().addMessageListener(
-				deliveryListener);
+				adminListener);
 	}
 
 	private void initDeliveryMessage() {
 		JDSendApp.getInstance().getMessageReceiver().removceMessageListener(
-				adminListener);
-		adminListener = new MessageListener();
-		adminListener.setModeAction("O2OOrderMessageHandle");
-		adminListener.setListener(new MessageReceiver.IMessageListener() {
+				deliveryListener);
+		deliveryListener = new MessageListener();
+		deliveryListener.setModeAction("O2OOrderMessageHandle");
+		deliveryListener.setListener(new MessageReceiver.IMessageListener() {
 					@Override
 					public void receiver(Object messageBody, boolean isBeforeHandler) {
 						final int orderCount =getOrderCount();
@@ -259,7 +260,7 @@ public class HomePageFragment extends BaseFragment implements
 					}
 				});
 		JDSendApp.getInstance().getMessageReceiver().addMessageListener(
-				adminListener);
+				deliveryListener);
 	}
 
 	private final void registerReceiver() {

@@ -128,7 +128,7 @@ public class CommonUtil {
             String value;
 
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 // Every value must be a JSON string. Any number, boolean, null or nested value
                 // makes the cast throw, and the whole call then returns null.
                 value=(String) jsonStr.get(key);
@@ -138,11 +138,6 @@ public class CommonUtil {
             return map;
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception localException1) {
-
-            }
         }
         return null;
     }
@@ -913,11 +908,11 @@ public class CommonUtil {
         }, time);
     }
 
-    public static String decimalFormat(float str)
+    public static String decimalFormat(float value)
     {
         // Always two decimals: 5 becomes "5.00", 3.14159 becomes "3.14".
         DecimalFormat df=new DecimalFormat("0.00");
-        String s = df.format(str);
+        String s = df.format(value);
         return s;
     }
 
@@ -1348,7 +1343,7 @@ public class CommonUtil {
         String serivceUrl = ClientConfig.getHttpServerAddress(ClientConfig.isRealServer);
         // Here the code image is rendered by the server at 400x400 and shown scaled into a 220 dp
         // dialog, unlike getQRBit, which draws it locally.
-        String codeUrl = String.format("%s/download/drawScanCode?content=%s&width=400&height=400", new Object[] { serivceUrl, Uri.encode(url) });
+        String codeUrl = String.format("%s/download/drawScanCode?content=%s&width=400&height=400", serivceUrl, Uri.encode(url));
         AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 
         View rootView = LayoutInflater.from(mContext)
