@@ -739,12 +739,7 @@ public class MybeansDetailActivity extends JdActivity implements AdapterView.OnI
                             mybeansAdapter.setImgaeview(mybeansTopupBt);
                             mybeansAdapter.setIndex(pagerViewindex);
                             mybeansAdapter.notifyDataSetChanged();
-                            listStation.onFootContinusComplete();
-                            listArea.onFootContinusComplete();
-                            listNationwide.onFootContinusComplete();
-                            listStation.onHeadRefreshComplete();
-                            listArea.onHeadRefreshComplete();
-                            listNationwide.onHeadRefreshComplete();
+                            completeListLoading();
                             onCloseLoading();
                         }
                     }, 1000);

@@ -668,12 +668,7 @@ public class MybeansGrandTotalDetailActivity extends JdActivity implements Adapt
 							mybeansAdapter.setImgaeview(mybeansTopupBt);
 							mybeansAdapter.setIndex(pagerViewindex);
 							mybeansAdapter.notifyDataSetChanged();
-							listStation.onFootContinusComplete();
-							listArea.onFootContinusComplete();
-							listNationwide.onFootContinusComplete();
-							listStation.onHeadRefreshComplete();
-							listArea.onHeadRefreshComplete();
-							listNationwide.onHeadRefreshComplete();
+							completeListLoading();
 							onCloseLoading();
 						}
 						
