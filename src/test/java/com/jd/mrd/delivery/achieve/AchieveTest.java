@@ -256,11 +256,17 @@ public class AchieveTest {
         server.stop(); // every request now fails at once
         pullBothWays(lists);
         open(new Intent(JDSendApp.getInstance(), MyBeansActivity.class));
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d instanceof LoadingDialog && d.isShowing());
-        }
+        waitFor("the loading dialogs closed", new Condition() {
+            public boolean holds() {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof LoadingDialog && d.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
 
         NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 0, 0, false, NetworkInfo.State.DISCONNECTED);
         for (int type = 0; type < 2; type++) { // mobile, wifi

@@ -28,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** J7-J10: the main screen's tabs, the home tab, the home apps (MoreActivity) and the notices tab. */
@@ -150,17 +153,35 @@ public class MainScreenTest {
             tab(main, R.id.rela_msg);
             tab(main, R.id.rela_home);
         }
-        waitFor("the banner", new Condition() {
+        final HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().findFragmentById(R.id.linearMain);
+        final Set<Thread> carousels = new HashSet<Thread>();
+        waitFor("a carousel for each reply", new Condition() {
             public boolean holds() {
-                return main.findViewById(R.id.home_top_layout).getVisibility() == View.VISIBLE;
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t.getClass().getName().endsWith("$ViewPagerThread") && ReflectionHelpers.getField(t, "this$0") == home) {
+                        carousels.add(t);
+                    }
+                }
+                return carousels.size() == 2;
             }
         });
-        for (long end = System.currentTimeMillis() + 13500; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
+        carousels.remove(ReflectionHelpers.getField(home, "pagerThread"));
+        final Thread replaced = carousels.iterator().next();
+        waitFor("the replaced carousel's last step", new Condition() {
+            public boolean holds() {
+                return !replaced.isAlive();
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        for (int step = 0; step < 2; step++) { // the new carousel's steps, 5 s apart: the other of the two pages each
+            final int page = pager.getCurrentItem();
+            waitFor("the next page", new Condition() {
+                public boolean holds() {
+                    return pager.getCurrentItem() == 1 - page;
+                }
+            });
         }
-        // two pages: at 5 s the replaced carousel's last step and the new one's, at 10 s one step; read at 13.5 s,
-        // which holds while the second reply comes up to 3.5 s after the first
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class PushTest {
             });
             Thread.sleep(100);
         }
-        assertTrue(server.isAcked(uuid));
+        acked(uuid);
     }
 
     @Test
