@@ -195,10 +195,11 @@ public class NIOClientNative {
 	 * @param message
 	 * @return
 	 */
-	public boolean sendMsgSync(String message){
+	public synchronized boolean sendMsgSync(String message){
 		try {
 			// writeBuffer is static and 1024 bytes. A message whose UTF-8 bytes plus the newline
-			// exceed that throws on put, and the method returns false.
+			// exceed that throws on put, and the method returns false. The reader thread's acks and
+			// the heartbeat's frames both go through it, so one send waits for the other.
 			writeBuffer.clear();
 			writeBuffer.put((message + END_CHAR).getBytes("UTF-8")); 
 			writeBuffer.flip();
