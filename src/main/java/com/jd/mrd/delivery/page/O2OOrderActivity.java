@@ -296,18 +296,17 @@ public class O2OOrderActivity extends BaseActivity {
         }
 
         final TextView tv = (TextView) slidePagerSwitch.getViewTips(index, R.id.o2o_title_item_new_message_tips);
-        int num = 0;
-        try {
-            num = Integer.parseInt(tv.getText().toString());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        num++;
-        final int newNum = num;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                tv.setText(String.valueOf(newNum));
+                int num = 0;
+                try {
+                    num = Integer.parseInt(tv.getText().toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                num++;
+                tv.setText(String.valueOf(num));
                 tv.setVisibility(View.VISIBLE);
             }
         });

@@ -55,7 +55,7 @@ public class O2OOrdersTest {
         stopServer();
     }
 
-    /** J14: a pushed order (40) is stored and raises its tab's badge; the tab lists it; 抢单 gives it to me. */
+    /** J14: a pushed order (40) is stored and raises its tab's badge; the tab lists it; 抢单 gives it to me; two at once count two. */
     @Test
     public void grabPushedOrder() throws Exception {
         Activity page = o2oCell(home("zhangsan"));
@@ -69,6 +69,17 @@ public class O2OOrdersTest {
         assertEquals("抢单成功", toast());
         assertEquals("zhangsan", field("D9001", "erpName"));
         assertNull(db.queryO2OOrderList(1, "zhangsan"));
+        synchronized (server) {
+            task("D9003").addProperty("erpName", ""); // open again, beside D9002
+        }
+        server.publishTask("D9002");
+        server.publishTask("D9003");
+        String again = push(40, "D9002"); // no new order; the reader acks it only once it has handled both
+        for (long end = System.currentTimeMillis() + 10000; !server.isAcked(again) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20); // the main looper is held, so both badge updates are queued before either runs
+        }
+        assertTrue("timed out waiting for the ack", server.isAcked(again));
+        waitFor("badge of two", shows(tab(page, 0), "普通订单|2|", true));
     }
 
     /** J14: 忽略 drops an order; one someone else took (-1) goes with its message; the server's clock sets the time left. */
@@ -395,12 +406,12 @@ public class O2OOrdersTest {
         }
     }
 
-    /** Pushes the task as it is now to zhangsan, as the backend does. */
-    private void push(int category, String deliveryId) {
+    /** Pushes the task as it is now to zhangsan, as the backend does, and returns the frame's uuid. */
+    private String push(int category, String deliveryId) {
         JsonObject inner = new JsonObject();
         inner.addProperty("socketCategory", category);
         inner.addProperty("message", task(deliveryId).toString());
-        server.push("zhangsan", category, inner.toString());
+        return server.push("zhangsan", category, inner.toString());
     }
 
     private String field(String deliveryId, String key) {
