@@ -13,6 +13,7 @@ import com.ja.analytics.MobJaAgent;
 import com.jd.mrd.common.msg.ClientConfig;
 import com.jd.mrd.common.msg.MessageClient;
 import com.jd.mrd.delivery.R;
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.page.LoginActivity;
 import com.jd.mrd.delivery.util.CommonUtil;
 import com.jd.mrd.delivery.util.SharePreUtil;
@@ -53,9 +54,9 @@ public abstract class BaseFragment extends Fragment {
 	}
 	private final void registerReceiver(){
 		IntentFilter intentFilter=new IntentFilter();
-		intentFilter.addAction("com.jd.mrd.delivery.kickOut");
-		intentFilter.addAction("com.DELIVERY.broadcast.session_fail");
-		intentFilter.addAction("com.DELIVERY.broadcast.permission_fail");
+		intentFilter.addAction(ActionId.ACTION_KICK_OUT);
+		intentFilter.addAction(ActionId.ACTION_SESSION_FAIL);
+		intentFilter.addAction(ActionId.ACTION_permission_FAIL);
 		getActivity().registerReceiver(receiver, intentFilter, "com.jd.mrd.delivery.permission.ACCOUNT", null);
 	}
 	/**
@@ -84,12 +85,12 @@ public abstract class BaseFragment extends Fragment {
 				// Session and permission failures both clear the remembered password, release the
 				// MessageClient, start LoginActivity and finish this activity.
 				String action = intent.getAction();
-				if (action.equals("com.jd.mrd.delivery.kickOut")) {
+				if (action.equals(ActionId.ACTION_KICK_OUT)) {
 					//被踢出登录，弹出提示框
 					ExitDialog alert = new ExitDialog(activity,R.style.dialog_style);
 					alert.show();
 
-				} else if (action.equals("com.DELIVERY.broadcast.session_fail")) {
+				} else if (action.equals(ActionId.ACTION_SESSION_FAIL)) {
 					//会话失效，清除跳回登陆界面
 					CommonUtil.showToast(activity, "会话失效,请重新登陆");
 					//释放网络通信资源
@@ -99,7 +100,7 @@ public abstract class BaseFragment extends Fragment {
 					Intent intentLogin = new Intent(activity, LoginActivity.class);
 					startActivity(intentLogin);
 					activity.finish();
-				}else if (action.equals("com.DELIVERY.broadcast.permission_fail")) {
+				}else if (action.equals(ActionId.ACTION_permission_FAIL)) {
 					//权限接口校验失败
 					CommonUtil.showToast(getActivity(), "权限校验失败,请重新登陆");
 					SharePreUtil.getLoginRemeberSharedPreferences().edit().remove("password").commit();

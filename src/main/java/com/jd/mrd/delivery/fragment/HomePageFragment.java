@@ -24,6 +24,7 @@ import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.adapter.GridAdapter;
 import com.jd.mrd.delivery.adapter.HomeViewpagerAdapter;
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.database.DBo2oOp;
 import com.jd.mrd.delivery.entity.DecommendDayItem;
 import com.jd.mrd.delivery.entity.MessageListener;
@@ -266,7 +267,7 @@ public class HomePageFragment extends BaseFragment implements
 	private final void registerReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("com.DELIVERY.broadcast.achieve_refresh");// 拦截广播
+				.addAction(ActionId.ACTION_ACHIEVEMENT_REFRESH);// 拦截广播
 		getCurrActivity().registerReceiver(receiver, intentFilter);
 	}
 
@@ -283,7 +284,7 @@ public class HomePageFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"com.DELIVERY.broadcast.achieve_refresh")) {
+					ActionId.ACTION_ACHIEVEMENT_REFRESH)) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

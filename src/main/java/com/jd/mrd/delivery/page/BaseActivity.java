@@ -12,6 +12,7 @@ import com.ja.analytics.MobJaAgent;
 import com.jd.mrd.common.msg.ClientConfig;
 import com.jd.mrd.common.msg.MessageClient;
 import com.jd.mrd.delivery.R;
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.util.CommonUtil;
 import com.jd.mrd.delivery.view.ExitDialog;
 import com.jd.mrd.security.sdk.ExceptionKit;
@@ -35,14 +36,14 @@ public class BaseActivity extends Activity {
 
 			String action = intent.getAction();
 
-			if (action.equals("com.jd.mrd.delivery.kickOut")) {
+			if (action.equals(ActionId.ACTION_KICK_OUT)) {
 
 				ExitDialog alert = new ExitDialog(BaseActivity.this,
 						R.style.dialog_style);
 				alert.show();
 
 			}
-			else if (action.equals("com.DELIVERY.broadcast.session_fail")) {// 会话失效
+			else if (action.equals(ActionId.ACTION_SESSION_FAIL)) {// 会话失效
 				CommonUtil.showToast(BaseActivity.this,"会话失效,请重新登陆");
 				
 				if (!(BaseActivity.this instanceof LoginActivity)) {
@@ -62,7 +63,7 @@ public class BaseActivity extends Activity {
 					finish();
 				}
 			}
-			else if (action.equals("com.DELIVERY.broadcast.permission_fail")) {// 权限校验失败
+			else if (action.equals(ActionId.ACTION_permission_FAIL)) {// 权限校验失败
 				CommonUtil.showToast(BaseActivity.this, "权限校验失败,请重新登陆");
 				
 				if (!(BaseActivity.this instanceof LoginActivity)) {
@@ -114,9 +115,9 @@ public class BaseActivity extends Activity {
 
 	private final void registerReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.jd.mrd.delivery.kickOut");
-		intentFilter.addAction("com.DELIVERY.broadcast.session_fail");
-		intentFilter.addAction("com.DELIVERY.broadcast.permission_fail");
+		intentFilter.addAction(ActionId.ACTION_KICK_OUT);
+		intentFilter.addAction(ActionId.ACTION_SESSION_FAIL);
+		intentFilter.addAction(ActionId.ACTION_permission_FAIL);
 		registerReceiver(receiver, intentFilter, "com.jd.mrd.delivery.permission.ACCOUNT", null);
 	}
 

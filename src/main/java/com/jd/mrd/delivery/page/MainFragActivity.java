@@ -28,6 +28,7 @@ import com.jd.mrd.common.util.CommonUtils;
 import com.jd.mrd.common.util.JDLog;
 import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.database.DBOrderContactOp;
 import com.jd.mrd.delivery.database.DBUploadTaskOp;
 import com.jd.mrd.delivery.entity.OrderContactBean;
@@ -202,7 +203,7 @@ public class MainFragActivity extends FragmentActivity {
 									locationLongitude + "").commit();
 
 					Intent intent = new Intent();
-					intent.setAction("com.jd.mrd.delivery.localtion");
+					intent.setAction(ActionId.ACTION_LOCATION);
 					// Setting the package keeps this broadcast inside this app.
 					intent.setPackage(getPackageName());
 					intent.putExtra("locationLatitude", locationLatitude);

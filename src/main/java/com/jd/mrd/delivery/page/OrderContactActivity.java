@@ -34,6 +34,7 @@ import com.jd.mrd.delivery.JDSendApp;
 import com.jd.mrd.delivery.R;
 import com.jd.mrd.delivery.adapter.CollectAddressSearchAdapter;
 import com.jd.mrd.delivery.adapter.OrderContactAdapter;
+import com.jd.mrd.delivery.broadcast.ActionId;
 import com.jd.mrd.delivery.database.DBOrderContactOp;
 import com.jd.mrd.delivery.database.DBSearchAddressOp;
 import com.jd.mrd.delivery.database.DBUploadTaskOp;
@@ -183,10 +184,10 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
     private final void registerReceiver()
     {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.DELIVERY.broadcast.TOUCH_REACHED");
-        intentFilter.addAction("com.DELIVERY.broadcast.TOUCH_RECEIVED");
-        intentFilter.addAction("com.DELIVERY.broadcast.TOUCH_REFUSED");
-        intentFilter.addAction("com.jd.mrd.delivery.localtion");
+        intentFilter.addAction(ActionId.ACTION_TOUCH_REACHED);
+        intentFilter.addAction(ActionId.ACTION_TOUCH_RECEIVED);
+        intentFilter.addAction(ActionId.ACTION_TOUCH_REFUSED);
+        intentFilter.addAction(ActionId.ACTION_LOCATION);
         registerReceiver(receiver , intentFilter);
     }
 
@@ -215,21 +216,21 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
             String action = intent.getAction();
             // A newly received contact only shows the red dot and enables the title tap. The list
             // itself is not reloaded until the user asks for it.
-            if (action.equals("com.DELIVERY.broadcast.TOUCH_RECEIVED"))
+            if (action.equals(ActionId.ACTION_TOUCH_RECEIVED))
             {// 客户接收信息
                 imgRedDot.setVisibility(View.VISIBLE);
                 isUpdata = true;
                 setTitleClick();
             }
-            else if (action.equals("com.DELIVERY.broadcast.TOUCH_REFUSED"))
+            else if (action.equals(ActionId.ACTION_TOUCH_REFUSED))
             {// 拒绝接单
                 myDbThread.addTask(readmode_reach_refused);
             }
-            else if (action.equals("com.DELIVERY.broadcast.TOUCH_REACHED"))
+            else if (action.equals(ActionId.ACTION_TOUCH_REACHED))
             {// 揽货完成
                 myDbThread.addTask(readmode_reach_refused);
             }
-            else if (action.equals("com.jd.mrd.delivery.localtion"))
+            else if (action.equals(ActionId.ACTION_LOCATION))
             {
                 intent.getDoubleExtra("locationLatitude" , 0.00);
                 intent.getDoubleExtra("locationLongitude" , 0.00);
@@ -826,7 +827,7 @@ public class OrderContactActivity extends BaseActivity implements View.OnClickLi
                         dbOp.insertOrderContact(touchBean2);
                     }
 
-                    Intent bintent = new Intent("com.DELIVERY.broadcast.TOUCH_RECEIVED");
+                    Intent bintent = new Intent(ActionId.ACTION_TOUCH_RECEIVED);
                     bintent.putExtra("count" , 0);
                     sendBroadcast(bintent);
                 }
